@@ -1,0 +1,7 @@
+package com.calnelor.android.portal.ver2.util;
+
+/**
+ * Declares no members and no behaviour at all.
+ */
+public class OptionsUtil {
+}

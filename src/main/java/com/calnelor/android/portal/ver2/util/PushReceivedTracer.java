@@ -1,0 +1,50 @@
+package com.calnelor.android.portal.ver2.util;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.calnelor.android.portal.network.Network;
+
+import java.util.HashMap;
+
+public class PushReceivedTracer {
+	
+	private static final String TYPE="atype";
+	private static final String PUSH_ID="asubscribeid";
+
+	private Context context;
+	
+	public PushReceivedTracer(Context context){
+		this.context = context;
+	}
+	
+	/**
+	 * 跟踪PushID
+	 * @param push_id
+	 */
+	public void tracePush(String push_id){
+		// Runs off the main thread with the type always "1". A null push_id is sent as the text
+		// "null" because of the string concatenation.
+		new TracePushTask().execute(push_id,"1");
+	}
+	
+	private class TracePushTask extends AsyncTask<String, Void, String> {
+
+		@Override
+		protected String doInBackground(String... params) {
+			HashMap<String, String> parameters = new HashMap<String, String>();
+			parameters.put(PUSH_ID,  ""+params[0]);
+			parameters.put(TYPE, params[1]);
+			
+			// The response is dropped. Differs from PushCallbackTracer only in the request code.
+			Network.getInstance().requestByPostMethod(
+					PushReceivedTracer.this.context, parameters, "128");
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+		}
+	}
+}
