@@ -369,7 +369,7 @@ public class ChannelDetailImageModelActivity extends BaseActivity implements
 			mPop.dismiss();
 		} else {
 			mPop.showAtLocation(
-					getWindow().getDecorView().findViewById(
+					(View) getWindow().getDecorView().findViewById(
 							android.R.id.content), Gravity.CENTER, 0, 0);
 		}
 	}

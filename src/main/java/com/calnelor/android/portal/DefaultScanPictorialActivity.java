@@ -700,7 +700,7 @@ public class DefaultScanPictorialActivity extends BaseActivity implements OnClic
 		if (mPop.isShowing()) {
 			mPop.dismiss();
 		} else {
-			mPop.showAtLocation(getWindow().getDecorView().findViewById(
+			mPop.showAtLocation((View) getWindow().getDecorView().findViewById(
 					android.R.id.content), Gravity.CENTER, 0, 0); 
 		}
 	}

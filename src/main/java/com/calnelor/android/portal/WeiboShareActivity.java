@@ -188,7 +188,7 @@ public class WeiboShareActivity extends BaseActivity implements
 					ps.put("userid",
 							(YokaConfig.user == null) ? "0" : YokaConfig.user
 									.getUid() + "");
-					ps.put(" p", tid);
+					ps.put("p", tid);
 					ps.put("act", "11");
 					Network.getInstance().requestByPostMethod(context, ps,
 							"165");
@@ -246,7 +246,7 @@ public class WeiboShareActivity extends BaseActivity implements
 					ps.put("userid",
 							(YokaConfig.user == null) ? "0" : YokaConfig.user
 									.getUid() + "");
-					ps.put(" p", post.getTid());
+					ps.put("p", post.getTid());
 					ps.put("act", "11");
 					Network.getInstance().requestByPostMethod(context, ps,
 							"165");

@@ -19,6 +19,8 @@ import com.calnelor.android.portal.util.RegisterDeviceInfoUtil;
 import com.calnelor.android.portal.util.UUIDUtil;
 import com.calnelor.android.portal.util.YokaLog;
 import com.calnelor.android.portal.ver2.constant.Directory2;
+import com.calnelor.android.portal.ver2.push.PushManager;
+import com.calnelor.android.portal.ver2.util.PushUtil;
 import com.calnelor.android.portal.ver2.util.YokaLog2;
 
 import java.io.File;
@@ -42,6 +44,10 @@ public class YokaApplication extends Application {
 		context = this;
 		JPushInterface.setDebugMode(false); 	// 关闭调试日志
 		JPushInterface.init(this);     			// 初始化 JPush
+		if (PushUtil.getPushSwitch(this)) {
+			PushManager.newInstance(this).startPushService();
+			PushManager.newInstance(this).startPushMonitor();
+		}
 		sp = getSharedPreferences("YokaSP", Context.MODE_PRIVATE);
 		// The uuid is generated only on first launch and kept in preferences after that. commit()
 		// writes synchronously.

@@ -323,7 +323,7 @@ public class VerificationActivity extends BaseActivity implements
 				break;
 			case 2:
 				vertifi_getnum.setClickable(true);
-				vertifi_getnum.setText(R.color.white);
+				vertifi_getnum.setTextColor(getResources().getColor(R.color.white));
 				vertifi_getnum.setText(R.string.get_vertifi_num);
 				
 				// Restores the underline and listener that initVeiw set up.

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.calnelor.android.portal.ChannelFragment;
 import com.calnelor.android.portal.network.Network;
+import com.calnelor.android.portal.ver2.util.StreamUtil;
 
 import java.io.File;
 

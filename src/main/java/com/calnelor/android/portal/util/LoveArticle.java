@@ -47,16 +47,14 @@ public class LoveArticle extends AsyncTask<String, String, Integer> {
 				return null;
 			} else {
 				int loveNumber = 0;
-				// On the post path loveNumber stays 0, so neither trace below fires and
-				// onPostExecute reports onFailed.
 				if (isAddPostLike) {
 					HashMap<String, String> ps = new HashMap<String, String>();
 					ps.put("userid", YokaConfig.user == null ? "0"
 							: YokaConfig.user.getUid() + "");
-					ps.put(" p", arg0[0]);
+					ps.put("p", arg0[0]);
 					ps.put("act", "8");
 					Network.getInstance().requestByPostMethod(context, ps, "165");
-					LoveUtil.uploadPostLove(context, arg0[0]);
+					loveNumber = LoveUtil.uploadPostLove(context, arg0[0]);
 				} else {
 					loveNumber = LoveUtil.uploadLove(context, arg0[0]);
 				}

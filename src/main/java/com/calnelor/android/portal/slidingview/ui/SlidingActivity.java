@@ -360,7 +360,7 @@ public class SlidingActivity extends BaseActivity {
 				currentChannel = intent.getIntExtra(
 						"channelID", -1);
 				int position = ChannelUtil.getPositionByChannelID(currentChannel);
-				if (position > 0) {
+				if (position >= 0) {
 					CenterFragment.getInstance().gotoChannel(position, false);
 				}
 
@@ -474,7 +474,7 @@ public class SlidingActivity extends BaseActivity {
 		switch (requestCode) {
 
 		case LOGIN_BACK:
-			int position = getIntent().getIntExtra("position", 0);
+			int position = data != null ? data.getIntExtra("position", 0) : 0;
 			loginCallBack.loginCallBack(position);
 			break;
 		case PICTURN:

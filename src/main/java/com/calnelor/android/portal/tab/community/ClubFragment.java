@@ -511,7 +511,7 @@ public class ClubFragment extends BaseFragment implements
 					ps.put("userid",
 							YokaConfig.user == null ? "0" : YokaConfig.user
 									.getUid() + "");
-					ps.put(" p", sendPostItem.getTid());
+					ps.put("p", sendPostItem.getTid());
 					ps.put("act", "9");
 					Network.getInstance().requestByPostMethod(getActivity(),
 							ps, "165");
@@ -657,7 +657,7 @@ public class ClubFragment extends BaseFragment implements
 						.getColor(R.color.post_item_bg_day));
 		// A y offset of the full screen height pushes the popup to the bottom edge.
 		inputWindow.showAtLocation(
-				ClubFragment.this.getActivity().findViewById(R.id.content),
+				(View) ClubFragment.this.getActivity().findViewById(R.id.content),
 				Gravity.NO_GRAVITY, 0, screenH);
 		inputMethodManager.toggleSoftInput(0,
 				InputMethodManager.HIDE_NOT_ALWAYS);

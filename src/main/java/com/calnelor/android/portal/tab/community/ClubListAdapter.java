@@ -555,7 +555,7 @@ public class ClubListAdapter extends BaseAdapter implements SlidingActivity.Shar
 
 		// The popup is centred over the activity's R.id.content view, so context must be an
 		// Activity containing that id.
-		mPop.showAtLocation(((Activity) context).findViewById(R.id.content),
+		mPop.showAtLocation((View) ((Activity) context).findViewById(R.id.content),
 				Gravity.CENTER, 0, 0);
 	}
 	private void dismissPopwindow() {

@@ -641,7 +641,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 							"userid",
 							YokaConfig.user == null ? "0"
 									: YokaConfig.user.getUid() + "");
-					ps.put(" p", tid);
+					ps.put("p", tid);
 					ps.put("act", "9");
 					Network.getInstance().requestByPostMethod(
 							PostDetailActivity.this, ps,
@@ -734,7 +734,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 							"userid",
 							YokaConfig.user == null ? "0"
 									: YokaConfig.user.getUid() + "");
-					ps.put(" p", tid);
+					ps.put("p", tid);
 					ps.put("act", "7");
 					Network.getInstance().requestByPostMethod(
 							PostDetailActivity.this, ps,
@@ -1327,7 +1327,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 			}
 		});
 
-		mPop.showAtLocation(getWindow().getDecorView().findViewById(
+		mPop.showAtLocation((View) getWindow().getDecorView().findViewById(
 				android.R.id.content), Gravity.CENTER, 0, 0);
 	}
 

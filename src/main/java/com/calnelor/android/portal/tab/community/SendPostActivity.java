@@ -462,7 +462,7 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 		YokaLog.e("---------", resultText);
 		if(resultText!=null){
 			// A numeric result of 0 means failure, -1 means banned words, and any other number
-			// counts as success. That number is also sent as " p" in the follow-up request.
+			// counts as success. That number is also sent as "p" in the follow-up request.
 			if(isNum(resultText)){
 				int i = Integer.parseInt(resultText);
 				if(i==0){
@@ -486,7 +486,7 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 							HashMap<String, String> hashMap = new HashMap<String, String>();
 							String uid = YokaConfig.user == null ? "0" : YokaConfig.user.getUid() + "";
 							hashMap.put("userid", uid);
-							hashMap.put(" p", resultText);
+							hashMap.put("p", resultText);
 							hashMap.put("act", "10");
 							Network.getInstance().requestByPostMethod(SendPostActivity.this, hashMap, "165");
 						};

@@ -150,7 +150,7 @@ public class CoverFlowAdapter extends FancyCoverFlowAdapter implements AdapterVi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.putExtra("article_id", ((ViewItem.ViewData)getData().get(position)).getId());
-        intent.putExtra("channelID", ((ViewItem.ViewData)getData().get(position)).getId());
+        intent.putExtra("channelID", Integer.parseInt(((ViewItem.ViewData)getData().get(position)).getId()));
 
         Data data = new Data();
         data.setTitle(((ViewItem.ViewData)getData().get(position)).getTitle());

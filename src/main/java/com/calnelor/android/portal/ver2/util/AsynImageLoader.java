@@ -67,7 +67,7 @@ public class AsynImageLoader {
 
 						@Override
 						protected boolean removeEldestEntry(
-										LinkedHashMap.Entry<String, Bitmap> eldest) {
+										HashMap.Entry<String, Bitmap> eldest) {
 							if (size() > 0) {
 								sSoftBitmapCache.put(eldest.getKey(),
 												new SoftReference<Bitmap>(eldest.getValue()));

@@ -1,0 +1,19 @@
+// Stand-in for universal-image-loader's cache.disc.impl.TotalSizeLimitedDiscCache, a name the
+// served 1.9.2 lacks: a disc cache capped at a total size, built on 1.9.2's LruDiscCache.
+package com.nostra13.universalimageloader.cache.disc.impl;
+
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+
+import java.io.File;
+
+/**
+ * When the files together pass maxCacheSize bytes the least recently used go first. get() gives
+ * null for an image that is not in the cache.
+ */
+public class TotalSizeLimitedDiscCache extends LruDiscCache {
+
+	public TotalSizeLimitedDiscCache(File cacheDir, int maxCacheSize) {
+		super(cacheDir, new Md5FileNameGenerator(), maxCacheSize);
+	}
+}

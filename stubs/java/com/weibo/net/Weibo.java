@@ -1,0 +1,82 @@
+// Stand-in for the Sina Weibo SDK's com.weibo.net.Weibo. It sends nothing over the network: each
+// request is kept in SENT, so a test can read what was shared, and answered from REPLIES.
+// Authorising grants a fixed token at once, without a login page.
+package com.weibo.net;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Weibo {
+
+	/** Base of the API's URLs. */
+	public static final String SERVER = "https://api.weibo.com/2/";
+	/** Intent extra key of the SinaWeiboBean handed to the login page. */
+	public static final String SINA_WEIBO_BEAN = "com.weibo.net.SINA_WEIBO_BEAN";
+
+	private static final String APP_KEY = "YOUR_SINA_APP_KEY";
+
+	/** A request as it was sent. */
+	public static class Request {
+		public final String url;
+		public final String httpMethod;
+		public final WeiboParameters params;
+
+		Request(String url, String httpMethod, WeiboParameters params) {
+			this.url = url;
+			this.httpMethod = httpMethod;
+			this.params = params;
+		}
+	}
+
+	/** Every request sent, oldest first. */
+	public static final List<Request> SENT = Collections.synchronizedList(new ArrayList<Request>());
+	/** The reply to a request by its URL; "{}" for a URL not in it. */
+	public static final Map<String, String> REPLIES = new ConcurrentHashMap<String, String>();
+
+	private static Weibo instance;
+
+	private AccessToken accessToken;
+
+	public static synchronized Weibo getInstance() {
+		if (instance == null) {
+			instance = new Weibo();
+		}
+		return instance;
+	}
+
+	public static String getAppKey() {
+		return APP_KEY;
+	}
+
+	public void setAccessToken(AccessToken token) {
+		accessToken = token;
+	}
+
+	public AccessToken getAccessToken() {
+		return accessToken;
+	}
+
+	/** Grants the listener a token for uid 1000000001, valid for one day. */
+	public void authorize(Activity activity, WeiboDialogListener listener) {
+		Bundle values = new Bundle();
+		values.putString("access_token", "stand-in-token");
+		values.putString("expires_in", "86400");
+		values.putString("uid", "1000000001");
+		listener.onComplete(values);
+	}
+
+	/** Keeps the request in SENT and returns its reply from REPLIES. */
+	public String request(Context context, String url, WeiboParameters params, String httpMethod,
+			AccessToken token) throws WeiboException {
+		SENT.add(new Request(url, httpMethod, params));
+		String reply = REPLIES.get(url);
+		return reply != null ? reply : "{}";
+	}
+}
