@@ -145,7 +145,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				Network.getInstance().requestByPostMethod(LoginActivity.this, ps, "165");
 			}
 		}.start();
-		setResult(RESULT_OK);
+		// The caller's extras (the tapped row's position) come back with the result.
+		setResult(RESULT_OK, getIntent());
 		exitCurrentActivity(this);
 	}
 
