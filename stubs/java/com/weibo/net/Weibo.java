@@ -1,11 +1,15 @@
 // Stand-in for the Sina Weibo SDK's com.weibo.net.Weibo. It sends nothing over the network: each
 // request is kept in SENT, so a test can read what was shared, and answered from REPLIES.
-// Authorising grants a fixed token at once, without a login page.
+// Authorising opens the listener's login page on the stand-in's own authorisation page, whose one
+// link confirms with a fixed token.
 package com.weibo.net;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
+import android.net.Uri;
+
+import com.xt.inter.SinaWeiboBean;
+import com.xt.inter.SinaWeiboExpandListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,6 +25,12 @@ public class Weibo {
 	public static final String SINA_WEIBO_BEAN = "com.weibo.net.SINA_WEIBO_BEAN";
 
 	private static final String APP_KEY = "YOUR_SINA_APP_KEY";
+
+	/** Where the authorisation page sends its answer; the values follow "#". */
+	public static final String REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
+	/** The answer when the user confirms: a token for uid 1000000001, valid for one day. */
+	public static final String CONFIRMED = REDIRECT_URL
+			+ "#access_token=stand-in-token&expires_in=86400&uid=1000000001";
 
 	/** A request as it was sent. */
 	public static class Request {
@@ -63,13 +73,10 @@ public class Weibo {
 		return accessToken;
 	}
 
-	/** Grants the listener a token for uid 1000000001, valid for one day. */
+	/** Has the listener open its login page on a page whose one link leads to CONFIRMED. */
 	public void authorize(Activity activity, WeiboDialogListener listener) {
-		Bundle values = new Bundle();
-		values.putString("access_token", "stand-in-token");
-		values.putString("expires_in", "86400");
-		values.putString("uid", "1000000001");
-		listener.onComplete(values);
+		String page = "data:text/html;charset=utf-8," + Uri.encode("<a href=\"" + CONFIRMED + "\">授权</a>");
+		((SinaWeiboExpandListener) listener).startLoginPageActivity(new SinaWeiboBean(page, REDIRECT_URL));
 	}
 
 	/** Keeps the request in SENT and returns its reply from REPLIES. */

@@ -5,4 +5,22 @@ package com.xt.inter;
 import java.io.Serializable;
 
 public class SinaWeiboBean implements Serializable {
+
+	private final String url;
+	private final String redirectUrl;
+
+	public SinaWeiboBean(String url, String redirectUrl) {
+		this.url = url;
+		this.redirectUrl = redirectUrl;
+	}
+
+	/** The authorisation page to show. */
+	public String getUrl() {
+		return url;
+	}
+
+	/** The address the page goes to when it ends; the answer's values come with it. */
+	public String getRedirectUrl() {
+		return redirectUrl;
+	}
 }

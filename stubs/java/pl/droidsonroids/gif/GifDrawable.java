@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 
 public class GifDrawable extends BitmapDrawable {
@@ -21,7 +22,13 @@ public class GifDrawable extends BitmapDrawable {
 		if (file == null || !file.isFile()) {
 			throw new IOException("No such file: " + file);
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+		Bitmap bitmap;
+		FileInputStream in = new FileInputStream(file);
+		try {
+			bitmap = BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 		if (bitmap == null) {
 			throw new IOException("Not a picture: " + file);
 		}

@@ -7,20 +7,18 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.weibo.net.DialogError;
+import com.weibo.net.Weibo;
 import com.weibo.net.WeiboException;
+import com.xt.inter.SinaWeiboBean;
 import com.calnelor.android.portal.ver2.util.SinaWeiboExpandImpl;
-import com.calnelor.android.portal.ver2.util.SinaWeiboUtil;
 
 /**
- * 新浪微博授权页面, opened by SinaWeiboExpandImpl.startLoginPageActivity. It shows Sina's
- * authorisation page full screen; the redirect that ends it carries "access_token", "expires_in"
- * and "uid", which SinaWeiboExpandImpl.onComplete stores. A refusal, an error or leaving the page
- * ends in onCancel, onWeiboException or onError.
+ * 新浪微博授权页面, opened by SinaWeiboExpandImpl.startLoginPageActivity with the SinaWeiboBean the
+ * Weibo library made. It shows the bean's authorisation page full screen; the redirect that ends
+ * it carries "access_token", "expires_in" and "uid", which SinaWeiboExpandImpl.onComplete stores.
+ * A refusal, an error or leaving the page ends in onCancel, onWeiboException or onError.
  */
 public class WeiboSinaLoginActivity extends BuildinWebViewActivity {
-
-	/** Sina's callback page for apps without one of their own. */
-	private static final String REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
 
 	private SinaWeiboExpandImpl listener;
 	/** Set once Sina has answered, so leaving is no longer a cancel. */
@@ -30,10 +28,11 @@ public class WeiboSinaLoginActivity extends BuildinWebViewActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		listener = new SinaWeiboExpandImpl(this, null, false, null);
+		final String redirectUrl = bean().getRedirectUrl();
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				if (url.startsWith(REDIRECT_URL)) {
+				if (url.startsWith(redirectUrl)) {
 					view.stopLoading();
 					handleRedirect(Uri.parse(url));
 				}
@@ -51,8 +50,11 @@ public class WeiboSinaLoginActivity extends BuildinWebViewActivity {
 
 	@Override
 	protected String getUrl() {
-		return "https://api.weibo.com/oauth2/authorize?display=mobile&response_type=token&client_id="
-				+ SinaWeiboUtil.SINA_WEIBO_APP_KEY + "&redirect_uri=" + Uri.encode(REDIRECT_URL);
+		return bean().getUrl();
+	}
+
+	private SinaWeiboBean bean() {
+		return (SinaWeiboBean) getIntent().getSerializableExtra(Weibo.SINA_WEIBO_BEAN);
 	}
 
 	/** The answer's values come in the address's query or fragment. */

@@ -8,7 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 
 import com.calnelor.stub.server.StubServer;
 
@@ -16,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 
 /** Runs the app as its host would: the stand-in server up, storage mounted, activities started in turn. */
 public final class AppDriver {
@@ -39,7 +44,7 @@ public final class AppDriver {
 	public static void settle(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			runDue(0);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -47,17 +52,56 @@ public final class AppDriver {
 				return;
 			}
 		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+		runDue(0);
 	}
 
 	/** Moves the app's clock on, running what falls due. */
 	public static void advance(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+		long end = SystemClock.uptimeMillis() + ms;
+		runDue(end);
+		if (SystemClock.uptimeMillis() < end) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+		}
+	}
+
+	/**
+	 * Runs the main looper's tasks due by {@code until} (or by now, if later) one at a time, the
+	 * clock a millisecond on after each (after every tenth while only settling), as time passes
+	 * on a phone: a view that re-posts itself until its animation ends (Gallery's fling) would
+	 * otherwise run for ever at one instant.
+	 */
+	private static void runDue(long until) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		int ran = 0;
+		for (Duration next; !(next = looper.getNextScheduledTaskTime()).isZero()
+				&& next.toMillis() <= Math.max(until, SystemClock.uptimeMillis());) {
+			looper.runOneTask();
+			if (until > 0 || ++ran % 10 == 0) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+			}
+		}
+		looper.idle();
 	}
 
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-		return controller.setup().get();
+		T activity = controller.setup().get();
+		// A phone measures a new window again once its insets arrive, and a pager tells the page
+		// it just made that it is shown (setPrimaryItem) only on that second pass.
+		View decor = activity.getWindow().getDecorView();
+		forceLayout(decor);
+		decor.measure(MeasureSpec.makeMeasureSpec(decor.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(decor.getHeight(), MeasureSpec.EXACTLY));
+		decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
+		runDue(0);
+		return activity;
+	}
+
+	private static void forceLayout(View v) {
+		v.forceLayout();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			forceLayout(((ViewGroup) v).getChildAt(i));
+		}
 	}
 
 	/** The next activity the app asked for, or null. */

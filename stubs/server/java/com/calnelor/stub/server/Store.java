@@ -191,6 +191,24 @@ public class Store {
 		return u == null ? null : u.deepCopy();
 	}
 
+	/** Sets what code 10 offers a client older than {@code version}: Update 0 none, 1 optional, 2 forced. */
+	public synchronized void offerVersion(String version, int update) {
+		JsonObject v = app.getAsJsonObject("version");
+		v.addProperty("Version", version);
+		v.addProperty("Update", update);
+		updateFile = buildUpdateFile(v);
+	}
+
+	/** Adds an article written as in data/news.json; it is kept until the next reset. */
+	public synchronized void addArticle(String json) {
+		articles.add(JsonParser.parseString(json).getAsJsonObject());
+	}
+
+	/** Replaces the launch ads (code 115's Data) with this JSON array, until the next reset. */
+	public synchronized void setLaunchAds(String json) {
+		app.getAsJsonObject("launchAd").add("Data", JsonParser.parseString(json));
+	}
+
 	// ---- lookups used by the handlers ----
 
 	JsonObject article(int id) {

@@ -67,7 +67,8 @@ public class WeixinUtil {
 			page.webpageUrl = data.getUrl();
 			msg = new WXMediaMessage(page);
 			msg.title = data.getTitle();
-			msg.description = data.summary;
+			// An article read in full (JsonParserUtil.parseData) keeps its summary in collectdata.
+			msg.description = data.summary != null || data.collectdata == null ? data.summary : data.collectdata.summary;
 		}
 		msg.thumbData = thumb(context, localImgPath);
 		send(context, msg, scene, onlyImage ? "img" : "webpage");

@@ -347,6 +347,8 @@ public class SlidingActivity extends BaseActivity {
 						"channelID", -1);
 				pushId = intent.getStringExtra("push_id");
 				if (pushId != null) {
+					// The news tab, from whichever tab the user was on.
+					centerFragment.mTabHost.setCurrentTab(0);
 					CenterFragment.getInstance().gotoChannel(0, true);
 					((SlidingActivity) mContext).showCenter();
 					PushCallbackTracer callbackTracer = new PushCallbackTracer(

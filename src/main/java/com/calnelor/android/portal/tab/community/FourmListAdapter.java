@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnelor.android.portal.bean.PlateItem;
@@ -120,7 +121,7 @@ public class FourmListAdapter extends BaseAdapter implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
 		YokaLog.e("----", "ck---");
-		final PlateItem.PlatePost item = list.get(postion);
+		final PlateItem.PlatePost item = list.get(postion - ((ListView) arg0).getHeaderViewsCount());
 		Intent intent = new Intent(context, PostDetailActivity.class);
 		intent.putExtra("tid", item.getTid());
 		intent.putExtra("post_subject", item.getSubject());

@@ -1224,6 +1224,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 				Intent intent = new Intent(context, WeiboShareActivity.class);
 				intent.putExtra("isDetailPostShare", true);
 				intent.putExtra("PostDetailShowData", shareData);
+				intent.putExtra("tid", tid);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
@@ -1399,6 +1400,12 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 			if (!sb.toString().trim().equals("")
 					&& !sb.toString().trim().equals("<br/>")) {
 				YokaLog.e("sb.toString()-------shengxia", sb.toString());
+				// Text is flushed here, before a following image is reached, so the text before
+				// the first image is taken for sharing at this point.
+				if (firstTextFlag && firstImageFlag) {
+					firstText = sb.toString();
+					firstTextFlag = false;
+				}
 				textList.add(new NoteText(sb.toString().replace("&nbsp;", " "),
 						0));
 				sb.delete(0, sb.length());

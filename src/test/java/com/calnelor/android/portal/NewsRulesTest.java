@@ -1,0 +1,277 @@
+package com.calnelor.android.portal;
+
+import static com.calnelor.android.portal.NewsJobsTest.app;
+import static com.calnelor.android.portal.NewsJobsTest.main;
+import static com.calnelor.android.portal.NewsJobsTest.page;
+import static com.calnelor.android.portal.NewsJobsTest.received;
+import static com.calnelor.android.portal.NewsJobsTest.started;
+import static com.calnelor.android.portal.NewsJobsTest.tapRow;
+import static com.calnelor.android.portal.NewsJobsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnelor.android.portal.bean.Contents;
+import com.calnelor.android.portal.bean.Data;
+import com.calnelor.android.portal.bean.Page;
+import com.calnelor.android.portal.constant.Url;
+import com.calnelor.android.portal.slidingview.ui.SlidingActivity;
+import com.calnelor.android.portal.util.JsonParserUtil;
+import com.calnelor.android.portal800.R;
+import com.calnelor.stub.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The rules the news jobs rest on, and their error paths. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class NewsRulesTest {
+
+	private static String ad(int id, String ptype, String btime, String etime, String picture) {
+		return "{'id': " + id + ", 'ptype': '" + ptype + "', 'btime': '" + btime + "', 'etime': '" + etime + "', 'linkurl': '',"
+				+ " 'adurl': {'showurl': '', 'clickurl': ''}" + (picture == null ? "" : ", 'phourl': 'http://img1.cdn.example/ad/" + picture + "'") + "}";
+	}
+
+	private static String ad(int id, String ptype) {
+		return ad(id, ptype, "2024-01-01 00:00:00", "2099-12-31 23:59:59", "ad" + id + "-72x128.jpg");
+	}
+
+	/** Starts the app (not for the first time) with these launch ads; the id of the ad it shows, or 0 for the main screen. */
+	private static int launchWith(String... ads) {
+		StubServer.store().setLaunchAds("[" + String.join(",", ads) + "]");
+		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		AppDriver.launch(LoadActivity.class, launcher);
+		AppDriver.settle(1200);
+		AppDriver.advance(1600);
+		Intent next = AppDriver.nextStarted();
+		if (next.getComponent().getClassName().equals(SlidingActivity.class.getName())) {
+			return 0;
+		}
+		return ((com.calnelor.android.portal.bean.EntranceAd) next.getSerializableExtra("entranceAd")).getId();
+	}
+
+	/** An ad of type 1 or 3 goes before type 2, the highest id of them; one without a picture address is left out. */
+	@Test
+	public void launchAdChoice() {
+		AppDriver.boot();
+		app().getSharedPreferences("YokaSP", Context.MODE_PRIVATE).edit().putBoolean("call126", true).commit();
+		assertEquals(6, launchWith(ad(9, "2"), ad(4, "3"), ad(6, "1"), ad(5, "1")));
+		assertEquals(11, launchWith(ad(11, "2"), ad(9, "2")));
+		assertEquals(2, launchWith(ad(12, "1", "2024-01-01 00:00:00", "2099-12-31 23:59:59", null), ad(2, "2")));
+	}
+
+	/** An ad before or after its window, with a time that does not parse, or whose picture could not be fetched leaves the splash for the main screen. */
+	@Test
+	public void launchAdWindow() {
+		AppDriver.boot();
+		app().getSharedPreferences("YokaSP", Context.MODE_PRIVATE).edit().putBoolean("call126", true).commit();
+		assertEquals(0, launchWith(ad(1, "1", "2098-01-01 00:00:00", "2099-12-31 23:59:59", "ad1-72x128.jpg")));
+		assertEquals(0, launchWith(ad(1, "1", "2020-01-01 00:00:00", "2020-12-31 23:59:59", "ad1-72x128.jpg")));
+		assertEquals(0, launchWith(ad(1, "1", "2024/01/01", "2099-12-31 23:59:59", "ad1-72x128.jpg")));
+		assertEquals(0, launchWith(ad(8, "1", "2024-01-01 00:00:00", "2099-12-31 23:59:59", "missing.jpg")));
+		assertEquals(1, launchWith(ad(1, "1", "2024-01-01 00:00:00", "2099-12-31 23:59:59", "ad1-72x128.jpg")));
+		// No answer at all: the main screen after the same 1.5 s.
+		StubServer.stop();
+		assertEquals(0, launchWith(ad(1, "1")));
+		StubServer.start();
+	}
+
+	/** Pictures go through the resize address at the asked width, at most the screen's; a GIF, width 0 and other schemes keep or drop the address. */
+	@Test
+	public void imageUrlWidths() {
+		String pic = "http://img1.cdn.example/pic/a-400x300.jpg";
+		assertEquals("http://cdn.portal.example/a.jpg?imageurl=" + pic + "&width=202", Url.buildImageUrl(pic, 202));
+		assertEquals("http://cdn.portal.example/a.jpg?imageurl=" + pic + "&width=720", Url.buildImageUrl(pic, -1));
+		assertEquals("http://cdn.portal.example/a.jpg?imageurl=" + pic + "&width=720", Url.buildImageUrl(pic, 1080));
+		assertEquals(pic, Url.buildImageUrl(pic, 0));
+		assertEquals("http://img1.cdn.example/pic/a.GIF", Url.buildImageUrl("http://img1.cdn.example/pic/a.GIF", 200));
+		assertNull(Url.buildImageUrl("/sdcard/a.jpg", 200));
+		assertNull(Url.buildImageUrl("", 200));
+	}
+
+	/** List answers: defaults for what is missing; detail answers: pages without text dropped, the favourite's copy from ArticleInfo. */
+	@Test
+	public void parsing() throws Exception {
+		Contents list = JsonParserUtil.parseJsonData(new JSONObject("{'Contents': {'Data': [{'Title': 't', 'ImgCollections': []},"
+				+ " {'ID': 5, 'ImgCollections': ['a', 'b'], 'ShowType': 2, 'LikerCount': 4}]}}"));
+		assertEquals(2.0, list.showTimeFirst, 0);
+		assertEquals(3.0, list.showTimeOther, 0);
+		Data first = list.getData().get(0);
+		assertEquals(-1, first.getId());
+		assertNull(first.imgCollections);
+		assertEquals("t", first.getShortTitle());
+		Data second = list.getData().get(1);
+		assertEquals(Arrays.asList("a", "b"), Arrays.asList(second.imgCollections));
+		assertEquals(2, second.showType);
+		assertEquals(4, second.getLoveCount());
+		assertNull(JsonParserUtil.parseJsonData(new JSONObject("{'Contents': {}}")).getData());
+
+		Data detail = JsonParserUtil.parseData(new JSONObject("{'Contents': {'ID': 7, 'Title': 'd', 'ArticleInfo': {'ShowType': 2,"
+				+ " 'ImgCollections': ['x']}, 'Data': [{'Number': 1, 'Content': ''}, {'Number': 2, 'Content': 'c', 'Width': 6}]}}"));
+		assertEquals(-1, detail.getLoveCount());
+		assertEquals(1, detail.getPages().size());
+		Page page = detail.getPages().get(0);
+		assertEquals(2, page.getNumber());
+		assertEquals(6, page.getWidth());
+		assertEquals(-1, page.getHeight());
+		assertEquals(7, detail.collectdata.getId());
+		assertEquals("d", detail.collectdata.getTitle());
+		assertEquals(2, detail.collectdata.showType);
+		assertNull(JsonParserUtil.parseData(new JSONObject("{'Contents': {'ID': 7, 'Data': [{'Content': ''}]}}")));
+		assertNull(JsonParserUtil.parseArticleRelative(new JSONObject("{'Contents': {'RelativeNews': []}}")).articleRelativeNews);
+	}
+
+	/** An article body: [img] pieces with a web address become pictures sized by their page, the rest text; a pictorial page's caption is its text without the picture. */
+	@Test
+	public void articleBodySplit() {
+		AppDriver.boot();
+		StubServer.store().addArticle("{'ID': 7001, 'Cate': 0, 'Title': '拆分', 'CreationTime': '2024-06-01 10:00:00.000', 'Pages': ["
+				+ "{'Number': 1, 'Width': 600, 'Height': 400, 'Content': '[img]http://img1.cdn.example/pic/s1-600x400.jpg[/img]开头[img]b.jpg[/img]结尾'},"
+				+ "{'Number': 2, 'Content': '二页[img]http://img1.cdn.example/pic/s2-300x200.jpg[/img]'}]}");
+		Data data = new Data();
+		data.setId(7001);
+		ArrayList<Data> list = new ArrayList<Data>(Arrays.asList(data));
+		ChannelDetailActivity detail = AppDriver.launch(ChannelDetailActivity.class,
+				new Intent().putExtra("channelID", 12).putExtra("position", 0).putExtra("list", list));
+		AppDriver.settle(2000);
+		ListView body = (ListView) detail.getCurrentFragment().getView().findViewById(R.id.detail_list_view);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 1; i <= 6; i++) {
+			android.view.View row = body.getChildAt(i);
+			rows.add(row.findViewById(R.id.detail_image).getVisibility() == android.view.View.VISIBLE ? "img"
+					: ((TextView) row.findViewById(R.id.detail_text)).getText().toString());
+		}
+		assertEquals(Arrays.asList("img", "开头", "b.jpg", "结尾", "二页", "img"), rows);
+		body.getChildAt(1).findViewById(R.id.detail_image).performClick();
+		Intent viewer = started(ChannelDetailImageModelActivity.class);
+		List<?> pictures = (List<?>) viewer.getSerializableExtra("urls");
+		assertEquals(1, pictures.size());
+		assertEquals(0, viewer.getIntExtra("position", -1));
+
+		Page p = new Page();
+		p.setContent("[img]http://a/1.jpg[/img]第一行\r\n[img]http://a/2.jpg[/img]");
+		Page none = new Page();
+		none.setContent("只有文字");
+		Data pictorial = new Data();
+		pictorial.setPages(new ArrayList<Page>(Arrays.asList(p, none)));
+		List<Page> pages = DefaultScanPictorialActivity.parsePager(pictorial, false);
+		assertEquals(1, pages.size());
+		assertEquals("http://a/1.jpg", pages.get(0).content_url);
+		assertEquals("第一行[img]http://a/2.jpg[/img]", pages.get(0).content_sub);
+	}
+
+	/** Channel pages and ids: each tab asks for its channel, the five with a forum board pre-fetch its threads; a channel id opens its page. */
+	@Test
+	public void channelIdsAndPositions() {
+		AppDriver.boot();
+		ActivityController<SlidingActivity> controller = Robolectric.buildActivity(SlidingActivity.class, new Intent()).setup();
+		AppDriver.settle(2000);
+		android.view.View strip = controller.get().findViewById(R.id.indicator);
+		for (String tab : new String[] {"时装", "美容", "明星", "男人", "生活", "奢品"}) {
+			NewsJobsTest.tap(strip, tab);
+			AppDriver.settle(800);
+		}
+		List<String> cates = new ArrayList<String>();
+		for (java.util.Map<String, String> r : received("151")) {
+			cates.add(r.get("cateid"));
+		}
+		assertEquals(Arrays.asList("12", "2", "1", "6", "13", "3", "9"), cates);
+		List<String> fids = new ArrayList<String>();
+		for (java.util.Map<String, String> r : received("172")) {
+			fids.add(r.get("fid"));
+		}
+		assertEquals(Arrays.asList("34", "36", "97", "87", "95"), fids);
+		assertTrue(texts(page(4).listview).contains("男士腕表入门"));
+
+		android.support.v4.view.ViewPager pager = com.calnelor.android.portal.slidingview.ui.CenterFragment.getInstance().getViewPager();
+		controller.newIntent(new Intent().putExtra("channelID", 6));
+		AppDriver.settle(300);
+		assertEquals(3, pager.getCurrentItem());
+		controller.newIntent(new Intent().putExtra("channelID", 12));
+		AppDriver.settle(300);
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	/** CenterFragment reaches its pages by their tags: a push refreshes the first channel, day/night restyles every page. */
+	@Test
+	public void pagesFoundByTag() {
+		AppDriver.boot();
+		ActivityController<SlidingActivity> controller = Robolectric.buildActivity(SlidingActivity.class, new Intent()).setup();
+		AppDriver.settle(2000);
+		NewsJobsTest.tap(controller.get().findViewById(R.id.indicator), "美容");
+		AppDriver.settle(800);
+		int asked = received("151").size();
+		controller.newIntent(new Intent().putExtra("push_id", "p1"));
+		AppDriver.settle(1500);
+		assertEquals(0, com.calnelor.android.portal.slidingview.ui.CenterFragment.getInstance().getViewPager().getCurrentItem());
+		assertEquals("12", received("151").get(asked).get("cateid"));
+
+		android.view.View dayNight = controller.get().findViewById(R.id.sublayout4);
+		dayNight.performClick();
+		AppDriver.settle(300);
+		int night = app().getResources().getColor(R.color.load_more_txt_night);
+		try {
+			for (int i = 0; i < 3; i++) {
+				TextView more = (TextView) page(i).tempAdapter.getFooterView().findViewById(R.id.load_more);
+				assertEquals("page " + i, night, more.getCurrentTextColor());
+			}
+		} finally {
+			dayNight.performClick();
+		}
+	}
+
+	/** Without a network: a channel shows its saved list and says so, "more" says so, an article read before shows from its cache, another says so. */
+	@Test
+	public void offline() {
+		main();
+		tapRow(page(0).listview, "春季衬衫的五种穿法");
+		NewsJobsTest.open(ChannelDetailActivity.class);
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		int asked = received("151").size();
+
+		AppDriver.launch(SlidingActivity.class, new Intent());
+		AppDriver.settle(1500);
+		ChannelFragment saved = page(0);
+		assertEquals(5, saved.channelData.dataList.size());
+		assertTrue(texts(saved.listview).contains("春季衬衫的五种穿法"));
+		assertEquals(2, saved.channelData.focusList.size());
+		assertEquals(asked, received("151").size());
+		String noNetwork = app().getString(R.string.network_is_unvailable);
+		assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		saved.tempAdapter.getFooterView().findViewById(R.id.load_more).performClick();
+		assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
+
+		tapRow(saved.listview, "春季衬衫的五种穿法");
+		ChannelDetailActivity read = NewsJobsTest.open(ChannelDetailActivity.class);
+		List<String> body = texts(read.getCurrentFragment().getView());
+		assertTrue(body.toString(), body.contains("白衬衫是衣橱里最百搭的单品。"));
+		assertTrue(texts(read.getCurrentFragment().footer).contains("春日穿搭专题"));
+
+		ShadowToast.reset();
+		tapRow(saved.listview, "动图：三秒学会丝巾系法");
+		ChannelDetailActivity unread = NewsJobsTest.open(ChannelDetailActivity.class);
+		assertEquals(Arrays.asList(app().getString(R.string.progress_bar_message)), texts(unread.getCurrentFragment().getView()));
+		assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
+	}
+}
