@@ -13,6 +13,7 @@ import android.webkit.URLUtil;
 import com.calnelor.android.portal.BrowserActivity;
 import com.calnelor.android.portal.LoadActivity;
 import com.calnelor.android.portal.YokaApplication;
+import com.calnelor.android.portal.ver2.util.PushReceivedTracer;
 import com.calnelor.android.portal.ver2.util.PushUtil;
 import com.calnelor.android.portal.ver2.util.YokaLog2;
 import com.calnelor.android.portal800.R;
@@ -62,6 +63,8 @@ public class PushService extends IntentService {
 			YokaLog2.d(TAG, "Cannot show notification because get response field is null or type is '-1'") ;
 			return;
 		}
+		//统计接收到push数量(ack)
+		new PushReceivedTracer(this).tracePush(msg.pushId);
 		YokaLog2.e(TAG, "提示：收到push！！！！");
 		switch (msg.type) {
 		case 0:

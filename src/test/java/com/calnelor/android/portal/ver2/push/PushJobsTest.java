@@ -151,7 +151,7 @@ public class PushJobsTest {
 		assertEquals("[p1]", counted("21").toString());
 
 		jpush(message(1, "p2", "http://mobile.portal.example/spread/ad7", "限时活动"));
-		assertEquals("[p2]", counted("128").toString());
+		assertEquals("[p1, p2]", counted("128").toString());
 		Notification page = shown("限时活动");
 		Intent opened = shadowOf(page.contentIntent).getSavedIntent();
 		assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
