@@ -2,7 +2,6 @@ package com.calnelor.android.portal.util;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -28,14 +27,11 @@ public class ReadAssetsUtil {
 	private static String readAsset(Context context, String fileName) {
 		try {
 			InputStream in = context.getAssets().open(fileName);
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[256];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, len);
+			try {
+				return new String(YokaUtil.readStream(in), "UTF-8").trim();
+			} finally {
+				in.close();
 			}
-			in.close();
-			return bytes.toString("UTF-8").trim();
 		} catch (Exception e) {
 			YokaLog.e(e);
 			return "";

@@ -1,6 +1,7 @@
 package com.calnelor.android.portal.ver2.util;
 
-import java.io.ByteArrayOutputStream;
+import com.calnelor.android.portal.util.YokaUtil;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,13 +28,7 @@ public class StreamUtil {
 	public static String loadStringFromFile(String absolutePath) throws IOException {
 		InputStream in = new FileInputStream(absolutePath);
 		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, len);
-			}
-			return bytes.toString("UTF-8");
+			return new String(YokaUtil.readStream(in), "UTF-8");
 		} finally {
 			in.close();
 		}
