@@ -1,7 +1,8 @@
 // Stand-in for the Sina Weibo SDK's com.weibo.net.Weibo. It sends nothing over the network: each
-// request is kept in SENT, so a test can read what was shared, and answered from REPLIES.
-// Authorising opens the listener's login page on the stand-in's own authorisation page, whose one
-// link confirms with a fixed token.
+// request is kept in SENT, so a test can read what was shared. It has one account: authorising
+// opens the listener's login page on the stand-in's own authorisation page, whose one link signs
+// that account in with a fixed token, and users/show.json answers that account's profile, its
+// picture on the stand-in server. Every other request is answered "{}".
 package com.weibo.net;
 
 import android.app.Activity;
@@ -14,8 +15,6 @@ import com.xt.inter.SinaWeiboExpandListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class Weibo {
 
@@ -28,9 +27,13 @@ public class Weibo {
 
 	/** Where the authorisation page sends its answer; the values follow "#". */
 	public static final String REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
-	/** The answer when the user confirms: a token for uid 1000000001, valid for one day. */
+	/** The uid of the one account. */
+	public static final String UID = "1000000001";
+	/** The account's name. */
+	public static final String SCREEN_NAME = "时尚小编";
+	/** The answer when the user confirms: a token for the account, valid for one day. */
 	public static final String CONFIRMED = REDIRECT_URL
-			+ "#access_token=stand-in-token&expires_in=86400&uid=1000000001";
+			+ "#access_token=stand-in-token&expires_in=86400&uid=" + UID;
 
 	/** A request as it was sent. */
 	public static class Request {
@@ -47,8 +50,6 @@ public class Weibo {
 
 	/** Every request sent, oldest first. */
 	public static final List<Request> SENT = Collections.synchronizedList(new ArrayList<Request>());
-	/** The reply to a request by its URL; "{}" for a URL not in it. */
-	public static final Map<String, String> REPLIES = new ConcurrentHashMap<String, String>();
 
 	private static Weibo instance;
 
@@ -79,11 +80,14 @@ public class Weibo {
 		((SinaWeiboExpandListener) listener).startLoginPageActivity(new SinaWeiboBean(page, REDIRECT_URL));
 	}
 
-	/** Keeps the request in SENT and returns its reply from REPLIES. */
+	/** Keeps the request in SENT and answers it: the account's profile to users/show.json for its uid, else "{}". */
 	public String request(Context context, String url, WeiboParameters params, String httpMethod,
 			AccessToken token) throws WeiboException {
 		SENT.add(new Request(url, httpMethod, params));
-		String reply = REPLIES.get(url);
-		return reply != null ? reply : "{}";
+		if (url.equals(SERVER + "users/show.json") && UID.equals(params.getValue("uid"))) {
+			return "{\"id\":\"" + UID + "\",\"screen_name\":\"" + SCREEN_NAME + "\",\"gender\":\"f\","
+					+ "\"avatar_large\":\"http://img1.cdn.example/pic/weibo-" + UID + "-180x180.jpg\"}";
+		}
+		return "{}";
 	}
 }

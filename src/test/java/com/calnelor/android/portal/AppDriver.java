@@ -26,9 +26,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Iterator;
 
-/** Runs the app as its host would: the stand-in server up, storage mounted, activities started in turn. */
+/**
+ * Runs the app as its host would: the stand-in server up, storage mounted, activities started in
+ * turn, each covering the one before it as the system's back stack does.
+ */
 public final class AppDriver {
+
+	/** The screens of this test's back stack, the shown one first; only it is resumed. */
+	private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+	/** The application the stack belongs to: each test has its own. */
+	private static Object stackOf;
 
 	private AppDriver() {
 	}
@@ -83,8 +94,24 @@ public final class AppDriver {
 		looper.idle();
 	}
 
+	/**
+	 * Starts the activity over the shown one, as the system would: what moves on screen (a fling)
+	 * finishes first with the clock going on, finished screens are taken down and the covered one
+	 * is paused and stopped, so that no idle inside a lifecycle step meets a runnable that
+	 * re-posts itself at a frozen clock.
+	 */
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<? extends Activity> covered = stack().peek();
+		if (covered != null && covered.get().isResumed() && !covered.get().isFinishing()) {
+			runDue(0);
+			covered.pause();
+			runDue(0);
+			covered.stop();
+		}
+		takeDownFinished();
+		runDue(0);
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		screens.push(controller);
 		T activity = controller.setup().get();
 		// A phone measures a new window again once its insets arrive, and a pager tells the page
 		// it just made that it is shown (setPrimaryItem) only on that second pass.
@@ -95,6 +122,79 @@ public final class AppDriver {
 		decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
 		runDue(0);
 		return activity;
+	}
+
+	/** Back: the shown screen finishes and is taken down, and the one beneath comes back, which it returns. */
+	public static Activity back() {
+		return back(null);
+	}
+
+	/**
+	 * Back from a screen started for a result with the intent {@code asked}: the one beneath is
+	 * given its result before it resumes.
+	 */
+	public static Activity back(Intent asked) {
+		ActivityController<? extends Activity> shown = stack().peek();
+		runDue(0);
+		if (!shown.get().isFinishing()) {
+			shown.get().finish();
+		}
+		takeDownFinished();
+		ActivityController<? extends Activity> beneath = screens.peek();
+		if (beneath == null) {
+			return null;
+		}
+		runDue(0);
+		beneath.restart();
+		if (asked != null) {
+			shadowOf(beneath.get()).receiveResult(asked, shadowOf(shown.get()).getResultCode(),
+					shadowOf(shown.get()).getResultIntent());
+		}
+		beneath.resume();
+		runDue(0);
+		return beneath.get();
+	}
+
+	/** Goes back until this screen is shown again. */
+	public static void backTo(Activity screen) {
+		while (stack().peek().get() != screen) {
+			back();
+		}
+	}
+
+	/** The system hands a shown or covered screen a new intent: the screens over it are closed, it gets the intent and is shown. */
+	public static void newIntent(Activity screen, Intent intent) {
+		backTo(screen);
+		runDue(0);
+		stack().peek().newIntent(intent);
+		runDue(0);
+	}
+
+	/** This test's stack, emptied when the test is a new one. */
+	private static Deque<ActivityController<? extends Activity>> stack() {
+		if (stackOf != RuntimeEnvironment.getApplication()) {
+			screens.clear();
+			stackOf = RuntimeEnvironment.getApplication();
+		}
+		return screens;
+	}
+
+	/** Destroys the finished screens: the shown one, paused and stopped first, and those beneath it, stopped already. */
+	private static void takeDownFinished() {
+		ActivityController<? extends Activity> shown = stack().peek();
+		for (Iterator<ActivityController<? extends Activity>> i = screens.iterator(); i.hasNext();) {
+			ActivityController<? extends Activity> screen = i.next();
+			if (screen.get().isFinishing()) {
+				if (screen == shown) {
+					if (screen.get().isResumed()) {
+						screen.pause();
+					}
+					screen.stop();
+				}
+				screen.destroy();
+				i.remove();
+			}
+		}
 	}
 
 	private static void forceLayout(View v) {

@@ -99,11 +99,11 @@ public class FavouritesTest {
 		Activity article = open("春季衬衫的五种穿法");
 		article.findViewById(R.id.favorites_btn).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		article.finish();
+		AppDriver.back();
 		Activity pictorial = open("画报：海边的一天");
 		pictorial.findViewById(R.id.img1).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		pictorial.finish();
+		AppDriver.back();
 
 		restart();
 		Activity screen = favourites();
@@ -117,7 +117,7 @@ public class FavouritesTest {
 		AppDriver.settle(800);
 		assertEquals(9999, opened.getIntent().getIntExtra("channelID", 0));
 		assertNotNull(OfflineTest.withText(opened.getWindow().getDecorView(), "白衬衫是衣橱里最百搭的单品"));
-		opened.finish();
+		AppDriver.back();
 
 		TextView edit = (TextView) screen.findViewById(R.id.right_view);
 		edit.performClick();
@@ -166,6 +166,7 @@ public class FavouritesTest {
 		assertEquals("收藏已达上限", ShadowToast.getTextOfLatestToast());
 		assertEquals(Boolean.FALSE, pictorial.findViewById(R.id.img1).getTag());
 
+		AppDriver.back();
 		button.performClick();
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(Boolean.FALSE, button.getTag());

@@ -343,7 +343,7 @@ public class NewsJobsTest {
 
 		pictures.finish();
 		assertEquals(100, shadowOf(pictures).getResultCode());
-		shadowOf(detail).receiveResult(toPictures, 100, shadowOf(pictures).getResultIntent());
+		AppDriver.back(toPictures);
 		frames(detail, 100);
 		assertEquals(5, body.getFirstVisiblePosition());
 	}
@@ -351,7 +351,7 @@ public class NewsJobsTest {
 	/** J5: a pictorial, its pages full screen and back to the same page; a gallery. */
 	@Test
 	public void pictorialAndGallery() {
-		main();
+		SlidingActivity main = main();
 		tapRow(page(0).listview, "画报：海边的一天");
 		DefaultScanPictorialActivity pictorial = open(DefaultScanPictorialActivity.class);
 		android.widget.Gallery pages = (android.widget.Gallery) pictorial.findViewById(R.id.app_app_image_gallery);
@@ -365,10 +365,10 @@ public class NewsJobsTest {
 		drag(full.findViewById(R.id.fullscreen_pager), 60, 600, 600, 600);
 		frames(full, 500);
 		assertEquals("清晨的沙滩", ((TextView) full.findViewById(R.id.fullscreen_caption)).getText().toString());
-		full.finish();
-		shadowOf(pictorial).receiveResult(toFull, 100, shadowOf(full).getResultIntent());
+		AppDriver.back(toFull);
 		AppDriver.settle(300);
 		assertEquals(0, pages.getSelectedItemPosition());
+		AppDriver.backTo(main);
 
 		tapRow(page(0).listview, "图集：街拍十二款夏日包袋");
 		ImageGalleryDetailActivity gallery = open(ImageGalleryDetailActivity.class);

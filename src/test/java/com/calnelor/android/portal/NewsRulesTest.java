@@ -30,9 +30,7 @@ import com.calnelor.stub.server.StubServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -184,9 +182,9 @@ public class NewsRulesTest {
 	@Test
 	public void channelIdsAndPositions() {
 		AppDriver.boot();
-		ActivityController<SlidingActivity> controller = Robolectric.buildActivity(SlidingActivity.class, new Intent()).setup();
+		SlidingActivity main = AppDriver.launch(SlidingActivity.class, new Intent());
 		AppDriver.settle(2000);
-		android.view.View strip = controller.get().findViewById(R.id.indicator);
+		android.view.View strip = main.findViewById(R.id.indicator);
 		for (String tab : new String[] {"时装", "美容", "明星", "男人", "生活", "奢品"}) {
 			NewsJobsTest.tap(strip, tab);
 			AppDriver.settle(800);
@@ -204,10 +202,10 @@ public class NewsRulesTest {
 		assertTrue(texts(page(4).listview).contains("男士腕表入门"));
 
 		android.support.v4.view.ViewPager pager = com.calnelor.android.portal.slidingview.ui.CenterFragment.getInstance().getViewPager();
-		controller.newIntent(new Intent().putExtra("channelID", 6));
+		AppDriver.newIntent(main, new Intent().putExtra("channelID", 6));
 		AppDriver.settle(300);
 		assertEquals(3, pager.getCurrentItem());
-		controller.newIntent(new Intent().putExtra("channelID", 12));
+		AppDriver.newIntent(main, new Intent().putExtra("channelID", 12));
 		AppDriver.settle(300);
 		assertEquals(0, pager.getCurrentItem());
 	}
@@ -216,17 +214,17 @@ public class NewsRulesTest {
 	@Test
 	public void pagesFoundByTag() {
 		AppDriver.boot();
-		ActivityController<SlidingActivity> controller = Robolectric.buildActivity(SlidingActivity.class, new Intent()).setup();
+		SlidingActivity main = AppDriver.launch(SlidingActivity.class, new Intent());
 		AppDriver.settle(2000);
-		NewsJobsTest.tap(controller.get().findViewById(R.id.indicator), "美容");
+		NewsJobsTest.tap(main.findViewById(R.id.indicator), "美容");
 		AppDriver.settle(800);
 		int asked = received("151").size();
-		controller.newIntent(new Intent().putExtra("push_id", "p1"));
+		AppDriver.newIntent(main, new Intent().putExtra("push_id", "p1"));
 		AppDriver.settle(1500);
 		assertEquals(0, com.calnelor.android.portal.slidingview.ui.CenterFragment.getInstance().getViewPager().getCurrentItem());
 		assertEquals("12", received("151").get(asked).get("cateid"));
 
-		android.view.View dayNight = controller.get().findViewById(R.id.sublayout4);
+		android.view.View dayNight = main.findViewById(R.id.sublayout4);
 		dayNight.performClick();
 		AppDriver.settle(300);
 		int night = app().getResources().getColor(R.color.load_more_txt_night);
@@ -249,7 +247,7 @@ public class NewsRulesTest {
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		int asked = received("151").size();
 
-		AppDriver.launch(SlidingActivity.class, new Intent());
+		SlidingActivity again = AppDriver.launch(SlidingActivity.class, new Intent());
 		AppDriver.settle(1500);
 		ChannelFragment saved = page(0);
 		assertEquals(5, saved.channelData.dataList.size());
@@ -269,6 +267,7 @@ public class NewsRulesTest {
 		assertTrue(texts(read.getCurrentFragment().footer).contains("春日穿搭专题"));
 
 		ShadowToast.reset();
+		AppDriver.backTo(again);
 		tapRow(saved.listview, "动图：三秒学会丝巾系法");
 		ChannelDetailActivity unread = NewsJobsTest.open(ChannelDetailActivity.class);
 		assertEquals(Arrays.asList(app().getString(R.string.progress_bar_message)), texts(unread.getCurrentFragment().getView()));

@@ -166,6 +166,7 @@ public class OfflineTest {
 		AppDriver.settle(500);
 		assertNotNull(withText(article.getWindow().getDecorView(), "白衬衫是衣橱里最百搭的单品"));
 
+		AppDriver.back();
 		((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(6);
 		AppDriver.settle(500);
 		ChannelFragment luxury = (ChannelFragment) CenterFragment.getInstance().getChildFragmentManager()

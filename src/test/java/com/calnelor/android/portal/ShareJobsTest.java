@@ -35,9 +35,7 @@ import com.weibo.net.Weibo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -110,6 +108,7 @@ public class ShareJobsTest {
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertTrue(new File(((WXImageObject) req.message.mediaObject).imagePath).length() > 0);
 
+		AppDriver.backTo(main);
 		ListView news = list(main.getWindow().getDecorView(), Data.class);
 		tapRow(news, row(news, Data.class, d -> d.getId() == 1204));
 		open(DefaultScanPictorialActivity.class).findViewById(R.id.img3).performClick();
@@ -117,6 +116,7 @@ public class ShareJobsTest {
 		assertEquals("画报：海边的一天", weixin().message.title);
 		assertEquals("http://mobile.portal.example/home/detail/1204", link(weixin()));
 
+		AppDriver.backTo(main);
 		ShareSteps.tab(main, 1);
 		ListView club = list(main.getWindow().getDecorView(), ClobPost.class);
 		thread(club, "102").findViewById(R.id.share_ll).performClick();
@@ -156,6 +156,7 @@ public class ShareJobsTest {
 		assertEquals(ARTICLE_TEXT, sent.params.getValue("status"));
 		assertTrue(new File(sent.params.getValue("pic")).length() > 0);
 
+		AppDriver.backTo(main);
 		ShareSteps.tab(main, 1);
 		ListView club = list(main.getWindow().getDecorView(), ClobPost.class);
 		thread(club, "105").findViewById(R.id.share_ll).performClick();
@@ -164,6 +165,7 @@ public class ShareJobsTest {
 				text(open(WeiboShareActivity.class), R.id.share_content));
 
 		SinaWeiboUtil.getInstance(ShareSteps.app()).setLoginTime(System.currentTimeMillis() - 86401 * 1000L);
+		AppDriver.backTo(main);
 		thread(club, "102").findViewById(R.id.content).performClick();
 		PostDetailActivity post = open(PostDetailActivity.class);
 		post.findViewById(R.id.post_share).performClick();
@@ -194,8 +196,6 @@ public class ShareJobsTest {
 		assertEquals("时尚资讯、美容、明星、生活，一手掌握，快来下载吧！", weixin().message.description);
 		assertEquals("http://mobile.portal.example/", link(weixin()));
 
-		Weibo.REPLIES.put("https://api.weibo.com/2/users/show.json",
-				"{\"id\":\"1000000001\",\"screen_name\":\"小雨\",\"gender\":\"f\",\"avatar_large\":\"http://img1.cdn.example/a.jpg\"}");
 		share(R.id.sina);
 		bindFor(settings);
 		WeiboShareActivity screen = open(WeiboShareActivity.class);
@@ -206,17 +206,18 @@ public class ShareJobsTest {
 				sent.params.getValue("status"));
 		assertTrue(new File(sent.params.getValue("pic")).length() > 0);
 
+		AppDriver.backTo(settings);
 		settings.findViewById(R.id.shar_setting_rl).performClick();
-		ActivityController<AccountActivity> account = Robolectric.buildActivity(AccountActivity.class,
-				started(AccountActivity.class)).setup();
-		assertEquals("小雨", text(account.get(), R.id.account_sina_name));
-		account.get().findViewById(R.id.account_sina_bt).performClick();
-		assertEquals("未绑定", text(account.get(), R.id.account_sina_name));
-		assertEquals("绑定", text(account.get(), R.id.account_sina_bt));
+		AccountActivity account = open(AccountActivity.class);
+		assertEquals(Weibo.SCREEN_NAME, text(account, R.id.account_sina_name));
+		account.findViewById(R.id.account_sina_bt).performClick();
+		assertEquals("未绑定", text(account, R.id.account_sina_name));
+		assertEquals("绑定", text(account, R.id.account_sina_bt));
 		assertFalse(WeiboStateUtil.getSinaWeiboState(ShareSteps.app()));
 		// Bound again from settings, the screen stays and shows the account.
 		bind(account);
-		assertEquals("解除绑定", text(account.get(), R.id.account_sina_bt));
-		assertFalse(account.get().isFinishing());
+		assertEquals("解除绑定", text(account, R.id.account_sina_bt));
+		assertEquals(Weibo.SCREEN_NAME, text(account, R.id.account_sina_name));
+		assertFalse(account.isFinishing());
 	}
 }

@@ -25,7 +25,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.weibo.net.Weibo;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.Predicate;
@@ -55,7 +54,6 @@ public final class ShareSteps {
 		JPushInterface.pushStopped = false;
 		WXAPIFactory.SENT.clear();
 		Weibo.SENT.clear();
-		Weibo.REPLIES.clear();
 		Weibo.getInstance().setAccessToken(null);
 	}
 
@@ -152,26 +150,23 @@ public final class ShareSteps {
 	 * On the account screen: "bind", then on the Sina page the user confirms (the page's link
 	 * leads to the stand-in's answer), then back on the account screen.
 	 */
-	public static void bind(ActivityController<AccountActivity> account) {
-		account.get().findViewById(R.id.account_sina_bt).performClick();
-		account.pause();
+	public static void bind(Activity account) {
+		account.findViewById(R.id.account_sina_bt).performClick();
 		WeiboSinaLoginActivity page = AppDriver.launch(WeiboSinaLoginActivity.class, started(WeiboSinaLoginActivity.class));
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("data:text/html"));
 		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
 		web.loadUrl(Weibo.CONFIRMED);
 		AppDriver.settle(100);
-		account.resume();
-		AppDriver.settle(300);
 		assertTrue(page.isFinishing());
+		AppDriver.back();
+		AppDriver.settle(300);
 	}
 
 	/** The account screen the app asked for, bound there; its result handed back to the caller. */
 	public static void bindFor(Activity caller) {
 		Intent asked = started(AccountActivity.class);
-		ActivityController<AccountActivity> account = org.robolectric.Robolectric.buildActivity(AccountActivity.class, asked)
-				.setup();
-		bind(account);
-		shadowOf(caller).receiveResult(asked, shadowOf(account.get()).getResultCode(), null);
+		bind(AppDriver.launch(AccountActivity.class, asked));
+		AppDriver.back(asked);
 	}
 }

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,14 +54,14 @@ public class UpdateTest {
 		return main;
 	}
 
-	/** The update screen the app asked for last, or null; the controller lets it be closed as the system would. */
-	private static ActivityController<UpdateVersionActivity> offer() {
+	/** The update screen the app asked for last, shown, or null. */
+	private static Activity offer() {
 		Intent next = AppDriver.nextStarted();
 		if (next == null) {
 			return null;
 		}
 		assertEquals(UpdateVersionActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(UpdateVersionActivity.class, next).setup();
+		return AppDriver.launch(UpdateVersionActivity.class, next);
 	}
 
 	private static String text(Activity screen, int id) {
@@ -97,13 +96,12 @@ public class UpdateTest {
 	@Test
 	public void updateJob() {
 		SlidingActivity main = launchMain();
-		ActivityController<UpdateVersionActivity> atStart = offer();
-		Activity screen = atStart.get();
+		Activity screen = offer();
 		assertEquals("版本:2.1", text(screen, R.id.update_app_version));
 		assertTrue(text(screen, R.id.update_app_des).contains("新增社区发帖"));
 		screen.findViewById(R.id.btn_right).performClick();
 		assertTrue(screen.isFinishing());
-		atStart.pause().stop().destroy();
+		AppDriver.back();
 
 		main.showRight();
 		AppDriver.advance(300);
@@ -111,7 +109,7 @@ public class UpdateTest {
 		Activity settings = AppDriver.follow();
 		settings.findViewById(R.id.check_update_rl).performClick();
 		AppDriver.settle(800);
-		screen = offer().get();
+		screen = offer();
 		assertEquals("立即更新", text(screen, R.id.btn_left));
 		screen.findViewById(R.id.btn_left).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.update_progress_layout).getVisibility());
@@ -126,7 +124,7 @@ public class UpdateTest {
 	public void forcedUpdateLeavesOnlyUpdatingOrQuitting() {
 		StubServer.store().offerVersion("2.1", 2);
 		SlidingActivity main = launchMain();
-		Activity screen = offer().get();
+		Activity screen = offer();
 		assertEquals("立即更新", text(screen, R.id.btn_left));
 		assertEquals("以后再说", text(screen, R.id.btn_right));
 		back(screen);
@@ -137,7 +135,7 @@ public class UpdateTest {
 		assertTrue(main.isFinishing());
 
 		main = launchMain();
-		screen = offer().get();
+		screen = offer();
 		screen.findViewById(R.id.btn_left).performClick();
 		assertEquals(View.GONE, screen.findViewById(R.id.btn_left).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.btn_right).getVisibility());
@@ -175,7 +173,7 @@ public class UpdateTest {
 		StubServer.store().offerVersion("2.2", 1);
 		check.automaticCheckUpdate();
 		AppDriver.settle(800);
-		assertEquals("版本:2.2", text(offer().get(), R.id.update_app_version));
+		assertEquals("版本:2.2", text(offer(), R.id.update_app_version));
 		assertEquals("2.2", sp.getString("soft_version", ""));
 	}
 

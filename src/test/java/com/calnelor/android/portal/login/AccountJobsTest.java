@@ -66,6 +66,7 @@ public class AccountJobsTest {
 		Activity login = openLogin(home);
 		logIn(login, Store.TEST_USER, Store.TEST_PASSWORD);
 		assertTrue(login.isFinishing());
+		AppDriver.back();
 		assertEquals("test", menuName(home));
 		assertEquals("123456", saved().getString("login_password", ""));
 		assertEquals("1", saved().getString("login_uid", ""));
@@ -117,6 +118,7 @@ public class AccountJobsTest {
 		assertEquals(WebServer.class, terms.getClass());
 		WebView page = (WebView) terms.findViewById(R.id.webview);
 		assertEquals("http://passport.portal.example/service.php", shadowOf(page).getLastLoadedUrl());
+		AppDriver.back();
 
 		type(register.findViewById(R.id.regist_name_et), "小新同学");
 		type(register.findViewById(R.id.regist_password_et), "abc123");

@@ -76,7 +76,7 @@ public class SettingsTest {
 		Activity article = AppDriver.follow();
 		AppDriver.settle(1500);
 		article.findViewById(R.id.favorites_btn).performClick();
-		article.finish();
+		AppDriver.back();
 		assertTrue(files(new File(Directory2.FASHION)) > 0);
 		assertFalse(app.getSharedPreferences("yokafashion", 0).getAll().isEmpty());
 

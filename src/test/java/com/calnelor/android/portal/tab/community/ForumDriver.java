@@ -151,7 +151,7 @@ public final class ForumDriver {
 		Intent asked = AppDriver.nextStarted();
 		Activity login = AppDriver.launch(com.calnelor.android.portal.login.LoginActivity.class, asked);
 		logIn(login, name, password);
-		shadowOf(caller).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		AppDriver.back(asked);
 		AppDriver.settle(100);
 	}
 

@@ -268,6 +268,7 @@ public class ForumJobsTest {
 		assertEquals(2, StubServer.store().received("176").size());
 
 		// Back on the board, the new thread heads the list.
+		AppDriver.back();
 		pull(page(board, 0), true);
 		until(() -> newest.getCount() == 2);
 		assertEquals("周日早午餐推荐", newest.getList().get(0).getSubject());

@@ -91,7 +91,10 @@ public class ForumRulesTest {
 		home.startActivity(new Intent(home, PostDetailActivity.class).putExtra("tid", "107"));
 		PostDetailActivity detail = (PostDetailActivity) AppDriver.follow();
 		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.post_detail_list_view);
-		until(() -> text(detail, R.id.right_view).equals("1/1"));
+		until(() -> shown(detail).startsWith("小雨:"));
+		assertEquals("1/1", text(detail, R.id.right_view));
+		list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
+		AppDriver.advance(20); // scrolled to the end, where a frame lays out the list's footer
 		assertEquals("无更多楼层", text(detail, R.id.load_more));
 		tap(detail.findViewById(R.id.send_post));
 		View icon = detail.findViewById(R.id.send_post);

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -138,14 +137,14 @@ public class PushJobsTest {
 		assertEquals("春季衬衫的五种穿法", String.valueOf(news.extras.getCharSequence(Notification.EXTRA_TEXT)));
 
 		// The user is on the community tab when opening it: the main screen shows the news again.
-		ActivityController<SlidingActivity> main = Robolectric.buildActivity(SlidingActivity.class, new Intent()).setup();
+		SlidingActivity main = AppDriver.launch(SlidingActivity.class, new Intent());
 		AppDriver.advance(100);
-		TabCenterFragment tabs = (TabCenterFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.center_frame);
+		TabCenterFragment tabs = (TabCenterFragment) main.getSupportFragmentManager().findFragmentById(R.id.center_frame);
 		tabs.mTabHost.setCurrentTab(1);
 		AppDriver.settle(300);
 		AppDriver.launch(LoadActivity.class, shadowOf(news.contentIntent).getSavedIntent());
 		AppDriver.advance(1600);
-		main.newIntent(ShareSteps.started(SlidingActivity.class));
+		AppDriver.newIntent(main, ShareSteps.started(SlidingActivity.class));
 		AppDriver.settle(500);
 		assertEquals(0, tabs.mTabHost.getCurrentTab());
 		assertEquals("[p1]", counted("21").toString());
@@ -159,11 +158,12 @@ public class PushJobsTest {
 		AppDriver.settle(300);
 		assertEquals("[p1, p2]", counted("21").toString());
 
-		main.get().findViewById(R.id.sublayout5).performClick();
+		AppDriver.backTo(main);
+		main.findViewById(R.id.sublayout5).performClick();
 		assertTrue(JPushInterface.pushStopped);
 		assertNull(alarm(PushService.class));
 		assertFalse(PushUtil.getPushSwitch(app));
-		main.get().findViewById(R.id.sublayout5).performClick();
+		main.findViewById(R.id.sublayout5).performClick();
 		assertFalse(JPushInterface.pushStopped);
 		assertNotNull(alarm(PushService.class));
 		assertTrue(PushUtil.getPushSwitch(app));
