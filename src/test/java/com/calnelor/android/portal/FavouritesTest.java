@@ -42,6 +42,7 @@ public class FavouritesTest {
 		YokaConfig.pageColorState = false;
 		restart();
 		main = AppDriver.launch(SlidingActivity.class, new Intent());
+		AppDriver.advance(100); // its first frames lay out the pager, whose shown page then loads
 		AppDriver.settle(2500);
 		while (AppDriver.nextStarted() != null) {
 			// the update offer at start is not part of these jobs
