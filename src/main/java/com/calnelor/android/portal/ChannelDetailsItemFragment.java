@@ -406,6 +406,7 @@ public class ChannelDetailsItemFragment extends BaseFragment {
 			return;
 		}
 		boolean ishow = YokaConfig.pageColorState;
+		DayNightSwitchUtil.switchDayNightChannelDetail1(mContext, view, null, ishow);
 		detail_title.setTextColor(getResources().getColor(ishow ? R.color.title_color_night : R.color.title_color));
 		detail_title_date.setTextColor(getResources()
 				.getColor(ishow ? R.color.date_color_night : R.color.date_color));

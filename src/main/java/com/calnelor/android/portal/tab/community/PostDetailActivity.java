@@ -198,6 +198,8 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 	private void resitViews() {
 		boolean s = YokaConfig.pageColorState;
 
+		findViewById(R.id.root).setBackgroundResource(s ? R.color.root_view_background_color_night
+				: R.color.root_view_background_color);
 		ImageView bottom_line = (ImageView) findViewById(R.id.bottom_line);
 		bottom_line
 				.setBackgroundResource(s ? R.drawable.detail_line_night

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.calnelor.android.portal.ActivityManager;
 import com.calnelor.android.portal.AppDriver;
 import com.calnelor.android.portal.service.UpdateApkService;
+import com.calnelor.android.portal.tab.community.PostDetailActivity;
 import com.calnelor.android.portal800.R;
 import com.calnelor.client.YokaConfig;
 
@@ -87,6 +88,9 @@ public class MainScreenTest {
 		AppDriver.settle(500);
 		assertEquals(color(R.color.root_view_background_color_night), color(main.findViewById(R.id.rootRL)));
 		assertEquals(color(R.color.load_more_txt_night), ((Button) main.findViewById(R.id.load_more)).getCurrentTextColor());
+		main.startActivity(new Intent(main, PostDetailActivity.class).putExtra("tid", "101"));
+		assertEquals(color(R.color.root_view_background_color_night), color(AppDriver.follow().findViewById(R.id.root)));
+		AppDriver.back();
 
 		YokaConfig.pageColorState = false;
 		((Application) RuntimeEnvironment.getApplication()).onCreate();
