@@ -100,7 +100,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.layout_feedback_activity);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		initializeView();
-		DayNightSwitchUtil.switchDayNightFeedback(context, null, null, feedback_title, feedback_contact_title, feedback_content, 
+		DayNightSwitchUtil.switchDayNightFeedback(context, mainLayout, null, feedback_title, feedback_contact_title, feedback_content, 
 				feedback_contact_content, feedback_submit_button, YokaConfig.pageColorState);
 	}
 

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.calnelor.android.portal.slidingview.ui.SlidingActivity;
@@ -72,5 +74,24 @@ public class FeedbackTest {
 		assertEquals("网络不给力，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertTrue(StubServer.store().feedback().isEmpty());
 		assertFalse(screen.isFinishing());
+	}
+
+	/** In night mode the page takes the night background. */
+	@Test
+	public void nightPage() {
+		SlidingActivity main = (SlidingActivity) AppDriver.back();
+		View dayNight = main.findViewById(R.id.sublayout4);
+		dayNight.performClick();
+		AppDriver.settle(300);
+		try {
+			main.showRight();
+			AppDriver.advance(300);
+			main.findViewById(R.id.sublayout2).performClick();
+			Activity night = AppDriver.follow();
+			assertEquals(night.getResources().getColor(R.color.root_view_background_color_night),
+					((ColorDrawable) night.findViewById(R.id.feedback_main_layout).getBackground()).getColor());
+		} finally {
+			dayNight.performClick();
+		}
 	}
 }

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.calnelor.android.portal.bean.Data;
 import com.calnelor.android.portal.bean.Page;
 import com.calnelor.android.portal.constant.Url;
 import com.calnelor.android.portal.slidingview.ui.SlidingActivity;
+import com.calnelor.android.portal.util.ChannelUtil;
 import com.calnelor.android.portal.util.JsonParserUtil;
 import com.calnelor.android.portal800.R;
 import com.calnelor.stub.server.StubServer;
@@ -68,7 +70,7 @@ public class NewsRulesTest {
 		return ((com.calnelor.android.portal.bean.EntranceAd) next.getSerializableExtra("entranceAd")).getId();
 	}
 
-	/** An ad of type 1 or 3 goes before type 2, the highest id of them; one without a picture address is left out. */
+	/** An ad of type 1 or 3 goes before type 2, the highest id of them; one without a picture address or a type is left out. */
 	@Test
 	public void launchAdChoice() {
 		AppDriver.boot();
@@ -76,6 +78,7 @@ public class NewsRulesTest {
 		assertEquals(6, launchWith(ad(9, "2"), ad(4, "3"), ad(6, "1"), ad(5, "1")));
 		assertEquals(11, launchWith(ad(11, "2"), ad(9, "2")));
 		assertEquals(2, launchWith(ad(12, "1", "2024-01-01 00:00:00", "2099-12-31 23:59:59", null), ad(2, "2")));
+		assertEquals(2, launchWith("{'id': 13, 'phourl': 'http://img1.cdn.example/ad/ad13-72x128.jpg'}", ad(2, "2")));
 	}
 
 	/** An ad before or after its window, with a time that does not parse, or whose picture could not be fetched leaves the splash for the main screen. */
@@ -178,7 +181,7 @@ public class NewsRulesTest {
 		assertEquals("第一行[img]http://a/2.jpg[/img]", pages.get(0).content_sub);
 	}
 
-	/** Channel pages and ids: each tab asks for its channel, the five with a forum board pre-fetch its threads; a channel id opens its page. */
+	/** Channel pages and ids: each tab asks for its channel, the five with a forum board pre-fetch its threads; a channel id opens its page; the title tips name the neighbouring pages. */
 	@Test
 	public void channelIdsAndPositions() {
 		AppDriver.boot();
@@ -208,6 +211,16 @@ public class NewsRulesTest {
 		AppDriver.newIntent(main, new Intent().putExtra("channelID", 12));
 		AppDriver.settle(300);
 		assertEquals(0, pager.getCurrentItem());
+
+		for (int p = 0; p < 7; p++) {
+			TextView left = new TextView(main);
+			TextView right = new TextView(main);
+			ChannelUtil.setTitleNavi(ChannelUtil.getCurrentChannelID(p), left, right, new ImageView(main), new ImageView(main));
+			assertEquals(p == 0 ? "" : main.getString(ChannelUtil.getChannelResString(ChannelUtil.getCurrentChannelID(p - 1))),
+					left.getVisibility() == android.view.View.VISIBLE ? left.getText().toString() : "");
+			assertEquals(p == 6 ? "" : main.getString(ChannelUtil.getChannelResString(ChannelUtil.getCurrentChannelID(p + 1))),
+					right.getVisibility() == android.view.View.VISIBLE ? right.getText().toString() : "");
+		}
 	}
 
 	/** CenterFragment reaches its pages by their tags: a push refreshes the first channel, day/night restyles every page. */

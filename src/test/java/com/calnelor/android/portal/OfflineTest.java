@@ -19,6 +19,7 @@ import com.calnelor.android.portal.constant.Url;
 import com.calnelor.android.portal.service.DownloadOffLineService;
 import com.calnelor.android.portal.slidingview.ui.CenterFragment;
 import com.calnelor.android.portal.slidingview.ui.SlidingActivity;
+import com.calnelor.android.portal.util.LocalCachDataManager;
 import com.calnelor.android.portal800.R;
 import com.calnelor.client.YokaConfig;
 import com.calnelor.stub.server.StubServer;
@@ -32,11 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Offline reading: choose channels, download them, read them with the network gone. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +158,9 @@ public class OfflineTest {
 		assertEquals("已完成", progress(screen, 0));
 		assertEquals("已完成", progress(screen, 6));
 		assertEquals("", progress(screen, 1));
+		// Five to a page, the elite channel's last article is a topic without pages; its pictures are saved all the same.
+		assertNotNull(DiscCacheUtils.findInCache(Url.buildImageUrl("http://img1.cdn.example/pic/p1207a-600x400.jpg", -1),
+				ImageLoader.getInstance().getDiscCache()));
 
 		StubServer.stop();
 		network(-1);
@@ -179,6 +186,28 @@ public class OfflineTest {
 		File picture = DiscCacheUtils.findInCache(Url.buildImageUrl("http://img2.cdn.example/pic/p902-600x400.jpg", -1),
 				ImageLoader.getInstance().getDiscCache());
 		assertTrue(picture != null && picture.exists());
+	}
+
+	/** The older channel store: a picture the server sends but that does not decode is skipped, and the download completes. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void olderStoreSkipsAPictureThatDoesNotDecode() throws Exception {
+		StubServer.store().addArticle("{'ID': 1208, 'Cate': 12, 'Title': '新品发布会', 'CreationTime': '2024-06-08 10:00:00.000',"
+				+ " 'Image': 'http://mobile.portal.example/download/portal-2.1.apk', 'Pages': [{'Number': 1, 'Content': '发布会现场。'}]}");
+		CountDownLatch complete = new CountDownLatch(1);
+		LocalCachDataManager store = new LocalCachDataManager(RuntimeEnvironment.getApplication());
+		store.setDownloadOffLineListener(new LocalCachDataManager.DownloadOffLineListener() {
+			public void downLoading(int progress) {}
+			public void downLoadChannelsDataFailed() {}
+			public void downLoadChannelsImgFailed(String channel) {}
+			public void downLoadChannelFailed(String channel) {}
+			public void downLoadChannelsImgFailed() {}
+			public void downLoadComplete() {
+				complete.countDown();
+			}
+		});
+		store.saveDataStruct();
+		assertTrue(complete.await(30, TimeUnit.SECONDS));
 	}
 
 	/** On mobile data the right menu asks first; with no network it only says so. */
@@ -237,6 +266,22 @@ public class OfflineTest {
 		assertEquals(DownloadOffLineService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		assertEquals("", progress(screen, 3));
+	}
+
+	/** A focus answer without its State is a failed fetch: the channel's list still downloads to the end. */
+	@Test
+	public void focusAnswerWithoutState() throws Exception {
+		StubServer.store().answer("153", "{'Contents': {'Data': []}}");
+		Activity screen = offlineScreen();
+		AppDriver.settle(300);
+		startAll(screen);
+		Robolectric.buildService(DownloadOffLineService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && !"全部下载完成".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			AppDriver.settle(200);
+		}
+		assertEquals("全部下载完成", ShadowToast.getTextOfLatestToast());
+		assertEquals("已完成", progress(screen, 0));
 	}
 
 	/** The server gone during a download: it stops with its message. */

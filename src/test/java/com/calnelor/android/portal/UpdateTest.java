@@ -29,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Updates: the offer at start and from settings, the download, the forced update, the reminder rule. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,5 +208,35 @@ public class UpdateTest {
 		AppDriver.settle(800);
 		assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
 		assertNull(offer());
+	}
+
+	/** A reply without Contents, or a reminder whose ExpiredDays is missing, is a failed check: nothing offered, only the user told, no crash. */
+	@Test
+	public void repliesMissingTheirParts() {
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler kept = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			CheckUpdateUtil check = new CheckUpdateUtil(app());
+			StubServer.store().answer("10", "{'State': {'Code': 1, 'Msg': '服务暂停'}}");
+			check.automaticCheckUpdate();
+			AppDriver.settle(800);
+			assertNull(ShadowToast.getLatestToast());
+			check.manualCheckUpdate();
+			AppDriver.settle(800);
+			assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
+			assertNull(offer());
+
+			app().getSharedPreferences("YokaSP", 0).edit().putString("soft_version", "2.1")
+					.putLong("notice_day", System.currentTimeMillis() - 10 * DAY).commit();
+			StubServer.store().answer("10", "{'State': {'Code': 0, 'Msg': ''}, 'Contents': {'Update': 1, 'Version': '2.1',"
+					+ " 'Url': 'http://mobile.portal.example/download/portal-2.1.apk', 'Description': '修复已知问题'}}");
+			check.automaticCheckUpdate();
+			AppDriver.settle(800);
+			assertNull(offer());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(kept);
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 }

@@ -46,7 +46,8 @@ class Service {
 	String answer(String hi, Map<String, String> p, String clientVersion) {
 		s.record(hi, p);
 		synchronized (s) {
-			return dispatch(hi, p, clientVersion).toString();
+			String fixed = s.replies.get(hi);
+			return fixed != null ? fixed : dispatch(hi, p, clientVersion).toString();
 		}
 	}
 

@@ -44,6 +44,8 @@ public class Store {
 	/** Form parameters of every service request, by interface code. */
 	final Map<String, List<Map<String, String>>> received = new HashMap<String, List<Map<String, String>>>();
 	final List<String> trackHits = new ArrayList<String>();
+	/** Whole replies that stand in for a code's own answer, by interface code. */
+	final Map<String, String> replies = new HashMap<String, String>();
 	final Map<String, String> smsCodes = new HashMap<String, String>();
 	final Map<String, Integer> smsSends = new HashMap<String, Integer>();
 	/** Uploaded pictures by image id; the value keeps the file name and the bytes. */
@@ -73,6 +75,7 @@ public class Store {
 		}
 		received.clear();
 		trackHits.clear();
+		replies.clear();
 		smsCodes.clear();
 		smsSends.clear();
 		uploads.clear();
@@ -197,6 +200,11 @@ public class Store {
 		v.addProperty("Version", version);
 		v.addProperty("Update", update);
 		updateFile = buildUpdateFile(v);
+	}
+
+	/** Code {@code code} answers with this JSON as it is, until the next reset. */
+	public synchronized void answer(String code, String json) {
+		replies.put(code, JsonParser.parseString(json).toString());
 	}
 
 	/** Adds an article written as in data/news.json; it is kept until the next reset. */

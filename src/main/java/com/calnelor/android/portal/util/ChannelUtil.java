@@ -364,8 +364,9 @@ public class ChannelUtil {
 	 */
 	public static void setTitleNavi(int currentChannel, TextView tip_left, TextView tip_right,
 			ImageView head_arrow_left, ImageView head_arrow_right) {
-		// The tips name neighbours in the order 12, 2, 1, 6, 9, 13, 3. The first channel hides the
-		// left side and the last hides the right. Unknown ids leave the views as they are.
+		// The tips name neighbours in the order 12, 2, 1, 6, 13, 3, 9, the positions of
+		// getPositionByChannelID. The first channel hides the left side and the last hides the
+		// right. Unknown ids leave the views as they are.
 		switch (currentChannel) {
 		case 1:
 			head_arrow_left.setVisibility(View.VISIBLE);
@@ -387,24 +388,24 @@ public class ChannelUtil {
 			head_arrow_left.setVisibility(View.VISIBLE);
 			tip_left.setVisibility(View.VISIBLE);
 			tip_left.setText(R.string.channel_man);
-			tip_right.setVisibility(View.INVISIBLE);
-			head_arrow_right.setVisibility(View.INVISIBLE);
+			tip_right.setVisibility(View.VISIBLE);
+			tip_right.setText(R.string.channel_luxury);
+			head_arrow_right.setVisibility(View.VISIBLE);
 			break;
 		case 6:
 			head_arrow_left.setVisibility(View.VISIBLE);
 			tip_left.setVisibility(View.VISIBLE);
 			tip_right.setVisibility(View.VISIBLE);
 			tip_left.setText(R.string.channel_beauty);
-			tip_right.setText(R.string.channel_luxury);
+			tip_right.setText(R.string.channel_man);
 			head_arrow_right.setVisibility(View.VISIBLE);
 			break;
 		case 9:
 			head_arrow_left.setVisibility(View.VISIBLE);
 			tip_left.setVisibility(View.VISIBLE);
-			tip_right.setVisibility(View.VISIBLE);
-			tip_left.setText(R.string.channel_star);
-			tip_right.setText(R.string.channel_man);
-			head_arrow_right.setVisibility(View.VISIBLE);
+			tip_left.setText(R.string.channel_life);
+			tip_right.setVisibility(View.INVISIBLE);
+			head_arrow_right.setVisibility(View.INVISIBLE);
 			break;
 		case 12:
 			head_arrow_left.setVisibility(View.INVISIBLE);
@@ -417,7 +418,7 @@ public class ChannelUtil {
 			head_arrow_left.setVisibility(View.VISIBLE);
 			tip_left.setVisibility(View.VISIBLE);
 			tip_right.setVisibility(View.VISIBLE);
-			tip_left.setText(R.string.channel_luxury);
+			tip_left.setText(R.string.channel_star);
 			tip_right.setText(R.string.channel_life);
 			head_arrow_right.setVisibility(View.VISIBLE);
 			break;

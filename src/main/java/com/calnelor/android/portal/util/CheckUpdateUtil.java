@@ -86,7 +86,7 @@ public class CheckUpdateUtil {
 				if (responseStr != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(responseStr);
-						JSONObject jsonObjectSub = jsonObject.optJSONObject(CONTENTS);
+						JSONObject jsonObjectSub = jsonObject.getJSONObject(CONTENTS);
 						int update = jsonObjectSub.optInt(UPDATE, FAILED);
 						String url = jsonObjectSub.optString(URL, null);
 						String version = jsonObjectSub.optString(VERSION, null);
@@ -164,6 +164,9 @@ public class CheckUpdateUtil {
 					} catch (JSONException e) {
 						//解析失败按检测失败处理
 						return FAILED;
+					} catch (NumberFormatException e) {
+						// A missing or non-numeric ExpiredDays is a failed parse too.
+						return FAILED;
 					}
 				}else{
 					YokaLog.d(TAG,"自动检测软件更新操作请求失败");
@@ -178,7 +181,7 @@ public class CheckUpdateUtil {
 					try {
 						JSONObject jsonObject = new JSONObject(responseStr);
 						JSONObject jsonObjectSub = jsonObject
-								.optJSONObject(CONTENTS);
+								.getJSONObject(CONTENTS);
 						int update = jsonObjectSub.optInt(UPDATE, FAILED);
 						String url = jsonObjectSub.optString(URL, null);
 						String version = jsonObjectSub

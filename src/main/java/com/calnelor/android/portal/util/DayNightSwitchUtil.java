@@ -305,6 +305,9 @@ public class DayNightSwitchUtil {
 		// Night only. The two input fields and the submit view share circle_corner_bg and the
 		// edittext text color, and the head divider is made visible.
 		if(pageColorState){//如果是Night模式
+			if(rootView!= null){
+				rootView.setBackgroundColor(mContext.getResources().getColor(R.color.root_view_background_color_night));
+			}
 			if(view_head_divider_line!= null){
 				view_head_divider_line.setVisibility(View.VISIBLE);
 			}

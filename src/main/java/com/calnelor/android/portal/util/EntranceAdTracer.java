@@ -55,6 +55,7 @@ public class EntranceAdTracer extends AsyncTask<String, Void, Void> {
 								SOCKET_TIME_OUT);
 
 						HttpUriRequest request = new HttpGet(url);
+						request.setParams(httpParams);
 						request.addHeader("Accept-Language", Locale.getDefault()
 								.getLanguage());
 

@@ -94,9 +94,10 @@ public class FetchEntranceAd extends
 						if (!dir.exists()) {
 							dir.mkdirs();
 						}
-						// Ads without a phourl are skipped entirely.
+						// Ads without a phourl are skipped entirely. An ad whose ptype is missing or
+						// unknown joins neither list.
 						if(phourl != null){
-							if(ptype.equalsIgnoreCase("1")|ptype.equalsIgnoreCase("3")){
+							if("1".equalsIgnoreCase(ptype)|"3".equalsIgnoreCase(ptype)){
 								// The new ad is compared only with the tail. A smaller id goes to
 								// the front; otherwise the ad is appended. So getLast() always
 								// holds the highest id seen, and on a tie the later ad wins. Ids
@@ -111,7 +112,7 @@ public class FetchEntranceAd extends
 									_1_3List.addFirst(entranceAd);
 								}
 							}
-							if(ptype.equalsIgnoreCase("2")){
+							if("2".equalsIgnoreCase(ptype)){
 								if(_2List.size()>0){
 									if(_2List.getLast().getId()>entranceAd.getId()){
 										_2List.addFirst(entranceAd);

@@ -177,8 +177,9 @@ public class FileUtil {
     // 删除文件夹
     public static void deleteFolder(Context context, String folderPath) {
         try {
-            // File.delete removes only an empty directory, so the contents are cleared first.
-            deleteAllFiles(context, folderPath, false);
+            // File.delete removes only an empty directory, so the contents, subfolders included,
+            // are cleared first.
+            deleteAllFiles(context, folderPath, true);
             File myFilePath = new File(folderPath);
             myFilePath.delete(); //删除空文件夹
         } catch (Exception e) {
@@ -349,7 +350,7 @@ public class FileUtil {
     }
 
     //复制整个文件夹内容  
-    public static void copyFolder(Context context, String oldPath, String newPath) {
+    public static boolean copyFolder(Context context, String oldPath, String newPath) {
         try {
             (new File(newPath)).mkdirs();
             File folder = new File(oldPath);
@@ -376,25 +377,31 @@ public class FileUtil {
                 if (temp.isDirectory()) {//如果是子文件夹
                     // Subdirectories are copied recursively, and their target path mirrors the
                     // source name.
-                    copyFolder(context, oldPath + "/" + file[i], newPath + "/" + file[i]);
+                    if (!copyFolder(context, oldPath + "/" + file[i], newPath + "/" + file[i])) {
+                        return false;
+                    }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     //移动文件到指定目录
     public static void moveFile(Context context, String oldPath, String newPath) {
-        // Copy comes before delete so that the source is removed only after the copy has run.
-        copyFile(context, oldPath, newPath);
-        deleteFile(context, oldPath);
+        // Copy comes before delete so that the source is removed only after the copy has succeeded.
+        if (copyFile(context, oldPath, newPath)) {
+            deleteFile(context, oldPath);
+        }
     }
 
     //移动文件夹到指定目录
     public static void moveFolder(Context context, String oldPath, String newPath) {
-        copyFolder(context, oldPath, newPath);
-        deleteFolder(context, oldPath);
+        if (copyFolder(context, oldPath, newPath)) {
+            deleteFolder(context, oldPath);
+        }
     }
 
     //取文件总行数

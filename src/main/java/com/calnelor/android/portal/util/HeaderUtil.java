@@ -160,7 +160,7 @@ public class HeaderUtil {
 			// 获取设备信息
 			DeviceInfo deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
 			httpUriRequest.addHeader("hc", URLEncoder.encode(customerID, "UTF-8"));
-			httpUriRequest.addHeader("hmd", URLEncoder.encode(deviceInfo.getDeviceModel(), "UTF-8"));
+			httpUriRequest.addHeader("hmd", URLEncoder.encode(deviceInfo.getDeviceModel() == null ? "" : deviceInfo.getDeviceModel(), "UTF-8"));
 			httpUriRequest.addHeader("hsz", URLEncoder.encode("{" + deviceInfo.getScreenWidth() + "}" + "*" + "{" + deviceInfo.getScreenHeight() + "}", "UTF-8"));
 			httpUriRequest.addHeader("hv", URLEncoder.encode(deviceInfo.getSoftVersion(), "UTF-8"));
 			httpUriRequest.addHeader("hsv", URLEncoder.encode(deviceInfo.getSystemVersion(), "UTF-8"));
@@ -226,7 +226,7 @@ public class HeaderUtil {
 				httpUriRequest.setEntity(httpEntity);
 				// 添加Header
 				httpUriRequest.addHeader("hc", URLEncoder.encode(customerID, "UTF-8"));
-				httpUriRequest.addHeader("hmd", URLEncoder.encode(deviceInfo.getDeviceModel(), "UTF-8"));
+				httpUriRequest.addHeader("hmd", URLEncoder.encode(deviceInfo.getDeviceModel() == null ? "" : deviceInfo.getDeviceModel(), "UTF-8"));
 				httpUriRequest.addHeader("hsz", URLEncoder.encode("{" + deviceInfo.getScreenWidth() + "}" + "*" + "{" + deviceInfo.getScreenHeight() + "}", "UTF-8"));
 				httpUriRequest.addHeader("hv", URLEncoder.encode(deviceInfo.getSoftVersion(), "UTF-8"));
 				httpUriRequest.addHeader("hsv", URLEncoder.encode(deviceInfo.getSystemVersion(), "UTF-8"));

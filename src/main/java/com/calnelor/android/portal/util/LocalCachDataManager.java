@@ -200,6 +200,9 @@ public class LocalCachDataManager {
 							bitmap = YokaUtil.getBitmap(httpConnection.getInputStream());
 							Log.d("tester", "imageBatchDownload()==bitmap is "+bitmap+",imgUrl is "+imgUrl);
 							img = saveBitmapToLocal(imgUrl,bitmap,channelKey,cachDir);
+							if(img==null){
+								continue;
+							}
 							Log.d("tester", "imageBatchDownload()==localImgPath is "+img.localUrl);
 							imgUrlsList.add(img);
 							progressImgCount++;
@@ -240,8 +243,8 @@ public class LocalCachDataManager {
 	
 	private Image saveBitmapToLocal(Image img,Bitmap bitmap,String channelKey,File cachDir)throws IOException{
 		Image image = null ;
-		// Returns null only when both arguments are null.
-		if(bitmap==null&&img==null){
+		// Returns null when either argument is null, e.g. content that did not decode.
+		if(bitmap==null||img==null){
 			return image;
 		}
 		String netImgUrl = img.netUrl;

@@ -380,7 +380,8 @@ public class LocalCachDataManagerByFile {
         if (channelsDataList != null && channelsDataList.size() != 0) {
             // Only the last page of the last list item is checked. If its image is already mapped
             // to an existing local file, the whole channel is treated as up to date and no images
-            // are fetched. A last page without an image tag counts as new data.
+            // are fetched. A last item without pages, or a last page without an image tag, counts
+            // as new data.
             ArrayList<Page> pages = channelsDataList.get(channelsDataList.size() - 1).getPages();
             if (pages != null && pages.size() != 0) {
                 String detailImg = pages.get(pages.size() - 1).getContent();
@@ -396,8 +397,8 @@ public class LocalCachDataManagerByFile {
                         return false;
                     }
                 }
-                return true;
             }
+            return true;
         }else {
             // An empty or null list stops this instance at once and skips the remaining channels.
             // A failure counted by networkUnavaliable needs five before it does the same.
@@ -741,7 +742,7 @@ public class LocalCachDataManagerByFile {
             JSONObject respJson;
             respJson = new JSONObject(json);
 
-            JSONObject mStateJsonObject = respJson.optJSONObject("State");
+            JSONObject mStateJsonObject = respJson.getJSONObject("State");
 
             int mCode = mStateJsonObject.optInt("Code", -1);
             if (mCode == 0) {
@@ -854,7 +855,7 @@ public class LocalCachDataManagerByFile {
         if( YokaUtil.checkStr( json ) ) {
             JSONObject respJson = new JSONObject(json);
 
-            JSONObject mStateJsonObject = respJson.optJSONObject("State");
+            JSONObject mStateJsonObject = respJson.getJSONObject("State");
 
             int mCode = mStateJsonObject.optInt("Code", -1);
             if (mCode == 0) {

@@ -143,18 +143,26 @@ public class Tracer {
 	 */
 	private synchronized void writeFile(String filePath, String content) {
 		YokaLog2.d(TAG, "当前写入的内容------>" + content);
+		RandomAccessFile raf = null;
 		try {
 			// Mode "rw" creates the file if it is missing. Seeking to the end makes every write an
 			// append.
-			RandomAccessFile raf = new RandomAccessFile(filePath, Tracer.ACCESS_FILE_PERMISSION);
+			raf = new RandomAccessFile(filePath, Tracer.ACCESS_FILE_PERMISSION);
 			long fileLength = raf.length();
 			raf.seek(fileLength);
 			raf.write(content.getBytes());
 			// 追加换行
 			raf.writeBytes("\r\n");
-			raf.close();
 		} catch (Exception e) {
 			YokaLog2.d(TAG, "写入" + filePath + "日志出现异常");
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (Exception e) {
+					// 关闭失败不影响已写入的内容
+				}
+			}
 		}
 	}
 

@@ -16,6 +16,7 @@ import com.calnelor.android.portal.AppDriver;
 import com.calnelor.android.portal.database.NewsFavoritesDB;
 import com.calnelor.android.portal.database.service.ReadStateUtil;
 import com.calnelor.android.portal.slidingview.ui.SlidingActivity;
+import com.calnelor.android.portal.util.FileUtil;
 import com.calnelor.android.portal.ver2.constant.Directory2;
 import com.calnelor.android.portal800.R;
 import com.calnelor.client.YokaConfig;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 /** Settings: the version, and clearing the cache while favourites, login and read marks stay. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +104,31 @@ public class SettingsTest {
 		assertTrue(ReadStateUtil.getIntance().hasReaded("12_1207"));
 		assertEquals(Store.TEST_USER, login.getString("login_user_name", ""));
 		assertEquals(Store.TEST_USER, YokaConfig.user.getUsername());
+	}
+
+	/** A move whose copy fails keeps its source; a folder goes with its subfolders. */
+	@Test
+	public void filesMovedAndDeleted() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File root = new File(app.getCacheDir(), "moves");
+		File folder = new File(root, "folder");
+		new File(folder, "sub").mkdirs();
+		Files.write(new File(folder, "a.txt").toPath(), "a".getBytes());
+		Files.write(new File(folder, "sub/b.txt").toPath(), "b".getBytes());
+		File one = new File(root, "one.txt");
+		Files.write(one.toPath(), "1".getBytes());
+
+		FileUtil.moveFile(app, one.getPath(), new File(root, "missing/one.txt").getPath());
+		assertTrue(one.exists());
+		File blocked = new File(root, "blocked");
+		blocked.mkdirs();
+		Files.write(new File(blocked, "sub").toPath(), "a file where the subfolder would go".getBytes());
+		FileUtil.moveFolder(app, folder.getPath(), blocked.getPath());
+		assertTrue(new File(folder, "sub/b.txt").exists());
+
+		File moved = new File(root, "moved");
+		FileUtil.moveFolder(app, folder.getPath(), moved.getPath());
+		assertEquals("b", new String(Files.readAllBytes(new File(moved, "sub/b.txt").toPath())));
+		assertFalse(folder.exists());
 	}
 }

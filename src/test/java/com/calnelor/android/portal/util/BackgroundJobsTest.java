@@ -18,6 +18,8 @@ import com.calnelor.android.portal.ChannelFragment;
 import com.calnelor.android.portal.ShareSteps;
 import com.calnelor.android.portal.YokaApplication;
 import com.calnelor.android.portal.bean.Data;
+import com.calnelor.android.portal.bean.DeviceInfo;
+import com.calnelor.android.portal.constant.Url;
 import com.calnelor.android.portal.slidingview.ui.SlidingActivity;
 import com.calnelor.android.portal800.R;
 import com.calnelor.stub.server.StubServer;
@@ -30,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
@@ -185,5 +189,33 @@ public class BackgroundJobsTest {
 		tracer.trace("1003003");
 		assertEquals(1, yoka.getInt("file_rows", 0));
 		assertEquals(1, currentLog().size());
+	}
+
+	/** An ad tracking address whose host never answers is given up after the tracer's time-outs. */
+	@Test
+	public void adTrackerGivesUpOnASilentHost() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		try {
+			Thread track = new Thread(() -> new EntranceAdTracer(app).doInBackground("http://127.0.0.1:" + silent.getLocalPort() + "/track/ad-show?id=7"));
+			track.start();
+			track.join(15000);
+			assertFalse(track.isAlive());
+		} finally {
+			silent.close();
+		}
+	}
+
+	/** A device that reports no model still gets its requests built, the model header empty. */
+	@Test
+	public void requestsWithoutADeviceModel() {
+		DeviceInfo device = DeviceInfoUtil.getDeviceInfo(app);
+		String model = device.getDeviceModel();
+		device.setDeviceModel(null);
+		try {
+			assertEquals("", HeaderUtil.constructGetHeader(app, "http://mobile.portal.example/track/ad-show?id=7", "115").getFirstHeader("hmd").getValue());
+			assertEquals("", HeaderUtil.constructHeader4Url(app, null, "176", Url.uploadImage1).getFirstHeader("hmd").getValue());
+		} finally {
+			device.setDeviceModel(model);
+		}
 	}
 }
