@@ -223,7 +223,9 @@ public class UpdateTest {
 			AppDriver.settle(800);
 			assertNull(ShadowToast.getLatestToast());
 			check.manualCheckUpdate();
-			AppDriver.settle(800);
+			for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+				AppDriver.settle(100);
+			}
 			assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
 			assertNull(offer());
 
@@ -231,8 +233,14 @@ public class UpdateTest {
 					.putLong("notice_day", System.currentTimeMillis() - 10 * DAY).commit();
 			StubServer.store().answer("10", "{'State': {'Code': 0, 'Msg': ''}, 'Contents': {'Update': 1, 'Version': '2.1',"
 					+ " 'Url': 'http://mobile.portal.example/download/portal-2.1.apk', 'Description': '修复已知问题'}}");
+			// The checks run one after the other: the user's offer comes once the automatic check is done.
 			check.automaticCheckUpdate();
-			AppDriver.settle(800);
+			check.manualCheckUpdate();
+			Activity screen = null;
+			for (int i = 0; i < 50 && (screen = offer()) == null; i++) {
+				AppDriver.settle(100);
+			}
+			assertEquals("版本:2.1", text(screen, R.id.update_app_version));
 			assertNull(offer());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(kept);
