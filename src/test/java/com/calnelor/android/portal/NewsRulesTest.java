@@ -8,6 +8,7 @@ import static com.calnelor.android.portal.NewsJobsTest.started;
 import static com.calnelor.android.portal.NewsJobsTest.tapRow;
 import static com.calnelor.android.portal.NewsJobsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +19,20 @@ import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calnelor.android.portal.bean.ArticleRelativeAssembly;
+import com.calnelor.android.portal.bean.ArticleRequestParams;
 import com.calnelor.android.portal.bean.Contents;
 import com.calnelor.android.portal.bean.Data;
 import com.calnelor.android.portal.bean.Page;
+import com.calnelor.android.portal.bean.TopicContents;
+import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.constant.Url;
 import com.calnelor.android.portal.slidingview.ui.SlidingActivity;
+import com.calnelor.android.portal.util.DownloadUtil;
+import com.calnelor.android.portal.util.FetchChannelDetails;
+import com.calnelor.android.portal.util.FetchChannelRelative;
+import com.calnelor.android.portal.util.FetchData;
+import com.calnelor.android.portal.util.FetchTopicData;
 import com.calnelor.android.portal.util.JsonParserUtil;
 import com.calnelor.android.portal800.R;
 import com.calnelor.stub.server.StubServer;
@@ -35,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +98,7 @@ public class NewsRulesTest {
 		assertEquals(0, launchWith(ad(1, "1", "2020-01-01 00:00:00", "2020-12-31 23:59:59", "ad1-72x128.jpg")));
 		assertEquals(0, launchWith(ad(1, "1", "2024/01/01", "2099-12-31 23:59:59", "ad1-72x128.jpg")));
 		assertEquals(0, launchWith(ad(8, "1", "2024-01-01 00:00:00", "2099-12-31 23:59:59", "missing.jpg")));
+		assertFalse(app().getSharedPreferences("YokaSP", Context.MODE_PRIVATE).getBoolean(Directory.ENTRANCE_AD + "missing.jpg", true));
 		assertEquals(1, launchWith(ad(1, "1", "2024-01-01 00:00:00", "2099-12-31 23:59:59", "ad1-72x128.jpg")));
 		// No answer at all: the main screen after the same 1.5 s.
 		StubServer.stop();
@@ -123,6 +135,9 @@ public class NewsRulesTest {
 		assertEquals(2, second.showType);
 		assertEquals(4, second.getLoveCount());
 		assertNull(JsonParserUtil.parseJsonData(new JSONObject("{'Contents': {}}")).getData());
+		// An answer without Contents, as an error reply comes, reads as one without items.
+		assertNull(JsonParserUtil.parseJsonData(new JSONObject("{'State': {'Code': 0}}")).getData());
+		assertNull(JsonParserUtil.parseTopicJsonData(new JSONObject("{'State': {'Code': 0}}")).data);
 
 		Data detail = JsonParserUtil.parseData(new JSONObject("{'Contents': {'ID': 7, 'Title': 'd', 'ArticleInfo': {'ShowType': 2,"
 				+ " 'ImgCollections': ['x']}, 'Data': [{'Number': 1, 'Content': ''}, {'Number': 2, 'Content': 'c', 'Width': 6}]}}"));
@@ -137,6 +152,72 @@ public class NewsRulesTest {
 		assertEquals(2, detail.collectdata.showType);
 		assertNull(JsonParserUtil.parseData(new JSONObject("{'Contents': {'ID': 7, 'Data': [{'Content': ''}]}}")));
 		assertNull(JsonParserUtil.parseArticleRelative(new JSONObject("{'Contents': {'RelativeNews': []}}")).articleRelativeNews);
+	}
+
+	/**
+	 * A plain (normal mode) list or topic load hands its items to its listener once; an article or
+	 * relative answer without State is a failure; a picture with no folder to go to is skipped.
+	 */
+	@Test
+	public void fetchAnswers() {
+		AppDriver.boot();
+		final List<String> heard = new ArrayList<String>();
+		FetchData list = new FetchData(app());
+		list.setOnLoadListener(new FetchData.OnLoadListener() {
+			public void onLoadComplete(ArrayList<Data> datas, ArticleRequestParams p) {
+				heard.add("list " + datas.size());
+			}
+
+			public void onLoadFail(ArticleRequestParams p) {
+				heard.add("list fail");
+			}
+		});
+		list.execute(new ArticleRequestParams(app(), 0, 12, "0", "5"));
+		FetchTopicData topic = new FetchTopicData(app());
+		topic.setOnLoadListener(new FetchTopicData.OnLoadListener() {
+			public void onLoadComplete(TopicContents contents, ArticleRequestParams p) {
+				heard.add("topic " + contents.data.size());
+			}
+
+			public void onLoadFail(ArticleRequestParams p) {
+				heard.add("topic fail");
+			}
+		});
+		ArticleRequestParams topicParams = new ArticleRequestParams(app(), 0, 0, "0", "20");
+		topicParams.stid = 5;
+		topic.execute(topicParams);
+		AppDriver.settle(1000);
+
+		StubServer.store().answerNext("152", "{\"Msg\": \"系统繁忙\"}");
+		FetchChannelDetails detail = new FetchChannelDetails(app());
+		detail.setOnFetchArticleDataListener(new FetchChannelDetails.OnFetchArticleDataListener() {
+			public void onFetchArticleDataComplete(Data data, ArticleRequestParams p) {
+				heard.add("detail");
+			}
+
+			public void onFetchArticleDataFail() {
+				heard.add("detail fail");
+			}
+		});
+		detail.execute("1207");
+		StubServer.store().answerNext("154", "{\"Msg\": \"系统繁忙\"}");
+		FetchChannelRelative relative = new FetchChannelRelative(app());
+		relative.setOnFetchArticleDataListener(new FetchChannelRelative.OnFetchArticleRelativeListener() {
+			public void onFetchComplete(ArticleRelativeAssembly data, ArticleRequestParams p) {
+				heard.add("relative");
+			}
+
+			public void onFetchFail() {
+				heard.add("relative fail");
+			}
+		});
+		relative.execute("1207");
+		AppDriver.settle(1000);
+		assertEquals(Arrays.asList("list 5", "topic 3", "detail fail", "relative fail"), heard);
+
+		String pic = "http://img1.cdn.example/pic/a-400x300.jpg";
+		DownloadUtil.downloadImage(pic, 0);
+		assertFalse(new File(Directory.DIRECTORY_IMAGE, "a-400x300.jpg").exists());
 	}
 
 	/** An article body: [img] pieces with a web address become pictures sized by their page, the rest text; a pictorial page's caption is its text without the picture. */

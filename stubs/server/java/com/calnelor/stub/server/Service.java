@@ -46,6 +46,10 @@ class Service {
 	String answer(String hi, Map<String, String> p, String clientVersion) {
 		s.record(hi, p);
 		synchronized (s) {
+			String next = s.nextAnswers.remove(hi);
+			if (next != null) {
+				return next;
+			}
 			return dispatch(hi, p, clientVersion).toString();
 		}
 	}

@@ -48,6 +48,8 @@ public class Store {
 	final Map<String, Integer> smsSends = new HashMap<String, Integer>();
 	/** Uploaded pictures by image id; the value keeps the file name and the bytes. */
 	final Map<String, Object[]> uploads = new LinkedHashMap<String, Object[]>();
+	/** Bodies that the next request with an interface code gets in place of its answer. */
+	final Map<String, String> nextAnswers = new HashMap<String, String>();
 	int nextImageId;
 	int nextUid;
 	byte[] updateFile;
@@ -76,6 +78,7 @@ public class Store {
 		smsCodes.clear();
 		smsSends.clear();
 		uploads.clear();
+		nextAnswers.clear();
 		nextImageId = 8001;
 		nextUid = 1;
 		for (JsonObject u : users) {
@@ -202,6 +205,11 @@ public class Store {
 	/** Adds an article written as in data/news.json; it is kept until the next reset. */
 	public synchronized void addArticle(String json) {
 		articles.add(JsonParser.parseString(json).getAsJsonObject());
+	}
+
+	/** The next request with interface code {@code code} gets this body as it is, as a server in trouble answers. */
+	public synchronized void answerNext(String code, String body) {
+		nextAnswers.put(code, body);
 	}
 
 	/** Replaces the launch ads (code 115's Data) with this JSON array, until the next reset. */

@@ -93,19 +93,22 @@ public class DownloadUtil {
 				}
 				byte[] buff = new byte[4096];
 				int len = 0;
-				try {
-					while (true) {
-						len = is.read(buff);
-						if (len == -1) {
-							break;
+				// A file or content that could not be opened leaves nothing to copy.
+				if (fos != null && is != null) {
+					try {
+						while (true) {
+							len = is.read(buff);
+							if (len == -1) {
+								break;
+							}
+							fos.write(buff, 0, len);
 						}
-						fos.write(buff, 0, len);
+						is.close();
+						fos.flush();
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
-					is.close();
-					fos.flush();
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
 				}
 			}
 			// Consumes the entity so the underlying connection is released.
@@ -131,7 +134,7 @@ public class DownloadUtil {
 	public static void downloadImage(Context context, String url,
 			String filePath) {
 		// Records the outcome in the "YokaSP" preferences under filePath. The flag is false when
-		// any exception is thrown, and true whenever no exception escapes.
+		// the reply is not 200 or any exception is thrown, and true otherwise.
 		DefaultHttpClient httpClient = null;
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"YokaSP", Context.MODE_PRIVATE);
@@ -170,6 +173,8 @@ public class DownloadUtil {
 				if (entity != null) {
 					entity.consumeContent();
 				}
+			} else {
+				throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
 			}
 
 		} catch (Exception e) {

@@ -59,7 +59,7 @@ public class FetchChannelDetails extends AsyncTask<String, Void, Data> {
 			JSONObject responseJson;
 			try {
 				responseJson = new JSONObject(responseStr);
-				int code = responseJson.optJSONObject("State").optInt("Code",
+				int code = responseJson.getJSONObject("State").optInt("Code",
 						-1);
 
 				// Only code 0 with parsed data is cached and returned. A blank response, another

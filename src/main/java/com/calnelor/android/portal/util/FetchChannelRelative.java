@@ -57,7 +57,7 @@ public class FetchChannelRelative extends
 			JSONObject responseJson;
 			try {
 				responseJson = new JSONObject(responseStr);
-				int code = responseJson.optJSONObject("State").optInt("Code",
+				int code = responseJson.getJSONObject("State").optInt("Code",
 						-1);
 
 				// Any code other than 0, a blank response or a JSON error leaves data null, which

@@ -117,8 +117,8 @@ public class FetchData extends AsyncTask<ArticleRequestParams, Void, String> {
 					dataList = contents.getData();
 				} else {
 
-					// requestDataFailed notifies every registered listener. The mode switch below
-					// may then notify the pull-down or load-more listener a second time.
+					// requestDataFailed notifies every registered listener but the one of this
+					// request's mode, which the mode switch below notifies.
 					requestDataFailed();
 				}
 
@@ -127,10 +127,12 @@ public class FetchData extends AsyncTask<ArticleRequestParams, Void, String> {
 				requestDataFailed();
 			}
 			// Mode values are 0 normal, 1 pull-down and 3 load-more; any other value falls to
-			// default. NORMAL notifies nobody on success, and onLoadComplete is never called in
-			// this class.
+			// default. NORMAL reports success here; its failure went out through requestDataFailed.
 			switch (rp.getMode()) {
 			case NORMAL:
+				if (code == 0 && onLoadListener != null) {
+					onLoadListener.onLoadComplete(dataList, rp);
+				}
 				break;
 			case PULL_DOWN:
 				if (onLoadPullDownListener != null) {
@@ -191,10 +193,10 @@ public class FetchData extends AsyncTask<ArticleRequestParams, Void, String> {
 		if (onLoadListener != null) {
 			onLoadListener.onLoadFail(rp);
 		}
-		if (onLoadPullDownListener != null) {
+		if (onLoadPullDownListener != null && rp.getMode() != PULL_DOWN) {
 			onLoadPullDownListener.onLoadPullDownFail(rp);
 		}
-		if (onLoadMoreListener != null) {
+		if (onLoadMoreListener != null && rp.getMode() != LOAD_MORE) {
 			onLoadMoreListener.onLoadMoreFail(rp);
 		}
 	}

@@ -92,9 +92,8 @@ public class FetchTopicData extends
                     // below.
                     dataList = contents.data;
                 } else {
-                    // requestDataFailed notifies every listener that is set, whatever the mode.
-                    // The mode switch below still runs afterwards, so a set pull-down or load-more
-                    // listener can receive its fail callback a second time.
+                    // requestDataFailed notifies every listener that is set but the one of this
+                    // request's mode, which the mode switch below notifies.
                     requestDataFailed();
                 }
 
@@ -104,9 +103,12 @@ public class FetchTopicData extends
                 requestDataFailed();
             }
 
-            // For NORMAL, a non-empty body triggers no listener here.
+            // For NORMAL, success is reported here; a failure went out through requestDataFailed.
             switch (rp.getMode()) {
                 case NORMAL:
+                    if (code == 0 && onLoadListener != null) {
+                        onLoadListener.onLoadComplete(contents, rp);
+                    }
                     break;
                 case PULL_DOWN:
                     if (onLoadPullDownListener != null) {
@@ -161,10 +163,10 @@ public class FetchTopicData extends
         if (onLoadListener != null) {
             onLoadListener.onLoadFail(rp);
         }
-        if (onLoadPullDownListener != null) {
+        if (onLoadPullDownListener != null && rp.getMode() != PULL_DOWN) {
             onLoadPullDownListener.onLoadPullDownFail(rp);
         }
-        if (onLoadMoreListener != null) {
+        if (onLoadMoreListener != null && rp.getMode() != LOAD_MORE) {
             onLoadMoreListener.onLoadMoreFail(rp);
         }
     }

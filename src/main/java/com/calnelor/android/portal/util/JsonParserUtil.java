@@ -30,6 +30,9 @@ public class JsonParserUtil {
 	public static Contents parseJsonData(JSONObject jsonObject) {
 		Contents dataContens = new Contents();
 		JSONObject contentsObject = jsonObject.optJSONObject("Contents");
+		if (contentsObject == null) {
+			contentsObject = new JSONObject();
+		}
 		// A missing TotalCount is stored as -1, so callers can tell "not sent" apart from a real
 		// count of 0.
 		int totalCount = contentsObject.optInt("TotalCount", -1);
@@ -53,6 +56,9 @@ public class JsonParserUtil {
 		// Height and Width become 0 when absent.
 		TopicContents dataContens = new TopicContents();
 		JSONObject contentsObject = jsonObject.optJSONObject("Contents");
+		if (contentsObject == null) {
+			contentsObject = new JSONObject();
+		}
 		int totalCount = contentsObject.optInt("TotalCount", -1);
 		dataContens.totalCount=(totalCount);
 		JSONArray dataArray = contentsObject.optJSONArray("Data");

@@ -58,8 +58,7 @@ public class LoveUtil {
 		String response = Network.getInstance().requestByPostMethod(context,
 				mHashMap, "175");
 		YokaLog.e("-------responseStr---", response);
-		// Returns -1 for a null response or a missing Contents field. A Contents value that is not
-		// numeric makes Integer.parseInt throw NumberFormatException out of this method.
+		// Returns -1 for a null response, a missing Contents field or one that is not numeric.
 		if (response != null) {
 			String response_code = "";
 			try {
@@ -69,7 +68,11 @@ public class LoveUtil {
 				e.printStackTrace();
 			}
 			if (!TextUtils.isEmpty(response_code)) {
-				loveCount = Integer.parseInt(response_code);
+				try {
+					loveCount = Integer.parseInt(response_code);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return loveCount;

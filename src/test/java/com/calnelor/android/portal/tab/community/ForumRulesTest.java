@@ -119,6 +119,11 @@ public class ForumRulesTest {
 		until(() -> text(detail, R.id.right_view).equals("2/2"));
 		assertEquals("test:第二页的回复|", shown(detail));
 
+		// A like the server answers with a message in place of the count fails.
+		StubServer.store().answerNext("175", "{\"State\": {\"Code\": 1, \"Msg\": \"\"}, \"Contents\": \"系统繁忙\"}");
+		tap(detail.findViewById(R.id.post_like));
+		until(() -> ForumJobsTest.usageLog().contains("1003039"));
+
 		StubServer.store().reset(); // the thread is gone
 		reply(icon, "帖子已经没了吗");
 		assertEquals("发送失败", toast());
