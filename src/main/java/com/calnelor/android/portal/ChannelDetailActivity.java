@@ -444,10 +444,13 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onClick(View v) {
 
-				String imageUrl = cachef.getAbsolutePath();
+				String imageUrl = cachef == null ? null : cachef.getAbsolutePath();
 				String path = getSDImagePath(imageUrl, netUrl);
-				boolean isExist = isExist(path);
-				if (SDCardUtil.sdCardExists() && !isExist) {
+				boolean isExist = path != null && isExist(path);
+				if (path == null) {
+					ToastUtil.showToast(context, context.getResources()
+							.getString(R.string.save_fail_reason1), false);
+				} else if (SDCardUtil.sdCardExists() && !isExist) {
 					SaveFavouriteImageAsyncTask saveTask = new SaveFavouriteImageAsyncTask(
 							context, path);
 					saveTask.execute(mBitmap);
@@ -563,13 +566,16 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 		String path = getSDImagePath(imageUrl, imageurl);
 
 		boolean isExist = false;
-		// With a null path isExist stays false, so the SD-card check alone decides whether the
-		// save task runs.
+		// A null path (the picture is not in the disk cache) starts no save task; the user is
+		// told the picture has not loaded.
 		if (!TextUtils.isEmpty(path)) {
 			File file = new File(path);
 			isExist = file.exists();
 		}
-		if (SDCardUtil.sdCardExists() && !isExist) {
+		if (TextUtils.isEmpty(path)) {
+			ToastUtil.showToast(mContext, mContext.getResources()
+					.getString(R.string.save_fail_reason1), false);
+		} else if (SDCardUtil.sdCardExists() && !isExist) {
 			SaveFavouriteImageAsyncTask saveTask = new SaveFavouriteImageAsyncTask(
 					mContext, path);
 			// This overload passes the cached file path to the save task. The popup's save button

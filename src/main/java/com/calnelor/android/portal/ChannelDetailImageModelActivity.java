@@ -205,6 +205,7 @@ public class ChannelDetailImageModelActivity extends BaseActivity implements
 						mContext,
 						mContext.getResources().getString(R.string.save_fail_reason1),
 						false);
+				break;
 			}
 			ChannelDetailActivity.saveImageToGallery(item.url, mContext);
 			break;

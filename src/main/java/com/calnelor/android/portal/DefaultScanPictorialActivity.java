@@ -166,7 +166,7 @@ public class DefaultScanPictorialActivity extends BaseActivity implements OnClic
 		refreshUI();
 		ArrayList<Page> pages = data.getPages();
 		//如果更新时间大，或者page没值，执行解析网络数据
-		if(pages==null||pages.size()==0||articleTime.compareTo(data.articleTime)>0){
+		if(pages==null||pages.size()==0||(!TextUtils.isEmpty(data.articleTime)&&articleTime.compareTo(data.articleTime)>0)){
 			/**
 			 * 从网络获取数据
 			 */
@@ -639,10 +639,12 @@ public class DefaultScanPictorialActivity extends BaseActivity implements OnClic
 		save.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String cacheUri = cachef.getAbsolutePath();
+				final String cacheUri = cachef == null ? null : cachef.getAbsolutePath();
 				final String uri = ChannelDetailActivity.getSDImagePath(cacheUri,mUrl);
-				boolean bexits = new File(uri).exists();
-				if (SDCardUtil.sdCardExists() && !bexits) {
+				boolean bexits = uri != null && new File(uri).exists();
+				if (uri == null) {
+					ToastUtil.showToast(mContext,mContext.getResources().getString(R.string.save_fail_reason1) , false);
+				} else if (SDCardUtil.sdCardExists() && !bexits) {
 					//文件不存在且sdcard卡可用的情况下保存。
 					SaveFavouriteImageAsyncTask saveTask = new SaveFavouriteImageAsyncTask(mContext, uri);	
 					saveTask.execute(mBitmap);

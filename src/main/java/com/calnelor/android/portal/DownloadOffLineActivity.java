@@ -122,6 +122,9 @@ public class DownloadOffLineActivity extends BaseActivity implements
 				if (!YokaUtil.isAvaiableSpace(mContext)) {
 					Toast.makeText(mContext, R.string.sdcard_space_unvailable,
 							Toast.LENGTH_LONG).show();
+					if (YokaConfig.download_start) {
+						startService(false);
+					}
 					YokaConfig.download_start = false;
 					download_all_start_btn
 							.setText(R.string.download_all_start);
@@ -130,6 +133,9 @@ public class DownloadOffLineActivity extends BaseActivity implements
 				if (!YokaUtil.isNetworkAvailable(mContext)) {
 					Toast.makeText(mContext, R.string.network_is_ungelivable,
 							Toast.LENGTH_LONG).show();
+					if (YokaConfig.download_start) {
+						startService(false);
+					}
 					YokaConfig.download_start = false;
 					download_all_start_btn
 							.setText(R.string.download_all_start);

@@ -272,7 +272,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					Data data = (Data) DataUtil.deserializeData(context, Directory.DIRECTORY_FAVORITES + "/" + dataName);
 					list.add(data);
 				}
-				intent = new Intent();
+				intent = new Intent(context, ChannelDetailActivity.class);
 				intent.putExtra("list", list);
 			}
 			break;

@@ -136,6 +136,7 @@ public class LoadActivity extends BaseActivity implements Handler.Callback,
 		if(!isFinished) {
 			YokaLog.d(TAG, "entranceAd------>" + entranceAd);
 			if(entranceAd == null) {
+				handler.sendEmptyMessageDelayed(TO_YOKA_ACTIVITY, 1500);
 				return;
 			}
 			String btime = entranceAd.getBtime();

@@ -60,8 +60,8 @@ public class SaveFavouriteImageAsyncTask extends AsyncTask<Object, String, Strin
 			String filename = namesSpl[namesSpl.length-1];
 			if(originBitMap==null){//复制原始文件
 				File file = new File(filePath);
-				// mkdir creates only the last directory, so its parent must already exist.
-				if(!file.exists()) file.mkdir();
+				// mkdirs also creates any missing parent directories.
+				if(!file.exists()) file.mkdirs();
 				result = FileUtil.copyFile(context, imageFile.getAbsolutePath(), new File(file , filename).getAbsolutePath());
 				
 			} else {

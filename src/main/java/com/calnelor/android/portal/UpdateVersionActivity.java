@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,7 +235,7 @@ public class UpdateVersionActivity extends BaseActivity {
         receiver = new UpdateVersionReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.updateversion");
-        mActivity.registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(receiver, filter);
 
         initUI();
         initData();
@@ -327,7 +328,7 @@ public class UpdateVersionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (receiver != null) mActivity.unregisterReceiver(receiver);
+        if (receiver != null) LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(receiver);
     }
 
     public class UpdateVersionReceiver extends BroadcastReceiver {
@@ -351,7 +352,7 @@ public class UpdateVersionActivity extends BaseActivity {
                     if (updateProgressBar != null) {
                         updateProgressBar.setProgress(progress);
                     }
-                    update_progress_text_num = progress * 100 / max;
+                    update_progress_text_num = (int) (progress * 100L / max);
                     if (update_progress_text != null)
                         update_progress_text.setText(update_progress_text_num
                                 + "%");

@@ -551,9 +551,8 @@ public class WeiboShareActivity extends BaseActivity implements
 	 * @return 写入的文件
 	 */
 	public File filePutContents(String file, InputStream input) {
-		// Overwrites any existing file. The caller keeps ownership of input, which is not closed
-		// here. On a write error the exception is logged and the partly written file is still
-		// returned.
+		// Overwrites any existing file. input is closed here. On a write error the exception is
+		// logged and the partly written file is still returned.
 		File f = new File(file);
 		OutputStream output = null;
 		try {
@@ -573,6 +572,11 @@ public class WeiboShareActivity extends BaseActivity implements
 		} finally {
 			try {
 				output.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import com.calnelor.android.portal.bean.Data;
+import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.slidingview.ui.SlidingActivity;
 import com.calnelor.android.portal800.R;
 import com.calnelor.stub.server.StubServer;
@@ -19,8 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Map;
 
 /** Feedback from the right menu: sent and kept, or refused. */
@@ -58,6 +65,23 @@ public class FeedbackTest {
 		assertFalse(screen.isFinishing());
 		AppDriver.advance(500);
 		assertTrue(screen.isFinishing());
+	}
+
+	/** The menu's favourites item opens the favourites kept as files, to read. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void menuOpensTheFavouritesKeptAsFiles() throws Exception {
+		File dir = new File(Directory.DIRECTORY_FAVORITES);
+		dir.mkdirs();
+		Data kept = new Data();
+		kept.setId(1207);
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "1207")))) {
+			out.writeObject(kept);
+		}
+		screen.onOptionsItemSelected(new RoboMenuItem(1));
+		Intent read = AppDriver.nextStarted();
+		assertEquals(ChannelDetailActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals(1207, ((ArrayList<Data>) read.getSerializableExtra("list")).get(0).getId());
 	}
 
 	/** Blank content, then no network: each refused with its message, nothing sent. */

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -176,6 +179,50 @@ public class NewsRulesTest {
 		assertEquals(1, pages.size());
 		assertEquals("http://a/1.jpg", pages.get(0).content_url);
 		assertEquals("第一行[img]http://a/2.jpg[/img]", pages.get(0).content_sub);
+	}
+
+	/** A pictorial handed its pages without an article time opens on them. */
+	@Test
+	public void pictorialWithoutATime() {
+		AppDriver.boot();
+		Page p = new Page();
+		p.setContent("[img]http://img1.cdn.example/pic/s1-600x400.jpg[/img]一页");
+		Data data = new Data();
+		data.setId(7002);
+		data.setPages(new ArrayList<Page>(Arrays.asList(p)));
+		DefaultScanPictorialActivity pictorial = AppDriver.launch(DefaultScanPictorialActivity.class, new Intent().putExtra("data", data));
+		AppDriver.settle(500);
+		assertEquals(1, ((android.widget.Gallery) pictorial.findViewById(R.id.app_app_image_gallery)).getCount());
+	}
+
+	/** Saving a picture not on disk says it has not loaded, from the pictures view and an article's share window; a save makes the folders it lacks. */
+	@Test
+	public void savingPictures() throws Exception {
+		AppDriver.boot();
+		Data data = new Data();
+		data.setId(1207);
+		ChannelDetailActivity detail = AppDriver.launch(ChannelDetailActivity.class,
+				new Intent().putExtra("channelID", 12).putExtra("position", 0).putExtra("list", new ArrayList<Data>(Arrays.asList(data))));
+		AppDriver.settle(1500);
+		String missing = "http://img1.cdn.example/pic/none-400x300.jpg";
+		ChannelDetailActivity.saveImageToGallery(missing, detail);
+		AppDriver.settle(500);
+		assertEquals(app().getString(R.string.save_fail_reason1), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		detail.showPopupWindow(true, missing, null, data, 1, true);
+		detail.mPop.getContentView().findViewById(R.id.save).performClick();
+		AppDriver.settle(500);
+		assertEquals(app().getString(R.string.save_fail_reason1), ShadowToast.getTextOfLatestToast());
+
+		File source = new File(Environment.getExternalStorageDirectory(), "source.png");
+		try (FileOutputStream out = new FileOutputStream(source)) {
+			out.write(new byte[] {1, 2, 3});
+		}
+		File target = new File(Environment.getExternalStorageDirectory(), "saved/pictures/a.png");
+		new SaveFavouriteImageAsyncTask(detail, target.getAbsolutePath()).execute(source.getAbsolutePath());
+		AppDriver.settle(500);
+		assertEquals(3, target.length());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.save_success)));
 	}
 
 	/** Channel pages and ids: each tab asks for its channel, the five with a forum board pre-fetch its threads; a channel id opens its page. */

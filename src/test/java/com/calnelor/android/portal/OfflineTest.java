@@ -237,6 +237,15 @@ public class OfflineTest {
 		assertEquals(DownloadOffLineService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		assertEquals("", progress(screen, 3));
+
+		// A stop with the network gone stops the download as well.
+		startAll(screen);
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		network(-1);
+		startAll(screen);
+		assertEquals("全部开始", all.getText().toString());
+		assertEquals(DownloadOffLineService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}
 
 	/** The server gone during a download: it stops with its message. */

@@ -147,6 +147,18 @@ public class UpdateTest {
 		assertTrue(main.isFinishing());
 	}
 
+	/** Only the app's own download ends in an install: the same message from outside installs nothing. */
+	@Test
+	public void installOnlyFromTheAppsOwnDownload() {
+		new CheckUpdateUtil(app()).manualCheckUpdate();
+		AppDriver.settle(800);
+		Activity screen = offer();
+		app().sendBroadcast(new Intent("android.intent.action.updateversion").putExtra("max", 10L).putExtra("progress", 10L));
+		AppDriver.settle(300);
+		assertNull(AppDriver.nextStarted());
+		assertFalse(screen.isFinishing());
+	}
+
 	/** An optional update is offered again only after the server's ExpiredDays, a new version at once. */
 	@Test
 	public void automaticOfferRemindsOnlyAfterTheServersDays() {

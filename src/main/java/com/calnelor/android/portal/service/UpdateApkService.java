@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RemoteViews;
 
 import com.calnelor.android.portal.UpdateVersionActivity;
@@ -125,7 +126,7 @@ public class UpdateApkService extends IntentService {
 		progressMax = (int) max;
 		intent.putExtra("max", max);
 		intent.setAction("android.intent.action.updateversion");
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	private void sendDownloadProgress(final long progress) {
@@ -168,7 +169,7 @@ public class UpdateApkService extends IntentService {
 			//发布安装通知信息
 			mNotificationManager.notify(NOTIFICATION_INSTALL_APK, instNotification);
 	    }
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	private File inputSD(final String path, final String fileName, final InputStream inputstream) throws IOException {
@@ -271,7 +272,7 @@ public class UpdateApkService extends IntentService {
 		Intent intent = new Intent("android.intent.action.updateversion");
 		intent.putExtra("interrupt", true);
 		intent.setAction("android.intent.action.updateversion");
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		clearNotification(NOTIFICATION_DOWNLOADING);
 		
 		Message msg = new Message();
