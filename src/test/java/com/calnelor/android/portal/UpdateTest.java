@@ -150,8 +150,7 @@ public class UpdateTest {
 	/** Only the app's own download ends in an install: the same message from outside installs nothing. */
 	@Test
 	public void installOnlyFromTheAppsOwnDownload() {
-		new CheckUpdateUtil(app()).manualCheckUpdate();
-		AppDriver.settle(800);
+		launchMain();
 		Activity screen = offer();
 		app().sendBroadcast(new Intent("android.intent.action.updateversion").putExtra("max", 10L).putExtra("progress", 10L));
 		AppDriver.settle(300);
