@@ -149,6 +149,17 @@ public class UpdateTest {
 		assertTrue(main.isFinishing());
 	}
 
+	/** Only the app's own download ends in an install: the same message from outside installs nothing. */
+	@Test
+	public void installOnlyFromTheAppsOwnDownload() {
+		launchMain();
+		Activity screen = offer();
+		app().sendBroadcast(new Intent("android.intent.action.updateversion").putExtra("max", 10L).putExtra("progress", 10L));
+		AppDriver.settle(300);
+		assertNull(AppDriver.nextStarted());
+		assertFalse(screen.isFinishing());
+	}
+
 	/** An optional update is offered again only after the server's ExpiredDays, a new version at once. */
 	@Test
 	public void automaticOfferRemindsOnlyAfterTheServersDays() {
