@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnelor.android.portal.bean.Data;
+import com.calnelor.android.portal.bean.Page;
 import com.calnelor.android.portal.database.NewsFavoritesDB;
 import com.calnelor.android.portal.slidingview.ui.CenterFragment;
 import com.calnelor.android.portal.slidingview.ui.SlidingActivity;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Favourites: the button in an article or a pictorial, the favourites screen, its edit mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,10 @@ public class FavouritesTest {
 
 	private static String rowTitle(ListView list, int row) {
 		return ((TextView) list.getChildAt(row).findViewById(R.id.short_title)).getText().toString();
+	}
+
+	private static String rowSummary(ListView list, int row) {
+		return ((TextView) list.getChildAt(row).findViewById(R.id.summary)).getText().toString();
 	}
 
 	private static void confirm() {
@@ -176,5 +183,47 @@ public class FavouritesTest {
 		assertEquals(199, store.getCounts());
 		assertNull(store.fetchDataById(1207));
 		assertNull(store.fetchDataById(1204));
+	}
+
+	/** Stored rows show their own content: a picture set of two pictures, an article's summary, or the start of its text when it has none, also in the row a deletion frees. */
+	@Test
+	public void rowsShowTheirOwnContent() throws Exception {
+		NewsFavoritesDB store = NewsFavoritesDB.getInstance(main);
+		Page page = new Page();
+		page.setContent("海边的一天[img]http://img1.cdn.example/pic/x-300x300.jpg[/img]从清晨开始");
+		Data plain = new Data();
+		plain.setId(11);
+		plain.setTitle("没有摘要");
+		plain.setPages(new ArrayList<Page>(Arrays.asList(page)));
+		store.insertData(plain);
+		Data summed = new Data();
+		summed.setId(12);
+		summed.setTitle("有摘要");
+		summed.summary = "一句摘要";
+		store.insertData(summed);
+		Data set = new Data();
+		set.setId(13);
+		set.setTitle("两张图的图集");
+		set.showType = 1;
+		set.imgCollections = new String[] {"http://img1.cdn.example/pic/g13a-300x300.jpg",
+				"http://img1.cdn.example/pic/g13b-300x300.jpg"};
+		store.insertData(set);
+		store.close();
+
+		Activity screen = favourites();
+		ListView list = (ListView) screen.findViewById(R.id.favorites_news_listview);
+		assertEquals(3, list.getCount());
+		assertEquals("两张图的图集", rowTitle(list, 0));
+		assertEquals("一句摘要", rowSummary(list, 1));
+		assertEquals("海边的一天从清晨开始", rowSummary(list, 2));
+
+		screen.findViewById(R.id.right_view).performClick();
+		AppDriver.settle(200);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		AppDriver.settle(200);
+		screen.findViewById(R.id.fav_delete_btn).performClick();
+		confirm();
+		assertEquals("没有摘要", rowTitle(list, 1));
+		assertEquals("海边的一天从清晨开始", rowSummary(list, 1));
 	}
 }

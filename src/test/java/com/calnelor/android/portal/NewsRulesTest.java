@@ -8,13 +8,16 @@ import static com.calnelor.android.portal.NewsJobsTest.started;
 import static com.calnelor.android.portal.NewsJobsTest.tapRow;
 import static com.calnelor.android.portal.NewsJobsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.calnelor.android.portal.bean.Data;
 import com.calnelor.android.portal.bean.Page;
 import com.calnelor.android.portal.constant.Url;
 import com.calnelor.android.portal.slidingview.ui.SlidingActivity;
+import com.calnelor.android.portal.util.DayNightSwitchUtil;
 import com.calnelor.android.portal.util.JsonParserUtil;
 import com.calnelor.android.portal800.R;
 import com.calnelor.stub.server.StubServer;
@@ -272,5 +276,22 @@ public class NewsRulesTest {
 		ChannelDetailActivity unread = NewsJobsTest.open(ChannelDetailActivity.class);
 		assertEquals(Arrays.asList(app().getString(R.string.progress_bar_message)), texts(unread.getCurrentFragment().getView()));
 		assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A picture set of two pictures shows both, its third place the placeholder. */
+	@Test
+	public void pictureSetOfTwo() {
+		AppDriver.boot();
+		StubServer.store().addArticle("{'ID': 1208, 'Cate': 12, 'Title': '图集：两款新包', 'ShowType': 1, 'CreationTime': '2024-06-08 10:00:00.000',"
+				+ " 'ImgCollections': ['http://img1.cdn.example/pic/g1208a-300x300.jpg', 'http://img1.cdn.example/pic/g1208b-300x300.jpg']}");
+		AppDriver.launch(SlidingActivity.class, new Intent());
+		AppDriver.settle(2500);
+		ListView list = page(0).listview;
+		android.view.View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		assertEquals("图集：两款新包", ((TextView) row.findViewById(R.id.short_title)).getText().toString());
+		Drawable.ConstantState placeholder = app().getResources().getDrawable(DayNightSwitchUtil.getItemTujiLoadingImageResid())
+				.getConstantState();
+		assertNotEquals(placeholder, ((ImageView) row.findViewById(R.id.image2)).getDrawable().getConstantState());
+		assertEquals(placeholder, ((ImageView) row.findViewById(R.id.image3)).getDrawable().getConstantState());
 	}
 }

@@ -2,6 +2,7 @@ package com.calnelor.android.portal;
 
 import static com.calnelor.android.portal.ShareSteps.share;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.setting.SettingActivity;
+import com.calnelor.android.portal.ver2.util.DialogUtil;
 import com.calnelor.android.portal.ver2.util.SinaWeiboUtil;
 import com.calnelor.android.portal800.R;
 
@@ -22,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** The rules under Weibo sharing: how long a binding lasts, and the share screen's count and refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +124,39 @@ public class WeiboRulesTest {
 		AppDriver.settle(300);
 		assertTrue(ShareSteps.weiboPosts().isEmpty());
 		assertTrue(!screen.isFinishing());
+	}
+
+	/** Whether a live thread is still inside SinaWeiboUtil. */
+	static boolean threadInSinaWeiboUtil() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			if (Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(SinaWeiboUtil.class.getName()))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A share's answer and a failed friends list are toasted, and the thread that brought the answer ends. */
+	@Test
+	public void answersToasted_threadsEnd() throws Exception {
+		bound("86400", 0);
+		new File(Directory.DIRECTORY_MAIN).mkdirs();
+		WeiboShareActivity screen = AppDriver.launch(WeiboShareActivity.class, new Intent().putExtra("recommend", true));
+		screen.findViewById(R.id.right_view).performClick();
+		AppDriver.settle(1000);
+		assertEquals(1, ShareSteps.weiboPosts().size());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(threadInSinaWeiboUtil());
+
+		// The friends list asked for (its loading dialog up) and the request failing, answered on the runner's thread.
+		DialogUtil.showProgressDialog(screen);
+		Thread answer = new Thread(() -> SinaWeiboUtil.getInstance(screen).new FriendsResponse()
+				.onError(new com.weibo.net.WeiboException()));
+		answer.start();
+		answer.join(2000);
+		assertFalse(answer.isAlive());
+		AppDriver.settle(100);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -68,7 +68,7 @@ public class ChannelFocusGalleryAdapter extends BaseAdapter {
 		int viewplace = DayNightSwitchUtil.getFocusLoadingImageResid(data.channelId);
 		options = new DisplayImageOptions.Builder().showImageOnLoading(viewplace)
 		.showImageForEmptyUri(viewplace).showImageOnFail(viewplace).cacheInMemory(true).cacheOnDisc(true)
-		.considerExifParams(true).displayer(new FadeInBitmapDisplayer(300,false,false,false)).build();
+		.considerExifParams(true).displayer(new MyFadeInBitmapDisplayer(300,false,false,false)).build();
 	}
 	/**
 	 * The index is reduced modulo the real size first, so any gallery position maps into

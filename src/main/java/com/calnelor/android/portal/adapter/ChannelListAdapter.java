@@ -103,8 +103,11 @@ public class ChannelListAdapter extends BaseAdapter implements
 		tuji_cdn_w = (int) ((DeviceInfoUtil.getDeviceInfo(context).getScreenWidth()-DisplayUtil.dipToPx(context, 40))/3f); 
 		normal_cdn_w = DisplayUtil.dipToPx(context,101 );
 		huabao_cdn_w = DisplayUtil.dipToPx(context,112 );
-		// A missing list is replaced by an empty one so getCount and getItem can index it.
-		if (data == null || data.dataList == null) {
+		// Missing data or list is replaced by an empty one so getCount and getItem can index it.
+		if (data == null) {
+			data = new ChannelData();
+		}
+		if (data.dataList == null) {
 			data.dataList = new ArrayList<Data>();
 
 		}
@@ -216,8 +219,10 @@ public class ChannelListAdapter extends BaseAdapter implements
 							viewHolder.image2, viewHolder.image3 };
 					for (int i = 0; i < 3; i++) {
 						imgs[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
-						String url = Url.buildImageUrl(urls[i],tuji_cdn_w
-								);
+						// A set of one or two pictures leaves the other images to the empty-url
+						// placeholder.
+						String url = i < urls.length ? Url.buildImageUrl(urls[i],tuji_cdn_w
+								) : null;
 						// This is passed as the listener, so onLoadingComplete refits the image
 						// once it loads.
 						imageLoader.displayImage(url, imgs[i],
@@ -402,7 +407,10 @@ public class ChannelListAdapter extends BaseAdapter implements
 	@Override
 	public void onLoadingComplete(String imageUri, View view,
 			Bitmap loadedImage) {
-		fitImageView((ImageView)view, loadedImage);
+		// An empty url completes with no bitmap, its placeholder already shown.
+		if (loadedImage != null) {
+			fitImageView((ImageView)view, loadedImage);
+		}
 	}
 
 	@Override

@@ -268,8 +268,10 @@ public class FavoritesListViewAdapter extends BaseAdapter implements
 							viewHolder.image2, viewHolder.image3 };
 					for (int i = 0; i < 3; i++) {
 						imgs[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
-						String url = Url.buildImageUrl(urls[i],
-								ChannelListAdapter.tuji_cdn_w);
+						// A set of one or two pictures leaves the other images to the empty-url
+						// placeholder.
+						String url = i < urls.length ? Url.buildImageUrl(urls[i],
+								ChannelListAdapter.tuji_cdn_w) : null;
 
 						imageLoader.displayImage(url, imgs[i], options2, this);
 					}
@@ -298,8 +300,8 @@ public class FavoritesListViewAdapter extends BaseAdapter implements
 				// No listener is passed here, so normal rows are not resized by fitImageView.
 				imageLoader.displayImage(url, viewHolder.image, options1);
 				viewHolder.lovenum.setText(item.getLoveCount() + " 喜欢");
-				if (!TextUtils.isEmpty(item.summary)) {
-					if (viewHolder.summary != null) {
+				if (viewHolder.summary != null) {
+					if (!TextUtils.isEmpty(item.summary)) {
 						viewHolder.summary.setText(item.summary);
 					} else {
 						StringBuilder stringBuilder = parseSummary(item);
@@ -587,8 +589,11 @@ public class FavoritesListViewAdapter extends BaseAdapter implements
 	@Override
 	public void onLoadingComplete(String imageUri, View view,
 			Bitmap loadedImage) {
-		// Resizes the ImageView to the loaded bitmap for tuji and huabao rows.
-		ChannelListAdapter.fitImageView((ImageView) view, loadedImage);
+		// Resizes the ImageView to the loaded bitmap for tuji and huabao rows. An empty url
+		// completes with no bitmap, its placeholder already shown.
+		if (loadedImage != null) {
+			ChannelListAdapter.fitImageView((ImageView) view, loadedImage);
+		}
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class Url {
 					Log.i(str, num + "\t");
 				}
 				// 获得系统总内存，单位是KB，乘以1024转换为Byte
-				initial_memory = Integer.valueOf(arrayOfStr[1]).intValue() * 1024;
+				initial_memory = Integer.valueOf(arrayOfStr[1]).intValue() * 1024L;
 				bufferedReader.close();
 				
 			} catch (IOException e) {

@@ -4,8 +4,10 @@ import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.List;
 
 import org.json.JSONException;
@@ -65,7 +67,10 @@ public class JsonUtil {
 
         // A null file gives null.
         if (null != cacheFile) {
-            BufferedReader br = new BufferedReader(new FileReader(cacheFile));
+            // A GBK file is read byte for byte (ISO-8859-1) so its bytes can be decoded as GBK below.
+            BufferedReader br = new BufferedReader(needTransforFromGBK2UTF
+                    ? new InputStreamReader(new FileInputStream(cacheFile), "ISO-8859-1")
+                    : new FileReader(cacheFile));
             StringBuilder sb = new StringBuilder();
             String s = null;
             // readLine drops line breaks, so the lines are joined with no separator.
@@ -80,8 +85,8 @@ public class JsonUtil {
                 // 将从缓存文件中读出的数据进行GBK到UTF8的转码
                 String contentUTF = contentGBK;
                 if (needTransforFromGBK2UTF) {
-                    // Encodes the read text as UTF-8 bytes and decodes those bytes as GBK.
-                    contentUTF = new String(contentGBK.getBytes("UTF-8"), "GBK");
+                    // Takes back the file's bytes and decodes them as GBK.
+                    contentUTF = new String(contentGBK.getBytes("ISO-8859-1"), "GBK");
                 }
 
                 try {

@@ -41,7 +41,7 @@ public class LocalCachDataService {
     	//没有数据  不缓存
 		if(list!=null&&list.size()>0){
 			// One ContentValues is reused for every row, so channelID, put once before the loop,
-			// goes into every inserted row.
+			// goes into every inserted row; every other column is put again for each row.
 			ContentValues c = new ContentValues();
 	    	c.put("channelID", channelID);
 	    	for (Data data:list) {
@@ -58,6 +58,8 @@ public class LocalCachDataService {
 		    	c.put("srcType", data.getSrcType());
 		    	if(YokaUtil.checkStr(data.getFocalImageUrl()))
 		    		c.put("focalImageUrl", data.getFocalImageUrl());
+		    	else
+		    		c.putNull("focalImageUrl");
 		    	c.put("loveCount", data.getLoveCount());
 		    	writableDB.insert("CHANNEL_DATA", null, c);
 			}

@@ -105,6 +105,8 @@ public class PushReceiver extends IntentService {
         if (mWakeLock == null) {  
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);  
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_KEY);  
+            // Not counted: however many intents were forwarded, onDestroy's one release frees it.
+            mWakeLock.setReferenceCounted(false);
         }  
         mWakeLock.acquire();  
         // Resolves only if the application package name plus ".ver2.push.PushReceiver" names this

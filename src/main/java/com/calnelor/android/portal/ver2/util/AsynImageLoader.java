@@ -59,8 +59,8 @@ public class AsynImageLoader {
 	long timestamp = 0;
 
 	/**
-	 * Access-ordered map. size() is at least 1 after any put, so every insertion evicts its eldest
-	 * entry and moves that bitmap into sSoftBitmapCache as a soft reference.
+	 * Access-ordered map of at most 5 bitmaps. A put beyond that evicts the eldest entry and moves
+	 * that bitmap into sSoftBitmapCache as a soft reference.
 	 */
 	private final HashMap<String, Bitmap> mBitmapCache =
 					new LinkedHashMap<String, Bitmap>(5, 0.75f, true) {
@@ -68,7 +68,7 @@ public class AsynImageLoader {
 						@Override
 						protected boolean removeEldestEntry(
 										HashMap.Entry<String, Bitmap> eldest) {
-							if (size() > 0) {
+							if (size() > 5) {
 								sSoftBitmapCache.put(eldest.getKey(),
 												new SoftReference<Bitmap>(eldest.getValue()));
 								return true;

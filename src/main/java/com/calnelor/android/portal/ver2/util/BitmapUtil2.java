@@ -315,7 +315,7 @@ public class BitmapUtil2 {
 				// thread.
 				MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,
 								"myPhoto", "");
-				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
 								+ Environment.getExternalStorageDirectory())));
 				Toast.makeText(context,
 								context.getResources().getString(R.string.save_success),

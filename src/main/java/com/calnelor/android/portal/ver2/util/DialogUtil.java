@@ -20,7 +20,9 @@ public class DialogUtil {
 			progressDialog.show();
 			Message msg = new Message();
 			msg.what = CLOSE_DIALOG;
-			// Closes the dialog after 60 s even if dismissDialog is never called.
+			// Closes the dialog after 60 s even if dismissDialog is never called. An earlier
+			// dialog's pending close is dropped so it cannot close this one.
+			mHandler.removeMessages(CLOSE_DIALOG);
 			mHandler.sendEmptyMessageDelayed(CLOSE_DIALOG, 60 * 1000);
 		}
 	}

@@ -112,15 +112,14 @@ public class PushUtil {
 		HttpUriRequest httpRequest;
 		try {
 			String deviceID = device_info.getDeviceID();
-			if (StringUtils.isNotEmpty(deviceID)) {
-				if (deviceID == null) {
-					deviceID = "0000000000000000";
-				}
-			} else {
+			if (StringUtils.isEmpty(deviceID)) {
 				// Falls back to ANDROID_ID when DeviceInfo gives a null or empty id.
 				deviceID = Settings.Secure.getString(context.getContentResolver(),
 						Settings.Secure.ANDROID_ID);
 
+			}
+			if (deviceID == null) {
+				deviceID = "0000000000000000";
 			}
 			parameters.put(DEVICE_ID, URLEncoder.encode(deviceID, "UTF-8"));
 			YokaLog2.d(TAG, "DeviceId : " + device_info.getDeviceID());

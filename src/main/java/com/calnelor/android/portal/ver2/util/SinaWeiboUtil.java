@@ -3,6 +3,7 @@ package com.calnelor.android.portal.ver2.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -168,14 +169,9 @@ public class SinaWeiboUtil {
      * @param toastText 显示信息
      */
     private void destoryDialogAndShowToast(String toastText) {
-        // Dismisses the progress dialog first, then shows the toast. The Looper rules of showToast
-        // apply here too.
+        // Dismisses the progress dialog first, then shows the toast the way showToast does.
         DialogUtil.dismissDialog();
-        // 显示之前准备相关环境
-        Looper.prepare();
-        Toast.makeText(ctx, toastText, Toast.LENGTH_SHORT).show();
-        // 显示线程管理
-        Looper.loop();
+        showToast(toastText);
     }
 
     /***
@@ -183,12 +179,13 @@ public class SinaWeiboUtil {
      *
      * @param toastText 显示信息
      */
-    private void showToast(String toastText) {
-        // Toasts need a Looper on the calling thread. prepare() throws if the thread already has
-        // one, and loop() keeps the thread in the message loop until the Looper is quit.
-        Looper.prepare();
-        Toast.makeText(ctx, toastText, Toast.LENGTH_SHORT).show();
-        Looper.loop();
+    private void showToast(final String toastText) {
+        // Shown from the main thread, so the calling thread (the request's) goes on and ends.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(ctx, toastText, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /***

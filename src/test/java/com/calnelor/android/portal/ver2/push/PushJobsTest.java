@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -214,5 +216,29 @@ public class PushJobsTest {
 		run(PushService.class, new Intent(app, PushService.class));
 		assertEquals(1, StubServer.store().received("102").size());
 		assertEquals(1, shown().size());
+	}
+
+	/** Two messages handed on before the receiver has handled the first: once it has handled both and stops, the device may sleep. */
+	@Test
+	public void wakeLock_releasedAfterQueuedMessages() throws Exception {
+		appStarts();
+		for (String id : new String[] {"p9", "p10"}) {
+			Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+			intent.putExtra(JPushInterface.EXTRA_MESSAGE, message(1, id, "http://mobile.portal.example/spread/ad7", "活动" + id));
+			app.sendBroadcast(intent);
+			AppDriver.settle(50);
+		}
+		java.lang.reflect.Field field = PushReceiver.class.getDeclaredField("mWakeLock");
+		field.setAccessible(true);
+		PowerManager.WakeLock lock = (PowerManager.WakeLock) field.get(null);
+		assertTrue(lock.isHeld());
+		android.app.Application application = (android.app.Application) app;
+		ServiceController<PushReceiver> receiver = Robolectric.buildService(PushReceiver.class,
+				shadowOf(application).getNextStartedService()).create().startCommand(0, 1);
+		receiver.withIntent(shadowOf(application).getNextStartedService()).startCommand(0, 2);
+		AppDriver.settle(1200);
+		assertEquals(2, shown().size());
+		receiver.destroy();
+		assertFalse(lock.isHeld());
 	}
 }
