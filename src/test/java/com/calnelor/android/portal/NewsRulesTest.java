@@ -8,14 +8,15 @@ import static com.calnelor.android.portal.NewsJobsTest.started;
 import static com.calnelor.android.portal.NewsJobsTest.tapRow;
 import static com.calnelor.android.portal.NewsJobsTest.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -289,9 +290,14 @@ public class NewsRulesTest {
 		ListView list = page(0).listview;
 		android.view.View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 		assertEquals("图集：两款新包", ((TextView) row.findViewById(R.id.short_title)).getText().toString());
-		Drawable.ConstantState placeholder = app().getResources().getDrawable(DayNightSwitchUtil.getItemTujiLoadingImageResid())
-				.getConstantState();
-		assertNotEquals(placeholder, ((ImageView) row.findViewById(R.id.image2)).getDrawable().getConstantState());
-		assertEquals(placeholder, ((ImageView) row.findViewById(R.id.image3)).getDrawable().getConstantState());
+		Bitmap placeholder = ((BitmapDrawable) app().getResources().getDrawable(DayNightSwitchUtil.getItemTujiLoadingImageResid()))
+				.getBitmap();
+		assertFalse(shown((ImageView) row.findViewById(R.id.image2)).sameAs(placeholder));
+		assertTrue(shown((ImageView) row.findViewById(R.id.image3)).sameAs(placeholder));
+	}
+
+	/** The bitmap an image view shows. */
+	private static Bitmap shown(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 }
