@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.ImageView;
@@ -31,6 +33,7 @@ import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.constant.Url;
 import com.calnelor.android.portal.slidingview.ui.SlidingActivity;
 import com.calnelor.android.portal.util.ChannelUtil;
+import com.calnelor.android.portal.util.DayNightSwitchUtil;
 import com.calnelor.android.portal.util.DownloadUtil;
 import com.calnelor.android.portal.util.FetchChannelDetails;
 import com.calnelor.android.portal.util.FetchChannelRelative;
@@ -412,5 +415,27 @@ public class NewsRulesTest {
 		ChannelDetailActivity unread = NewsJobsTest.open(ChannelDetailActivity.class);
 		assertEquals(Arrays.asList(app().getString(R.string.progress_bar_message)), texts(unread.getCurrentFragment().getView()));
 		assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A picture set of two pictures shows both, its third place the placeholder. */
+	@Test
+	public void pictureSetOfTwo() {
+		AppDriver.boot();
+		StubServer.store().addArticle("{'ID': 1208, 'Cate': 12, 'Title': '图集：两款新包', 'ShowType': 1, 'CreationTime': '2024-06-08 10:00:00.000',"
+				+ " 'ImgCollections': ['http://img1.cdn.example/pic/g1208a-300x300.jpg', 'http://img1.cdn.example/pic/g1208b-300x300.jpg']}");
+		AppDriver.launch(SlidingActivity.class, new Intent());
+		AppDriver.settle(2500);
+		ListView list = page(0).listview;
+		android.view.View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		assertEquals("图集：两款新包", ((TextView) row.findViewById(R.id.short_title)).getText().toString());
+		Bitmap placeholder = ((BitmapDrawable) app().getResources().getDrawable(DayNightSwitchUtil.getItemTujiLoadingImageResid()))
+				.getBitmap();
+		assertFalse(shown((ImageView) row.findViewById(R.id.image2)).sameAs(placeholder));
+		assertTrue(shown((ImageView) row.findViewById(R.id.image3)).sameAs(placeholder));
+	}
+
+	/** The bitmap an image view shows. */
+	private static Bitmap shown(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 }
