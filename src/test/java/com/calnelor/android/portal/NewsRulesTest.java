@@ -38,6 +38,7 @@ import com.calnelor.android.portal.util.DownloadUtil;
 import com.calnelor.android.portal.util.FetchChannelDetails;
 import com.calnelor.android.portal.util.FetchChannelRelative;
 import com.calnelor.android.portal.util.FetchData;
+import com.calnelor.android.portal.util.FetchFocusData;
 import com.calnelor.android.portal.util.FetchTopicData;
 import com.calnelor.android.portal.util.JsonParserUtil;
 import com.calnelor.android.portal800.R;
@@ -220,8 +221,22 @@ public class NewsRulesTest {
 			}
 		});
 		relative.execute("1207");
-		AppDriver.settle(1000);
-		assertEquals(Arrays.asList("list 5", "topic 3", "detail fail", "relative fail"), heard);
+		StubServer.store().answer("153", "{\"Msg\": \"系统繁忙\"}");
+		FetchFocusData focus = new FetchFocusData(app());
+		focus.setOnLoadFocusDataListener(new FetchFocusData.OnLoadFocusDataListener() {
+			public void onLoadFocusDataComplete(Contents contents, ArticleRequestParams p) {
+				heard.add("focus");
+			}
+
+			public void onLoadFocusDataFail() {
+				heard.add("focus fail");
+			}
+		});
+		focus.execute(new ArticleRequestParams(app(), 0, 12, "0", "5"));
+		for (int i = 0; i < 50 && heard.size() < 5; i++) {
+			AppDriver.settle(100);
+		}
+		assertEquals(Arrays.asList("list 5", "topic 3", "detail fail", "relative fail", "focus fail"), heard);
 
 		String pic = "http://img1.cdn.example/pic/a-400x300.jpg";
 		DownloadUtil.downloadImage(pic, 0);

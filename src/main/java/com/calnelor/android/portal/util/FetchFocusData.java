@@ -58,7 +58,7 @@ public class FetchFocusData extends
 		if (StringUtils.isNotBlank(result)) {
 			try {
 				JSONObject contentsJson = new JSONObject(result);
-				JSONObject stateJson = contentsJson.optJSONObject("State");
+				JSONObject stateJson = contentsJson.getJSONObject("State");
 				code = stateJson.optInt("Code", -1);
 				if (code == 0) {
 					contents = JsonParserUtil.parseJsonData(contentsJson);
