@@ -1025,19 +1025,23 @@ public class ChannelDetailsItemFragment extends BaseFragment {
 
 	/**
 	 * In-flight tasks are cancelled so their callbacks, which check isCancelled, leave the
-	 * destroyed views alone. footer is nulled afterwards.
+	 * destroyed views alone, and dropped so that a new view fetches again. footer is nulled
+	 * afterwards.
 	 */
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (fetch != null) {
 			fetch.cancel(true);
+			fetch = null;
 		}
 		if (fetchNums != null) {
 			fetchNums.cancel(true);
+			fetchNums = null;
 		}
 		if (fetcher != null) {
 			fetcher.cancel(true);
+			fetcher = null;
 		}
 		clearChildViewCache();
 		if (footer != null) {

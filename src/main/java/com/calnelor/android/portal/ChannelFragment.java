@@ -193,8 +193,9 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
         tempAdapter.setGallery(tempGallery);
         listview.setEmptyView(tempLoadingView);
         // Header and footer are added before setAdapter, which ListView requires on older Android
-        // versions. The ListView then wraps tempAdapter in a HeaderViewListAdapter.
-        listview.addFooterView(tempFooterView);
+        // versions. The ListView then wraps tempAdapter in a HeaderViewListAdapter. The footer is
+        // no list item, so a tap on it beside its button opens nothing.
+        listview.addFooterView(tempFooterView, null, false);
         listview.addHeaderView(temPheaderView);
         ptrListview.setAdapter(tempAdapter);
 
@@ -434,6 +435,8 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
                 });
                 // After one automatic swipe, the next delay uses showTimeOther.
                 needChangeInterval = false;
+            } else {
+                running = false;
             }
         }
     };

@@ -145,7 +145,8 @@ public class EntranceAdActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		Intent intent = null;
 		// 1 opens the in-app web view. 3 sends ACTION_VIEW, pinned to the stock browser only if
-		// that package is installed; otherwise the system picks the viewer.
+		// that package is installed; otherwise the system picks the viewer. Any other type opens
+		// no link.
 		switch(Integer.parseInt(entranceAd.getPtype())){
 		case 1: // 启动APP内置浏览器
 			intent = new Intent(EntranceAdActivity.this, BuildinWebViewActivity.class);
@@ -183,7 +184,9 @@ public class EntranceAdActivity extends BaseActivity implements View.OnClickList
 		// top of it and going back leaves the ad behind.
 		exit();
 		// 启动浏览器
-		startActivity(intent);
+		if (intent != null) {
+			startActivity(intent);
+		}
 	}
 
 	@Override

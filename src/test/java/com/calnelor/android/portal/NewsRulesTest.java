@@ -8,6 +8,7 @@ import static com.calnelor.android.portal.NewsJobsTest.started;
 import static com.calnelor.android.portal.NewsJobsTest.tapRow;
 import static com.calnelor.android.portal.NewsJobsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -208,6 +211,36 @@ public class NewsRulesTest {
 		AppDriver.newIntent(main, new Intent().putExtra("channelID", 12));
 		AppDriver.settle(300);
 		assertEquals(0, pager.getCurrentItem());
+	}
+
+	/**
+	 * A channel's focus gallery with one item turns by itself once a refresh brings a second; a drag on it that the list
+	 * takes over leaves the next press to the gallery's items.
+	 */
+	@Test
+	public void focusGalleryTurnsAndLetsGo() {
+		AppDriver.boot();
+		SlidingActivity main = AppDriver.launch(SlidingActivity.class, new Intent());
+		AppDriver.settle(2000);
+		NewsJobsTest.tap(main.findViewById(R.id.indicator), "时装");
+		AppDriver.settle(800);
+		ChannelFragment p = page(1);
+		assertEquals(1, p.channelData.focusList.size());
+		AppDriver.advance(3500); // a turn falls due with nothing to turn to
+		StubServer.store().addArticle("{'ID': 202, 'Cate': 2, 'Title': '针织开衫怎么搭', 'CreationTime': '2024-06-04 10:00:00.000',"
+				+ " 'Image': 'http://img1.cdn.example/pic/a202-400x300.jpg', 'Focus': true, 'FocusImgUrl': 'http://img1.cdn.example/pic/f202-720x360.jpg'}");
+		NewsJobsTest.drag(p.ptrListview, 300, 200, 300, 800);
+		AppDriver.settle(1500);
+		assertEquals(2, p.channelData.focusList.size());
+		int focus = p.focusAdapter.getRealPosition(p.gallery.getSelectedItemPosition());
+		AppDriver.advance(3500);
+		assertEquals(1 - focus, p.focusAdapter.getRealPosition(p.gallery.getSelectedItemPosition()));
+
+		long t = SystemClock.uptimeMillis();
+		p.gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		p.gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 105, 90, 0));
+		p.gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 105, 90, 0));
+		assertFalse(p.gallery.onInterceptTouchEvent(MotionEvent.obtain(t + 500, t + 500, MotionEvent.ACTION_DOWN, 100, 50, 0)));
 	}
 
 	/** CenterFragment reaches its pages by their tags: a push refreshes the first channel, day/night restyles every page. */

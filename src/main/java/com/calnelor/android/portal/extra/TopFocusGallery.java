@@ -126,6 +126,7 @@ public class TopFocusGallery extends Gallery {
             }
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             if (isPressed) {
                 isPressed = false;
                 if (isDragging) {

@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -210,8 +211,8 @@ public class VerificationActivity extends BaseActivity implements
 
 			if (requestUrl.equals( "180")) {
 				// Negative codes are refusals, and 1 means the code was sent. Codes not listed
-				// show nothing.
-				int code =Integer.parseInt(resoult);
+				// show nothing; a reply that is not a number counts as a failed send (-3).
+				int code =NumberUtils.toInt(resoult, -3);
 				switch (code) {
 				case -9:
 					Toast.makeText(context, "手机号已被注册", Toast.LENGTH_LONG).show();
@@ -272,7 +273,8 @@ public class VerificationActivity extends BaseActivity implements
 					break;
 				}
 			} else if (requestUrl.equals("181")) {
-				int code =Integer.parseInt(resoult);
+				// A reply that is not a number counts as a failed check (0).
+				int code =NumberUtils.toInt(resoult, 0);
 				switch (code) {
 				case 0:
 					Toast.makeText(context, "验证码错误或超时", Toast.LENGTH_LONG).show();

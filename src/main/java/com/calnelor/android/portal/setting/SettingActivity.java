@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calnelor.android.portal.AccountActivity;
 import com.calnelor.android.portal.BaseActivity;
 import com.calnelor.android.portal.WeiboShareActivity;
+import com.calnelor.android.portal.bean.LoginUser;
 import com.calnelor.android.portal.login.LoginActivity;
 import com.calnelor.android.portal.network.Network;
 import com.calnelor.android.portal.util.CheckUpdateUtil;
@@ -216,16 +217,16 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
+										// The user is taken before the fields below are
+										// cleared, since the thread runs after that.
+										final LoginUser user = YokaConfig.user;
 										new Thread() {
 											@Override
 											public void run() {
-												// This body runs on its own thread after the fields
-												// below are cleared, so YokaConfig.user may already
-												// be null here and userid then goes out as "0".
 												HashMap<String, String> ps = new HashMap<String, String>();
 												ps.put("userid",
-														YokaConfig.user == null ? "0"
-																: ("" + YokaConfig.user
+														user == null ? "0"
+																: ("" + user
 																		.getUid()));
 												ps.put("act", "3");
 												Network.getInstance()

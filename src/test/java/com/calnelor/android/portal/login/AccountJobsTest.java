@@ -89,7 +89,8 @@ public class AccountJobsTest {
 		assertNull(YokaConfig.user);
 		assertEquals("", saved().getString("login_user_name", "x") + saved().getString("login_password", "x")
 				+ saved().getString("avatar", "x") + saved().getString("login_uid", "x"));
-		until(() -> StubServer.store().received("165").stream().anyMatch(p -> "3".equals(p.get("act"))));
+		until(() -> StubServer.store().received("165").stream().anyMatch(p -> "3".equals(p.get("act"))
+				&& "1".equals(p.get("userid"))));
 		tap(settings.findViewById(R.id.userName_rl));
 		assertEquals(LoginActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
 	}

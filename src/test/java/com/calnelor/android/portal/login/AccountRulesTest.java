@@ -15,6 +15,10 @@ import com.calnelor.android.portal.slidingview.ui.SlidingActivity;
 import com.calnelor.android.portal800.R;
 import com.calnelor.client.YokaConfig;
 import com.calnelor.stub.server.StubServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +83,9 @@ public class AccountRulesTest {
 		assertNull(YokaConfig.user);
 		assertEquals("", saved().getString("login_user_name", "x") + saved().getString("login_password", "x")
 				+ saved().getString("avatar", "x") + saved().getString("login_uid", "x"));
+		// The login's thread has ended.
+		until(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("SlidingActivity$LoginThread")));
 	}
 
 	@Test
@@ -101,6 +108,26 @@ public class AccountRulesTest {
 		fill(verify, R.id.vertifi_num, "000000");
 		assertEquals("验证码错误或超时", answer(verify, R.id.vertifi_bt));
 		assertNull(AppDriver.nextStarted());
+
+		// A reply that is a page, not JSON (a network's sign-in page): the send and the check fail.
+		StubServer.stop();
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.PORT), 0);
+		page.createContext("/", ex -> {
+			byte[] body = "<html><body>请先登录网络</body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		page.start();
+		try {
+			fill(verify, R.id.vertifi_phone_num, "13900001234");
+			assertEquals("校验码发送失败,请重新发送", answer(verify, R.id.vertifi_getnum));
+			assertEquals("验证码错误或超时", answer(verify, R.id.vertifi_bt));
+			assertNull(AppDriver.nextStarted());
+		} finally {
+			page.stop(0);
+			StubServer.start();
+		}
 	}
 
 	@Test

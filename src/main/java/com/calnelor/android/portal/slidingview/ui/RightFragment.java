@@ -55,7 +55,7 @@ public class RightFragment extends BaseFragment implements View.OnClickListener{
 	private  TextView userNameTv;
 	String TAG = "RightFragment";
 	private ImageView pushSwitch;
-	FrameLayout right_fragment_outline_fl ;
+	View right_fragment_outline_fl ;
 	View root;
 	DisplayImageOptions userIconOption;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -135,6 +135,8 @@ public class RightFragment extends BaseFragment implements View.OnClickListener{
 			subview.setOnClickListener(this);
 		}
 		
+		// The offline download entry, which setViewEnable toggles.
+		right_fragment_outline_fl = view.findViewById(R.id.sublayout3);
 		pushSwitch = (ImageView) view.findViewById(R.id.sublayout5).findViewById(R.id.image);
 		if(PushUtil.getPushSwitch(mContext)) {
 			//开启
@@ -275,7 +277,8 @@ public class RightFragment extends BaseFragment implements View.OnClickListener{
 	}
 	
 	/**
-	 * Also enables or disables the day/night entry (sublayout4).
+	 * Enables or disables the offline download entry (sublayout3) and the day/night entry
+	 * (sublayout4).
 	 */
 	public void setViewEnable(boolean isEnable){
 		

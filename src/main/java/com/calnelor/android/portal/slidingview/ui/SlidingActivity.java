@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -424,9 +423,13 @@ public class SlidingActivity extends BaseActivity {
 								.putString("login_uid", user.getUid()).commit();
 					} catch (Throwable e) {
 						e.printStackTrace();
-						Looper.prepare();
-						Toast.makeText(context, "帐号已过期，请重新登录", Toast.LENGTH_SHORT)
-								.show();
+						// The toast goes to the UI thread, so this thread ends.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(context, "帐号已过期，请重新登录", Toast.LENGTH_SHORT)
+										.show();
+							}
+						});
 						YokaConfig.user = null;
 						context.getSharedPreferences(
 								"login_sharedPreferenceName",
@@ -444,22 +447,25 @@ public class SlidingActivity extends BaseActivity {
 								"login_sharedPreferenceName",
 								Context.MODE_PRIVATE).edit()
 								.putString("login_uid", "").commit();
-						Looper.loop();
 					}
 				} else {
-					Looper.prepare();
-					Toast.makeText(context, "网络连接超时,请重新登录",
-							Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(context, "网络连接超时,请重新登录",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 					YokaConfig.user = null;
-					Looper.loop();
 				}
 			} else {
 
-				Looper.prepare();
-				Toast.makeText(context, getString(R.string.network_error),
-						Toast.LENGTH_SHORT).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(context, getString(R.string.network_error),
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 				YokaConfig.user = null;
-				Looper.loop();
 			}
 			super.run();
 		}
