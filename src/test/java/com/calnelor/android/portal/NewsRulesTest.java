@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -215,10 +216,11 @@ public class NewsRulesTest {
 
 	/**
 	 * A channel's focus gallery with one item turns by itself once a refresh brings a second; a drag on it that the list
-	 * takes over leaves the next press to the gallery's items.
+	 * takes over leaves the next press to the gallery's items; with the last page shown, the d-pad's centre on the
+	 * list's end (its hidden footer) opens nothing.
 	 */
 	@Test
-	public void focusGalleryTurnsAndLetsGo() {
+	public void channelGalleryAndListEnd() {
 		AppDriver.boot();
 		SlidingActivity main = AppDriver.launch(SlidingActivity.class, new Intent());
 		AppDriver.settle(2000);
@@ -241,6 +243,21 @@ public class NewsRulesTest {
 		p.gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 105, 90, 0));
 		p.gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 105, 90, 0));
 		assertFalse(p.gallery.onInterceptTouchEvent(MotionEvent.obtain(t + 500, t + 500, MotionEvent.ACTION_DOWN, 100, 50, 0)));
+
+		p.tempAdapter.getFooterView().findViewById(R.id.load_more).performClick();
+		AppDriver.settle(1500);
+		assertEquals(android.view.View.GONE, p.tempAdapter.getFooterView().getVisibility());
+		while (AppDriver.nextStarted() != null) {
+			// the update offer at start is not part of this
+		}
+		ListView list = p.listview;
+		list.requestFocusFromTouch();
+		list.setSelection(list.getHeaderViewsCount() + p.channelData.dataList.size());
+		AppDriver.settle(100);
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+		AppDriver.settle(100);
+		assertNull(AppDriver.nextStarted());
 	}
 
 	/** CenterFragment reaches its pages by their tags: a push refreshes the first channel, day/night restyles every page. */
