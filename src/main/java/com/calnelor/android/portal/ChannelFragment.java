@@ -194,7 +194,7 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
         listview.setEmptyView(tempLoadingView);
         // Header and footer are added before setAdapter, which ListView requires on older Android
         // versions. The ListView then wraps tempAdapter in a HeaderViewListAdapter. The footer is
-        // no list item, so a tap on it beside its button opens nothing.
+        // not selectable, so the list never reports it as an article row.
         listview.addFooterView(tempFooterView, null, false);
         listview.addHeaderView(temPheaderView);
         ptrListview.setAdapter(tempAdapter);
