@@ -19,6 +19,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -366,6 +369,52 @@ public class NewsRulesTest {
 			assertEquals(p == 6 ? "" : main.getString(ChannelUtil.getChannelResString(ChannelUtil.getCurrentChannelID(p + 1))),
 					right.getVisibility() == android.view.View.VISIBLE ? right.getText().toString() : "");
 		}
+	}
+
+	/**
+	 * A channel's focus gallery with one item turns by itself once a refresh brings a second; a drag on it that the list
+	 * takes over leaves the next press to the gallery's items; with the last page shown, the d-pad's centre on the
+	 * list's end (its hidden footer) opens nothing.
+	 */
+	@Test
+	public void channelGalleryAndListEnd() {
+		AppDriver.boot();
+		SlidingActivity main = AppDriver.launch(SlidingActivity.class, new Intent());
+		AppDriver.settle(2000);
+		NewsJobsTest.tap(main.findViewById(R.id.indicator), "时装");
+		AppDriver.settle(800);
+		ChannelFragment p = page(1);
+		assertEquals(1, p.channelData.focusList.size());
+		AppDriver.advance(3500); // a turn falls due with nothing to turn to
+		StubServer.store().addArticle("{'ID': 202, 'Cate': 2, 'Title': '针织开衫怎么搭', 'CreationTime': '2024-06-04 10:00:00.000',"
+				+ " 'Image': 'http://img1.cdn.example/pic/a202-400x300.jpg', 'Focus': true, 'FocusImgUrl': 'http://img1.cdn.example/pic/f202-720x360.jpg'}");
+		NewsJobsTest.drag(p.ptrListview, 300, 200, 300, 800);
+		AppDriver.settle(1500);
+		assertEquals(2, p.channelData.focusList.size());
+		int focus = p.focusAdapter.getRealPosition(p.gallery.getSelectedItemPosition());
+		AppDriver.advance(3500);
+		assertEquals(1 - focus, p.focusAdapter.getRealPosition(p.gallery.getSelectedItemPosition()));
+
+		long t = SystemClock.uptimeMillis();
+		p.gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		p.gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 105, 90, 0));
+		p.gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 105, 90, 0));
+		assertFalse(p.gallery.onInterceptTouchEvent(MotionEvent.obtain(t + 500, t + 500, MotionEvent.ACTION_DOWN, 100, 50, 0)));
+
+		p.tempAdapter.getFooterView().findViewById(R.id.load_more).performClick();
+		AppDriver.settle(1500);
+		assertEquals(android.view.View.GONE, p.tempAdapter.getFooterView().getVisibility());
+		while (AppDriver.nextStarted() != null) {
+			// the update offer at start is not part of this
+		}
+		ListView list = p.listview;
+		list.requestFocusFromTouch();
+		list.setSelection(list.getHeaderViewsCount() + p.channelData.dataList.size());
+		AppDriver.settle(100);
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+		AppDriver.settle(100);
+		assertNull(AppDriver.nextStarted());
 	}
 
 	/** CenterFragment reaches its pages by their tags: a push refreshes the first channel, day/night restyles every page. */

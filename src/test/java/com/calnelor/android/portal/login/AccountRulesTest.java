@@ -79,6 +79,9 @@ public class AccountRulesTest {
 		assertNull(YokaConfig.user);
 		assertEquals("", saved().getString("login_user_name", "x") + saved().getString("login_password", "x")
 				+ saved().getString("avatar", "x") + saved().getString("login_uid", "x"));
+		// The login's thread has ended.
+		until(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("SlidingActivity$LoginThread")));
 	}
 
 	@Test
@@ -99,6 +102,14 @@ public class AccountRulesTest {
 
 		assertEquals("验证码为空", answer(verify, R.id.vertifi_bt));
 		fill(verify, R.id.vertifi_num, "000000");
+		assertEquals("验证码错误或超时", answer(verify, R.id.vertifi_bt));
+		assertNull(AppDriver.nextStarted());
+
+		// A reply whose Contents is no number: the send and the check fail.
+		StubServer.store().answer("180", "{'State': {'Code': 1, 'Msg': ''}, 'Contents': '系统繁忙'}");
+		StubServer.store().answer("181", "{'State': {'Code': 1, 'Msg': ''}, 'Contents': '系统繁忙'}");
+		fill(verify, R.id.vertifi_phone_num, "13900001234");
+		assertEquals("校验码发送失败,请重新发送", answer(verify, R.id.vertifi_getnum));
 		assertEquals("验证码错误或超时", answer(verify, R.id.vertifi_bt));
 		assertNull(AppDriver.nextStarted());
 	}
