@@ -84,8 +84,9 @@ public class TabCenterFragment extends BaseFragment {
 		});
 		mTabHost = (FragmentTabHost) view.findViewById(android.R.id.tabhost);
 		// FragmentTabHost must be set up before any addTab, with realtabcontent as the container
-		// the tab fragments are placed in.
-		mTabHost.setup(getActivity(), getActivity().getSupportFragmentManager(),
+		// the tab fragments are placed in; they are this fragment's children, so they go and come
+		// back with its view.
+		mTabHost.setup(getActivity(), getChildFragmentManager(),
 				R.id.realtabcontent);
 		TabHost.TabSpec tabSpec = mTabHost.newTabSpec("information").setIndicator(
 				getTabItemView(0));

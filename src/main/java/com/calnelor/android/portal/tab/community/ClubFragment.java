@@ -73,9 +73,9 @@ public class ClubFragment extends BaseFragment implements
 		SlidingActivity.activityResultCallBack {
 
 	/**
-	 * One shared tag covers every request kind; it must be set before execute, because
-	 * onTaskStart, onTaskRunning and onTaskFinished all read it to choose how to build the request
-	 * and how to read the result.
+	 * The request kinds. A refresh, a load-more and a reply can run at once, so each task keeps its
+	 * own kind (see request): onTaskRunning gets it as a parameter, and requestTag is set to it
+	 * before onTaskStart and before onTaskFinished read it.
 	 */
 	private static final int PULL_DOWN = 1;
 	// 加载更多
@@ -161,9 +161,20 @@ public class ClubFragment extends BaseFragment implements
 		// and camera results.
 		SlidingActivity activity = (SlidingActivity) this.getActivity();
 		activity.callBack = this;
-		requestTag = PULL_DOWN;
-		new HttpRequestTask(this).execute("169");
+		request(PULL_DOWN, "169");
 		return contentView;
+	}
+
+	/** Starts a request of this kind with this interface code; the task keeps its kind. */
+	private void request(final int tag, String code) {
+		requestTag = tag;
+		new HttpRequestTask(this) {
+			@Override
+			protected void onPostExecute(Object result) {
+				requestTag = tag;
+				super.onPostExecute(result);
+			}
+		}.execute(code, String.valueOf(tag));
 	}
 
 	/**
@@ -178,9 +189,7 @@ public class ClubFragment extends BaseFragment implements
 		club_list_view.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				requestTag = PULL_DOWN;
-				new HttpRequestTask(ClubFragment.this)
-						.execute("169");
+				request(PULL_DOWN, "169");
 			}
 		});
 		listVeiw = club_list_view.getRefreshableView();
@@ -223,9 +232,7 @@ public class ClubFragment extends BaseFragment implements
 			@Override
 			public void onClick(View arg0) {
 				if (NetworkUtil.isConnected(mContext)) {
-					requestTag = LOAD_MORE;
-					new HttpRequestTask(ClubFragment.this)
-							.execute("169");
+					request(LOAD_MORE, "169");
 				} else {
 					String msg = mContext.getResources().getString(
 							R.string.network_is_unvailable);
@@ -250,13 +257,14 @@ public class ClubFragment extends BaseFragment implements
 	@Override
 	public Object onTaskRunning(String... params) {
 		YokaLog.e("-----clubResoultparams", params[0]);
+		int tag = Integer.parseInt(params[1]);
 		Object data = null;
-		if (requestTag == SEND_POST) {
+		if (tag == SEND_POST) {
 			YokaLog.e("-----SUBJECT", send_post_subject.getText()
 					.toString());
 			HashMap<String, String> ps = new HashMap<String, String>();
 			// The visible picture row is what marks a post as carrying an image; when it shows,
-			// startPhotoZoom has set file for the upload.
+			// file is this post's picture, set by startPhotoZoom or by the draft the dialog restored.
 			if (send_post_icon_ll.getVisibility() == View.VISIBLE) {
 				String image_id = "";
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -266,7 +274,7 @@ public class ClubFragment extends BaseFragment implements
 				String sendPicturnResoult = Network
 						.getInstance()
 						.requestByPostSendImage4Url(
-								getActivity(),
+								mContext,
 								map,
 								"176",
 								this.file);
@@ -304,7 +312,7 @@ public class ClubFragment extends BaseFragment implements
 			}
 
 			String resoult = Network.getInstance().requestByPostMethod(
-					getActivity(), ps, params[0]);
+					mContext, ps, params[0]);
 			if (resoult != null) {
 				try {
 					// The payload sits under "Contents"; if parsing fails, the raw response is
@@ -319,7 +327,7 @@ public class ClubFragment extends BaseFragment implements
 			}
 		} else {
 			HashMap<String, String> ps = new HashMap<String, String>();
-			if (requestTag == PULL_DOWN) {
+			if (tag == PULL_DOWN) {
 				// "0" asks for the first page, with no earlier tid.
 				ps.put("last_tid", "0");
 			} else {
@@ -331,7 +339,7 @@ public class ClubFragment extends BaseFragment implements
 						lastGetPosts.get((lastGetPosts.size() - 1)).getTid());
 			}
 			String resoult = Network.getInstance().requestByPostMethod(
-					getActivity(), ps, params[0]);
+					mContext, ps, params[0]);
 			if (resoult != null) {
 				try {
 					resoult = new JSONObject(resoult).getString("Contents");
@@ -398,7 +406,7 @@ public class ClubFragment extends BaseFragment implements
 							YokaConfig.user == null ? "0" : YokaConfig.user
 									.getUid() + "");
 					ps.put("act", "4");
-					Network.getInstance().requestByPostMethod(getActivity(),
+					Network.getInstance().requestByPostMethod(mContext,
 							ps, "165");
 				}
 			}.start();
@@ -453,7 +461,7 @@ public class ClubFragment extends BaseFragment implements
 							YokaConfig.user == null ? "0" : YokaConfig.user
 									.getUid() + "");
 					ps.put("act", "4");
-					Network.getInstance().requestByPostMethod(getActivity(),
+					Network.getInstance().requestByPostMethod(mContext,
 							ps, "165");
 				}
 			}.start();
@@ -513,7 +521,7 @@ public class ClubFragment extends BaseFragment implements
 									.getUid() + "");
 					ps.put("p", sendPostItem.getTid());
 					ps.put("act", "9");
-					Network.getInstance().requestByPostMethod(getActivity(),
+					Network.getInstance().requestByPostMethod(mContext,
 							ps, "165");
 				}
 			}.start();
@@ -604,6 +612,7 @@ public class ClubFragment extends BaseFragment implements
 			send_post_camera.setVisibility(View.GONE);
 			send_post_icon_ll.setVisibility(View.VISIBLE);
 			String path = imageMap.get(tid);
+			file = new File(path);
 			send_post_icon.setBackgroundDrawable(Drawable.createFromPath(path));
 		}
 
@@ -697,9 +706,7 @@ public class ClubFragment extends BaseFragment implements
 			if (NetworkUtil.isConnected(getActivity())) {
 				if (send_post_subject.getText().toString().trim().length() > 4) {
 					closePop();
-					requestTag = SEND_POST;
-					new HttpRequestTask(this)
-							.execute("179");
+					request(SEND_POST, "179");
 				} else {
 					Toast.makeText(getActivity(), "至少输入5个汉字、字母或数字",
 							Toast.LENGTH_SHORT).show();
@@ -863,11 +870,12 @@ public class ClubFragment extends BaseFragment implements
 	};
 
 	/**
-	 * Accepts an optional sign with digits and an optional fraction, e.g. "12", "-1", "3.5", ".5".
+	 * Accepts an optional sign with digits only, as Integer.parseInt reads them, e.g. "12", "-1";
+	 * not "", "3.5" or ".5".
 	 */
 	public static boolean isNum(String str) {
 		return str
-				.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+				.matches("^[-+]?[0-9]+$");
 	}
 
 	@Override

@@ -287,6 +287,10 @@ public class ClubListAdapter extends BaseAdapter implements SlidingActivity.Shar
 									BitmapUtil.toRoundCorner(loadedImage)));
 						}
 					});
+			} else {
+				// No picture of this user: the row shows the placeholder, not an earlier post's.
+				imageLoader.cancelDisplayTask(holder.userIcon);
+				holder.userIcon.setImageResource(R.drawable.login_icon_normal);
 			}
 		
 		if (post.getFirst_img_url() != null) {
@@ -355,10 +359,11 @@ public class ClubListAdapter extends BaseAdapter implements SlidingActivity.Shar
 		}
 		
 		
+		// Keeps the first five children of club_rl, the fixed ones from the item layout, and
+		// drops reply rows added on an earlier bind, also for a post without a reply list;
+		// club_rl must hold at least five children.
+		holder.club_rl.removeViews(5, holder.club_rl.getChildCount()-5);
 		if (post.getPostlist()!=null) {
-			// Keeps the first five children of club_rl, the fixed ones from the item layout, and
-			// drops reply rows added on an earlier bind; club_rl must hold at least five children.
-			holder.club_rl.removeViews(5, holder.club_rl.getChildCount()-5);
 			if (post.getPostlist().size()>0){
 				
 		         for (int i = 0; i < post.getPostlist().size(); i++) {

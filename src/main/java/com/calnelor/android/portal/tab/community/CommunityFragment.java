@@ -216,6 +216,13 @@ public class CommunityFragment extends BaseFragment implements
 	}
 	
 	@Override
+	public void onDestroyView() {
+		// The receiver belongs to this view: onCreateView registers a new one with the next view.
+		unRegisterReceiver11();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		unRegisterReceiver11();
 		super.onDestroy();

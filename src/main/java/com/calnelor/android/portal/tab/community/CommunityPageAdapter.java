@@ -37,6 +37,7 @@ public class CommunityPageAdapter extends FragmentPagerAdapter{
 	
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
 		if (position == 0) {
 			ClubFragment clubFragment = (ClubFragment) object;
 		}

@@ -47,7 +47,9 @@ public class ForumFragment extends BaseFragment implements HttpRequestTask.HttpT
 	private static final int LOAD_MORE = 10;
 	private static final int PULL_DOWN = 11;
 	/**
-	 * Read again in onTaskRunning and onTaskFinished, so it must not change while a task runs.
+	 * Read in onTaskStart and onTaskFinished. A refresh and a load-more can run at once, so each
+	 * task keeps its own kind (see request) and sets it here again before its result is read;
+	 * onTaskRunning gets the kind as a parameter.
 	 */
 	private int requestTag;
 
@@ -76,11 +78,21 @@ public class ForumFragment extends BaseFragment implements HttpRequestTask.HttpT
 			Bundle savedInstanceState) {
 		View contentView = View.inflate(mContext, R.layout.fragment_forum, null);
 		initView(contentView);
-		requestTag = PULL_DOWN;
-		HttpRequestTask task = new HttpRequestTask(ForumFragment.this);
 		// "173" arrives as urls[0] in onTaskRunning. Refresh and load-more send the same value.
-		task.execute(new String[] { 173 + "" });
+		request(PULL_DOWN, 173 + "");
 		return contentView;
+	}
+
+	/** Starts a request of this kind with this interface code; the task keeps its kind. */
+	private void request(final int tag, String code) {
+		requestTag = tag;
+		new HttpRequestTask(this) {
+			@Override
+			protected void onPostExecute(Object result) {
+				requestTag = tag;
+				super.onPostExecute(result);
+			}
+		}.execute(code, String.valueOf(tag));
 	}
 
 	private void initView(View contentView) {
@@ -89,10 +101,7 @@ public class ForumFragment extends BaseFragment implements HttpRequestTask.HttpT
 		forum_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				requestTag = PULL_DOWN;
-				HttpRequestTask task = new HttpRequestTask(
-						ForumFragment.this);
-				task.execute(new String[] { 173 + "" });
+				request(PULL_DOWN, 173 + "");
 			}
 		});
 		listview = forum_listview.getRefreshableView();
@@ -118,10 +127,7 @@ public class ForumFragment extends BaseFragment implements HttpRequestTask.HttpT
 			@Override
 			public void onClick(View v) {
 				if (NetworkUtil.isConnected(mContext)) {
-					requestTag = LOAD_MORE;
-					HttpRequestTask task = new HttpRequestTask(
-							ForumFragment.this);
-					task.execute(new String[] { 173 + "" });
+					request(LOAD_MORE, 173 + "");
 				} else {
 					String noInternet = mContext.getResources().getString(
 							R.string.network_is_unvailable);
@@ -146,7 +152,7 @@ public class ForumFragment extends BaseFragment implements HttpRequestTask.HttpT
 	public Object onTaskRunning(String... urls) {
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("type", url);
-		if (requestTag == PULL_DOWN) {
+		if (Integer.parseInt(urls[1]) == PULL_DOWN) {
 			// A refresh starts from tid "0". Load-more continues after the tid of the last post
 			// held, so lastGetPosts must not be empty.
 			paramMap.put("last_tid", "0");
@@ -155,9 +161,9 @@ public class ForumFragment extends BaseFragment implements HttpRequestTask.HttpT
 					.get(lastGetPosts.size() - 1).getTid());
 		}
 		// The host activity must be a ForumPostActivity.
-		paramMap.put("fid",((ForumPostActivity)getActivity()).getFid());
+		paramMap.put("fid",((ForumPostActivity) mActivity).getFid());
 		String resoult = Network.getInstance().requestByPostMethod(
-				getActivity(), paramMap, urls[0]);
+				mContext, paramMap, urls[0]);
 		List<PlateItem.PlatePost> ppList = null;
 
 		// A null response or a JSONException leaves ppList null, and onTaskFinished treats that as
@@ -296,7 +302,7 @@ public class ForumFragment extends BaseFragment implements HttpRequestTask.HttpT
                 }
                 paramMap.put("act", "6");
                 Network.getInstance().requestByPostMethod(
-                        getActivity(), paramMap,
+                        mContext, paramMap,
                         "165");
                 
             }

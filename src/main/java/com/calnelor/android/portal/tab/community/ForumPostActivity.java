@@ -35,10 +35,9 @@ public class ForumPostActivity extends BaseActivity implements View.OnClickListe
 	private RelativeLayout post_rl;
 	protected static final int SENDPOST_BACK = 200;
 	/**
-	 * Static field shared by every instance of this activity; each initView overwrites it with the
-	 * pager of the newest instance.
+	 * This screen's own pager.
 	 */
-	public static ViewPager clubViewPage;
+	private ViewPager clubViewPage;
 	private ImageView cursor;
 	private int m;
 	private float mCurrentCheckedRadioLeft;
@@ -150,13 +149,18 @@ public class ForumPostActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		// resultCode is ignored; only whether YokaConfig.user is now set decides. This path uses
-		// startActivity, so no SENDPOST_BACK result comes back from it.
+		// resultCode is ignored; only whether YokaConfig.user is now set decides.
 		case LOGIN_BACK:
 			if (YokaConfig.user != null) {
 				Intent intent = new Intent(ForumPostActivity.this, SendPostActivity.class);
 				intent.putExtra("fid", fid);
-				startActivity(intent);
+				startActivityForResult(intent, SENDPOST_BACK);
+			}
+			break;
+		// A post was sent: the first page, where it shows, comes to the front.
+		case SENDPOST_BACK:
+			if (resultCode == RESULT_OK) {
+				clubViewPage.setCurrentItem(0);
 			}
 			break;
 		}

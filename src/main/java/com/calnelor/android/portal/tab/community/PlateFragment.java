@@ -80,7 +80,7 @@ public class PlateFragment extends BaseFragment implements HttpRequestTask.HttpT
 	@SuppressWarnings("unchecked")
 	@Override
 	public Object onTaskRunning(String... params) {
-		String resoult = Network.getInstance().requestByPostMethod(getActivity(), null, params[0]);
+		String resoult = Network.getInstance().requestByPostMethod(mContext, null, params[0]);
 		List<ForumItem> list = null;
 		if (resoult != null && !resoult.equals("")) {
 			try {
@@ -126,7 +126,7 @@ public class PlateFragment extends BaseFragment implements HttpRequestTask.HttpT
 				HashMap<String, String> postParams = new HashMap<String, String>();
 				postParams.put("userid", YokaConfig.user == null ? "0" : (YokaConfig.user.getUid() + ""));
 				postParams.put("act", "5");
-				Network.getInstance().requestByPostMethod(getActivity(), postParams, "165");
+				Network.getInstance().requestByPostMethod(mContext, postParams, "165");
 			}
 		}.start();
 	}

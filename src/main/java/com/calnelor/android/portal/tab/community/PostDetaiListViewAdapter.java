@@ -331,8 +331,7 @@ public class PostDetaiListViewAdapter extends BaseAdapter {
 
             break;
         case NORMAL:
-            // A null level leaves the text as it is. An empty level shows a fixed default label
-            // instead.
+            // A null level shows no label. An empty level shows a fixed default label instead.
             if (pdpost.getLevel() != null) {
                 if (pdpost.getLevel().equals("")) {
                     holder.post_detail_name.setText("无业游民");
@@ -340,6 +339,8 @@ public class PostDetaiListViewAdapter extends BaseAdapter {
                     holder.post_detail_name.setText(pdpost.getLevel());
                 }
 
+            } else {
+                holder.post_detail_name.setText("");
             }
             holder.post_detail_user_name.setText(pdpost.getUsername());
             holder.post_detail_time.setText(pdpost.getDateline());
@@ -367,7 +368,7 @@ public class PostDetaiListViewAdapter extends BaseAdapter {
             } else {
                 holder.post_detail_sub.setVisibility(View.GONE);
             }
-            // With no avatar URL, the icon is not loaded for this row.
+            // With no avatar URL, the icon is not loaded for this row; it shows the placeholder.
             if (pdpost.getAvatar() != null) {
 
                 imageLoader.displayImage(pdpost.getAvatar(),
@@ -388,6 +389,9 @@ public class PostDetaiListViewAdapter extends BaseAdapter {
 
                             }
                         });
+            } else {
+                imageLoader.cancelDisplayTask(holder.psot_detail_user_icon);
+                holder.psot_detail_user_icon.setImageResource(R.drawable.login_icon_normal);
             }
             break;
         }

@@ -111,7 +111,8 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 
 	/**
 	 * Values of requestTag, which tells the shared task callbacks what is being requested; 100 is
-	 * also used for the reload after posting.
+	 * also used for the reload after posting. Requests can overlap, so each task keeps its own
+	 * value (see request).
 	 */
 	private static final int POST_DETAIL_UP = 10;
 	private static final int POST_DETAIL_DOWN = 12;
@@ -189,7 +190,23 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 		initView();
 		// Must run after initTopbar and initView, because it recolours views they look up.
 		resitViews();
-		new HttpRequestTask(this).execute("174");
+		request(requestTag, "174");
+	}
+
+	/**
+	 * Starts a request of this kind with this interface code. The task keeps its kind:
+	 * onTaskRunning gets it as a parameter, and requestTag is set to it again before onTaskFinished
+	 * reads it.
+	 */
+	private void request(final int tag, String code) {
+		requestTag = tag;
+		new HttpRequestTask(this) {
+			@Override
+			protected void onPostExecute(Object result) {
+				requestTag = tag;
+				super.onPostExecute(result);
+			}
+		}.execute(code, String.valueOf(tag));
 	}
 
 	/**
@@ -299,10 +316,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 							// loads the next page only before the last one.
 							if (page > 1) {
 								if (NetworkUtil.isConnected(PostDetailActivity.this)) {
-									requestTag = POST_DETAIL_UP;
-									new HttpRequestTask(
-											PostDetailActivity.this)
-											.execute("174");
+									request(POST_DETAIL_UP, "174");
 								} else {
 									String msg = getResources().getString(
 											R.string.network_is_unvailable);
@@ -313,10 +327,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 						} else {
 							if (page < total) {
 								if (NetworkUtil.isConnected(PostDetailActivity.this)) {
-									requestTag = POST_DETAIL_DOWN;
-									new HttpRequestTask(
-											PostDetailActivity.this)
-											.execute("174");
+									request(POST_DETAIL_DOWN, "174");
 								} else {
 
 									String msg = getResources().getString(
@@ -423,7 +434,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 		String url = params[0];
 		Object o = null;
 		HashMap<String, String> ps = new HashMap<String, String>();
-		if (requestTag == SEND_POST) {
+		if (Integer.parseInt(params[1]) == SEND_POST) {
 			// The image layout is visible only while a picture is attached, so it decides whether
 			// file is uploaded first. The returned image_id then goes into the post as image. If
 			// the upload fails or the reply has no image_id, the post is sent without it.
@@ -501,6 +512,9 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 			ps.put("page", page + "");
 			String resoult = Network.getInstance().requestByPostMethod(this,
 					ps, url);
+			// This page's item, null when the request or its reading fails; pdi keeps the page
+			// shown until onTaskFinished takes this one.
+			PostDetailItem item = null;
 
 			if (resoult != null) {
 				try {
@@ -514,13 +528,13 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 				YokaLog.e("PostDetailActivity---", resoult);
 
 				try {
-					pdi = JsonUtil.TransformJson2Vo(resoult,
+					item = JsonUtil.TransformJson2Vo(resoult,
 							PostDetailItem.class);
 					List<PdPost> newPostLists = new ArrayList<PdPost>();
 					PdPost p;
 					int index = -1;
 
-					List<PdPost> postLists = pdi.getPostlist();
+					List<PdPost> postLists = item.getPostlist();
 					for (int i = 0; i < postLists.size(); i++) {
 						p = postLists.get(i);
 						String content = p.getPost_content();
@@ -585,13 +599,13 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 						}
 					}
 
-					pdi.setPostlist(newPostLists);
+					item.setPostlist(newPostLists);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
 			}
 			YokaLog.e("------ps", ps.toString());
-			o = pdi;
+			o = item;
 		}
 		return o;
 	}
@@ -623,8 +637,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 					YokaLog.e("total-----page", total + "-----" + page);
 					// 100 matches none of the paging tags, so onTaskStart leaves page as it is and
 					// the current page is reloaded with the new reply.
-					requestTag = 100;
-					new HttpRequestTask(this).execute("174");
+					request(100, "174");
 
 					post_detail_list_view.getRefreshableView().removeFooterView(
 							tempFooterView);
@@ -654,8 +667,8 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 
 		} else {
 
-			pdi = (PostDetailItem) result;
-			if (pdi != null) {
+			if (result != null) {
+				pdi = (PostDetailItem) result;
 
 				// 设置详情界面的数据
 				post_detail_fname.setText(pdi.getFname());
@@ -684,10 +697,12 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 			} else {
 
 				Toast.makeText(this, "网络已断开，请检查网络设置", 0).show();
-				// A failed load steps the page back by one, never below 1, and leaves the previous
-				// list in place.
-				if (page > 1) {
+				// A failed page turn takes back the step onTaskStart made, so the page number
+				// matches the previous list, which stays in place.
+				if (requestTag == POST_DETAIL_DOWN) {
 					page--;
+				} else if (requestTag == POST_DETAIL_UP) {
+					page++;
 				}
 
 			}
@@ -850,8 +865,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 		// untrimmed length, so five spaces enable it but are rejected here.
 		if (send_post_subject.getText().toString().trim().length() > 4) {
 			closePop();
-			requestTag = SEND_POST;
-			new HttpRequestTask(this).execute("179");
+			request(SEND_POST, "179");
 		} else {
 			Toast.makeText(this, "至少输入5个汉字、字母或数字", 0).show();
 
@@ -1244,12 +1258,12 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 	}
 
 	/**
-	 * Accepts an optional sign followed by digits with an optional fractional part, for example
-	 * "-1", "12", "3.5" or ".5".
+	 * Accepts an optional sign followed by digits only, as Integer.parseInt reads them, for example
+	 * "-1" or "12"; not "", "3.5" or ".5".
 	 */
 	public static boolean isNum(String isNum) {
 
-		String rex = "^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$";
+		String rex = "^[-+]?[0-9]+$";
 
 		return isNum.matches(rex);
 

@@ -396,11 +396,11 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 	}
 	
 	/**
-	 * Optional sign, then digits with an optional fractional part, or a bare fraction like ".5".
-	 * Because that branch is optional, the empty string matches too.
+	 * Optional sign, then digits only, as Integer.parseInt reads them: "12" and "-1" match, while
+	 * the empty string, "3.5" and ".5" do not.
 	 */
 	public static boolean isNum(String str) {
-		Pattern pattern = Pattern.compile("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+		Pattern pattern = Pattern.compile("^[-+]?[0-9]+$");
 		return pattern.matcher(str).matches();
 	}
 	
@@ -491,9 +491,10 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 							Network.getInstance().requestByPostMethod(SendPostActivity.this, hashMap, "165");
 						};
 					}.start();
+					// The result tells the board that started this screen to switch its pager back
+					// to its first page so the new post can be seen.
+					setResult(RESULT_OK);
 					this.finish();
-					// Switches the forum pager back to its first page so the new post can be seen.
-					ForumPostActivity.clubViewPage.setCurrentItem(0);
 				}
 			}else {
 				Toast.makeText(this, "发布失败", Toast.LENGTH_SHORT).show();
@@ -506,14 +507,15 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 	}
 
 	/**
-	 * Closes the progress dialog and resets the upload counters so a later send starts counting
-	 * from zero.
+	 * Closes the progress dialog, resets the upload counters and drops the uploaded ids so a later
+	 * send starts counting from zero.
 	 */
 	public void errMsg() {
 		imagePd.cancel();
 		imagePd.dismiss();
 		index=0;
 		currentImagePostIndex=0;
+		imageIdList.clear();
 	}
 	
 	@Override
@@ -562,10 +564,13 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 				}
 			}
 		} catch (Exception e) {
-			// Any exception, including a response without "image_id", reports failure and drops
-			// the ids gathered so far.
-			handler.sendEmptyMessage(2);
-			imageIdList.clear();
+			// Any exception, including a response without "image_id", is a finished attempt that
+			// gave no id; as above, the last attempt reports the failure and drops the ids.
+			index++;
+			if (index == picturePathMap.size()) {
+				handler.sendEmptyMessage(2);
+				imageIdList.clear();
+			}
 	   } finally {
 			lock.unlock();
 	   }

@@ -72,7 +72,8 @@ public class MainScreenTest {
 				.findFragmentById(R.id.center_frame).getView().findViewById(android.R.id.tabhost);
 		tabs.setCurrentTabByTag("community");
 		AppDriver.settle(500);
-		View community = main.getSupportFragmentManager().findFragmentByTag("community").getView();
+		View community = main.getSupportFragmentManager().findFragmentById(R.id.center_frame)
+				.getChildFragmentManager().findFragmentByTag("community").getView();
 		community.findViewById(R.id.right_view).performClick();
 		AppDriver.advance(300);
 		View modeRow = main.findViewById(R.id.sublayout4);
