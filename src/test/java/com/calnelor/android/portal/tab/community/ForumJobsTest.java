@@ -2,9 +2,12 @@ package com.calnelor.android.portal.tab.community;
 
 import static com.calnelor.android.portal.tab.community.ForumDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -13,17 +16,21 @@ import android.widget.TextView;
 
 import com.calnelor.android.portal.AppDriver;
 import com.calnelor.android.portal.bean.ClobPost;
+import com.calnelor.android.portal.bean.LoginUser;
 import com.calnelor.android.portal.bean.PdPost;
 import com.calnelor.android.portal.slidingview.ui.SlidingActivity;
 import com.calnelor.android.portal800.R;
 import com.calnelor.android.pulltorefresh.PullToRefreshListView;
+import com.calnelor.client.YokaConfig;
 import com.calnelor.stub.server.StubServer;
 import com.calnelor.stub.server.Store;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -33,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** The forum jobs (club feed, boards, a thread, a new thread) as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +128,80 @@ public class ForumJobsTest {
 		until(() -> usageLog().contains("1003038")); // a like that took
 	}
 
+	/**
+	 * A refresh still running when "more" is tapped, and a row that showed replies taking a post
+	 * that comes without a reply list.
+	 */
+	@Test
+	public void clubFeedRefreshAndMoreTogether() throws Exception {
+		SlidingActivity home = community();
+		PullToRefreshListView feed = (PullToRefreshListView) home.findViewById(R.id.club_list_view);
+		ClubListAdapter posts = adapter(feed);
+		until(() -> posts.getCount() > 0);
+		addThreads(15);
+		feed.getRefreshableView().setSelection(0);
+		AppDriver.settle(50);
+		pull(feed, true);
+		until(() -> posts.getCount() == 20);
+
+		feed.setRefreshing(true);
+		feed.getRefreshableView().findViewById(R.id.load_more).performClick();
+		until(() -> posts.getCount() >= 21);
+		AppDriver.settle(500);
+		assertEquals(21, posts.getCount());
+		assertEquals(21, posts.getList().stream().map(ClobPost::getTid).distinct().count());
+		assertFalse(feed.isHeaderShown());
+
+		int i = 0;
+		while (!"面膜一周敷几次".equals(posts.getList().get(i).getSubject())) {
+			i++;
+		}
+		String replies = texts(row(feed, i));
+		assertTrue(replies, replies.contains("两三次就够。"));
+		posts.getList().set(i, new Gson().fromJson("{\"tid\":\"999\",\"subject\":\"还没有回复的帖子\"}", ClobPost.class));
+		posts.notifyDataSetChanged();
+		AppDriver.settle(50);
+		String bare = texts(row(feed, i));
+		assertTrue(bare, bare.contains("还没有回复的帖子") && !bare.contains("两三次就够。"));
+	}
+
+	/** A picture chosen for one post's reply stays with that post while another post is answered. */
+	@Test
+	public void clubReplyDraftPictures() throws Exception {
+		YokaConfig.user = new LoginUser("1", "test", "http://img1.cdn.example/pic/avatar-test-80x80.png");
+		SlidingActivity home = community();
+		PullToRefreshListView feed = (PullToRefreshListView) home.findViewById(R.id.club_list_view);
+		ClubListAdapter posts = adapter(feed);
+		until(() -> posts.getCount() > 0);
+		String a = posts.getList().get(0).getTid();
+		String b = posts.getList().get(1).getTid();
+
+		tap(row(feed, 0).findViewById(R.id.msg_ll));
+		pickPicture(home, popup().getContentView().findViewById(R.id.send_post_camera));
+		AppDriver.advance(1100);
+		popup().dismiss();
+
+		tap(row(feed, 1).findViewById(R.id.msg_ll));
+		type(popup().getContentView().findViewById(R.id.send_post_subject), "第二个帖子的图");
+		pickPicture(home, popup().getContentView().findViewById(R.id.send_post_camera));
+		AppDriver.advance(1100);
+		tap(popup().getContentView().findViewById(R.id.send_post_ok));
+		until(() -> "发送成功".equals(toast()));
+		assertEquals(b, last("179").get("tid"));
+
+		ShadowToast.reset();
+		tap(row(feed, 0).findViewById(R.id.msg_ll));
+		assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.send_post_icon_ll).getVisibility());
+		type(popup().getContentView().findViewById(R.id.send_post_subject), "第一个帖子的图");
+		tap(popup().getContentView().findViewById(R.id.send_post_ok));
+		until(() -> "发送成功".equals(toast()));
+		assertEquals(a, last("179").get("tid"));
+		List<Map<String, String>> uploads = StubServer.store().received("176");
+		assertEquals(2, uploads.size());
+		assertFalse(uploads.get(0).get("file").equals(uploads.get(1).get("file")));
+		assertEquals(StubServer.store().uploadedImageIds().get(1), last("179").get("image"));
+	}
+
 	/** The usage log file the app is writing. */
 	static String usageLog() {
 		String path = app().getSharedPreferences("YokaSP", 0).getString("file_path", null);
@@ -146,6 +229,64 @@ public class ForumJobsTest {
 		PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.plate_listview);
 		until(() -> list.getRefreshableView().getCount() == 1 + 5);
 		return list;
+	}
+
+	/**
+	 * A board's refresh still running when "more" is tapped, and the board's tabs after another
+	 * board was open over it.
+	 */
+	@Test
+	public void boardRefreshMoreAndTabs() throws Exception {
+		SlidingActivity home = community();
+		addThreads(20);
+		PullToRefreshListView list = boards(home);
+		tap(row(list, 0).findViewById(R.id.rl));
+		ForumPostActivity board = (ForumPostActivity) AppDriver.follow();
+		PullToRefreshListView newest = page(board, 0);
+		FourmListAdapter posts = adapter(newest);
+		until(() -> posts.getCount() == 20);
+		newest.setRefreshing(true);
+		newest.getRefreshableView().findViewById(R.id.load_more).performClick();
+		until(() -> posts.getCount() >= 22);
+		AppDriver.settle(500);
+		assertEquals(22, posts.getCount());
+		assertEquals(22, posts.getList().stream().map(p -> p.getTid()).distinct().count());
+		assertFalse(newest.isHeaderShown());
+
+		board.startActivity(new Intent(board, ForumPostActivity.class).putExtra("fid", "87").putExtra("name", "生活家"));
+		AppDriver.follow();
+		AppDriver.back();
+		tap(board.findViewById(R.id.forum_plate));
+		assertEquals(1, ((ViewPager) board.findViewById(R.id.forum_list_view_pager)).getCurrentItem());
+	}
+
+	/** Leaving a board while its lists are still being fetched. */
+	@Test
+	public void boardLeftWhileLoading() throws Exception {
+		SlidingActivity home = community();
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			home.startActivity(new Intent(home, ForumPostActivity.class).putExtra("fid", "36").putExtra("name", "美容护肤"));
+			AppDriver.follow();
+			AppDriver.back();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		int asked = StubServer.store().received("173").size();
+		Throwable[] crash = new Throwable[1];
+		Thread fetch = new Thread(() -> {
+			try {
+				held.forEach(Runnable::run);
+			} catch (Throwable t) {
+				crash[0] = t;
+			}
+		});
+		fetch.start();
+		fetch.join();
+		assertNull(crash[0]);
+		assertEquals(asked + 2, StubServer.store().received("173").size());
+		AppDriver.settle(300);
 	}
 
 	/** What the thread screen lists: each row's user and text. */

@@ -2,6 +2,7 @@ package com.calnelor.android.portal.tab.community;
 
 import static com.calnelor.android.portal.tab.community.ForumDriver.*;
 import static com.calnelor.android.portal.tab.community.ForumJobsTest.adapter;
+import static com.calnelor.android.portal.tab.community.ForumJobsTest.last;
 import static com.calnelor.android.portal.tab.community.ForumJobsTest.row;
 import static com.calnelor.android.portal.tab.community.ForumJobsTest.shown;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import com.calnelor.android.portal.AppDriver;
@@ -18,6 +20,16 @@ import com.calnelor.android.portal800.R;
 import com.calnelor.android.pulltorefresh.PullToRefreshListView;
 import com.calnelor.client.YokaConfig;
 import com.calnelor.stub.server.StubServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +134,115 @@ public class ForumRulesTest {
 		StubServer.store().reset(); // the thread is gone
 		reply(icon, "帖子已经没了吗");
 		assertEquals("发送失败", toast());
+	}
+
+	/** A page that cannot be fetched after another page of the thread showed. */
+	@Test
+	public void threadPageThatFails() throws Exception {
+		SlidingActivity home = community();
+		addReplies("101", 20);
+		home.startActivity(new Intent(home, PostDetailActivity.class).putExtra("tid", "101"));
+		PostDetailActivity detail = (PostDetailActivity) AppDriver.follow();
+		PullToRefreshListView list = (PullToRefreshListView) detail.findViewById(R.id.post_detail_list_view);
+		until(() -> text(detail, R.id.right_view).equals("1/2"));
+		list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
+		AppDriver.settle(50);
+		pull(list, false);
+		until(() -> text(detail, R.id.right_view).equals("2/2"));
+		String second = shown(detail);
+
+		StubServer.stop();
+		org.robolectric.shadows.ShadowToast.reset();
+		list.getRefreshableView().setSelection(0);
+		AppDriver.settle(50);
+		pull(list, true);
+		until(() -> "网络已断开，请检查网络设置".equals(toast()));
+		assertEquals("2/2", text(detail, R.id.right_view));
+		assertEquals(second, shown(detail));
+
+		StubServer.start();
+		list.getRefreshableView().setSelection(0);
+		AppDriver.settle(50);
+		pull(list, true);
+		until(() -> text(detail, R.id.right_view).equals("1/2"));
+		assertTrue(shown(detail), shown(detail).contains("回复第0条"));
+	}
+
+	/** Stops the stand-in and answers every request with this Contents, as another server might. */
+	static HttpServer answering(String contents) throws IOException {
+		StubServer.stop();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.PORT), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = ("{\"Contents\":\"" + contents + "\"}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
+	}
+
+	/** A reply or a new thread answered with an empty or a decimal number counts as not sent. */
+	@Test
+	public void emptyOrDecimalAnswers() throws Exception {
+		SlidingActivity home = community();
+		home.startActivity(new Intent(home, PostDetailActivity.class).putExtra("tid", "101"));
+		PostDetailActivity detail = (PostDetailActivity) AppDriver.follow();
+		until(() -> shown(detail).startsWith("小雨:"));
+		View icon = detail.findViewById(R.id.send_post);
+		tap(icon);
+		HttpServer other = answering("");
+		try {
+			reply(icon, "回复得到空的回答");
+			assertEquals("发送失败", toast());
+		} finally {
+			other.stop(0);
+		}
+
+		SendPostActivity send = AppDriver.launch(SendPostActivity.class,
+				new Intent(home, SendPostActivity.class).putExtra("fid", "87"));
+		type(send.findViewById(R.id.send_post_title), "周日早午餐推荐");
+		type(send.findViewById(R.id.send_post_subject), "这家店的蛋很好吃");
+		other = answering("1.5");
+		try {
+			tap(send.findViewById(R.id.right_view));
+			until(() -> "发布失败".equals(toast()));
+			assertFalse(send.isFinishing());
+		} finally {
+			other.stop(0);
+		}
+	}
+
+	/** One of two pictures cannot be uploaded; sent again, the post carries the two pictures. */
+	@Test
+	public void newThreadOnePictureFails() throws Exception {
+		SlidingActivity home = community();
+		SendPostActivity send = AppDriver.launch(SendPostActivity.class,
+				new Intent(home, SendPostActivity.class).putExtra("fid", "87"));
+		type(send.findViewById(R.id.send_post_title), "周日早午餐推荐");
+		type(send.findViewById(R.id.send_post_subject), "这家店的班尼迪克蛋很好吃");
+		File dir = new File(Environment.getExternalStorageDirectory(), "服饰美容");
+		List<File> before = dir.exists() ? Arrays.asList(dir.listFiles()) : new ArrayList<File>();
+		pickPicture(send, send.findViewById(R.id.send_post_add_image));
+		File first = Arrays.stream(dir.listFiles()).filter(f -> !before.contains(f)).findFirst().get();
+		pickPicture(send, send.findViewById(R.id.send_post_add_image));
+		byte[] picture = Files.readAllBytes(first.toPath());
+		Files.write(first.toPath(), new byte[0]); // the upload of an empty file gets no image_id
+
+		tap(send.findViewById(R.id.right_view));
+		until(() -> "发布失败".equals(toast()));
+		assertTrue(StubServer.store().received("178").isEmpty());
+
+		Files.write(first.toPath(), picture);
+		org.robolectric.shadows.ShadowToast.reset();
+		tap(send.findViewById(R.id.right_view));
+		until(send::isFinishing);
+		assertEquals("发布成功", toast());
+		List<String> ids = StubServer.store().uploadedImageIds();
+		assertEquals(3, ids.size());
+		List<String> sent = Arrays.asList(last("178").get("image").split(","));
+		assertEquals(2, sent.size());
+		assertTrue(sent.toString(), sent.containsAll(ids.subList(1, 3)));
 	}
 
 	@Test
