@@ -485,9 +485,9 @@ public class ClubFragment extends BaseFragment implements
 					file = null;
 					String mesg = send_post_subject.getText().toString();
 					String url = YokaConfig.user.getAvatar();
-					// position and sendPostItem were saved when the dialog opened, so the reply
-					// lands on that same row.
-					ClobPost p = (ClobPost) adapter.getItem(position);
+					// sendPostItem was saved when the dialog opened, so the reply lands on the post
+					// it answers, even when a refresh has replaced the list since.
+					ClobPost p = sendPostItem;
 
 					Post newPost = new Post();
 					newPost.setAvatar(url);

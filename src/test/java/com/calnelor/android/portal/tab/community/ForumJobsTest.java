@@ -129,8 +129,8 @@ public class ForumJobsTest {
 	}
 
 	/**
-	 * A refresh still running when "more" is tapped, and a row that showed replies taking a post
-	 * that comes without a reply list.
+	 * A refresh still running when "more" is tapped or a reply is sent, and a row that showed
+	 * replies taking a post that comes without a reply list.
 	 */
 	@Test
 	public void clubFeedRefreshAndMoreTogether() throws Exception {
@@ -150,6 +150,18 @@ public class ForumJobsTest {
 		AppDriver.settle(500);
 		assertEquals(21, posts.getCount());
 		assertEquals(21, posts.getList().stream().map(ClobPost::getTid).distinct().count());
+		assertFalse(feed.isHeaderShown());
+
+		// A reply to the 21st post sent while a refresh, back to the first 20, is still running.
+		YokaConfig.user = new LoginUser("1", "test", "http://img1.cdn.example/pic/avatar-test-80x80.png");
+		String tid = posts.getList().get(20).getTid();
+		tap(row(feed, 20).findViewById(R.id.msg_ll));
+		type(popup().getContentView().findViewById(R.id.send_post_subject), "最后一个帖子的回复");
+		feed.setRefreshing(true);
+		popup().getContentView().findViewById(R.id.send_post_ok).performClick();
+		until(() -> "发送成功".equals(toast()));
+		assertEquals(tid, last("179").get("tid"));
+		assertEquals(20, posts.getCount());
 		assertFalse(feed.isHeaderShown());
 
 		int i = 0;
