@@ -20,12 +20,8 @@ import com.calnelor.android.portal800.R;
 import com.calnelor.android.pulltorefresh.PullToRefreshListView;
 import com.calnelor.client.YokaConfig;
 import com.calnelor.stub.server.StubServer;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,20 +169,6 @@ public class ForumRulesTest {
 		assertTrue(shown(detail), shown(detail).contains("回复第0条"));
 	}
 
-	/** Stops the stand-in and answers every request with this Contents, as another server might. */
-	static HttpServer answering(String contents) throws IOException {
-		StubServer.stop();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.PORT), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = ("{\"Contents\":\"" + contents + "\"}").getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		return server;
-	}
-
 	/** A reply or a new thread answered with an empty or a decimal number counts as not sent. */
 	@Test
 	public void emptyOrDecimalAnswers() throws Exception {
@@ -196,26 +178,18 @@ public class ForumRulesTest {
 		until(() -> shown(detail).startsWith("小雨:"));
 		View icon = detail.findViewById(R.id.send_post);
 		tap(icon);
-		HttpServer other = answering("");
-		try {
-			reply(icon, "回复得到空的回答");
-			assertEquals("发送失败", toast());
-		} finally {
-			other.stop(0);
-		}
+		StubServer.store().answer("179", "{'Contents': ''}");
+		reply(icon, "回复得到空的回答");
+		assertEquals("发送失败", toast());
 
 		SendPostActivity send = AppDriver.launch(SendPostActivity.class,
 				new Intent(home, SendPostActivity.class).putExtra("fid", "87"));
 		type(send.findViewById(R.id.send_post_title), "周日早午餐推荐");
 		type(send.findViewById(R.id.send_post_subject), "这家店的蛋很好吃");
-		other = answering("1.5");
-		try {
-			tap(send.findViewById(R.id.right_view));
-			until(() -> "发布失败".equals(toast()));
-			assertFalse(send.isFinishing());
-		} finally {
-			other.stop(0);
-		}
+		StubServer.store().answer("178", "{'Contents': '1.5'}");
+		tap(send.findViewById(R.id.right_view));
+		until(() -> "发布失败".equals(toast()));
+		assertFalse(send.isFinishing());
 	}
 
 	/** One of two pictures cannot be uploaded; sent again, the post carries the two pictures. */
