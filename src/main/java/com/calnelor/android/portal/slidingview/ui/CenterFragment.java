@@ -402,7 +402,7 @@ public class CenterFragment extends BaseFragment
 	/**
 	 * 子页面fragment的tag前缀
 	 */
-	private final static String FRAGMENT_TAG = "android:switcher:2131099852:";
+	private final static String FRAGMENT_TAG = "android:switcher:" + R.id.viewpager + ":";
 
 	/**
 	 *日夜间切换的广播接收者
