@@ -311,7 +311,7 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 	 */
 	private void initBottomShareUI() {
 		bottomBarLayout = (LinearLayout) findViewById(R.id.bottom_bar);
-		bottom_dividerline = (View) findViewById(R.id.bottom_dividerline);
+		bottom_dividerline = findViewById(R.id.bottom_dividerline);
 		loveButton = (ImageView) findViewById(R.id.love_btn);
 		shareButton = (ImageView) findViewById(R.id.share_btn);
 		favoritesButton = (ImageView) findViewById(R.id.favorites_btn);

@@ -151,10 +151,10 @@ public class ChannelDetailsItemFragment extends BaseFragment {
 	private void addPostView(boolean ishow) {
 		if (randomList != null && randomList.size() > 0 && !isDetached() && getActivity() != null) {
 			View postHeadView = View.inflate(getActivity(), R.layout.post_head, null);
-			View line1 = (View) postHeadView.findViewById(R.id.line1);
+			View line1 = postHeadView.findViewById(R.id.line1);
 			line1.setBackgroundResource(ishow ? R.color.litview_divider_line1_night_color
 					: R.color.litview_divider_line1_day_color);
-			View line2 = (View) postHeadView.findViewById(R.id.line2);
+			View line2 = postHeadView.findViewById(R.id.line2);
 			line2.setBackgroundResource(ishow ? R.color.litview_divider_line1_night_color
 					: R.color.litview_divider_line1_day_color);
 			postHeadView.setBackgroundResource(ishow ? R.color.root_view_background_color_night : R.color.white);
@@ -165,7 +165,7 @@ public class ChannelDetailsItemFragment extends BaseFragment {
 				View postHeadItem = View.inflate(getActivity(), R.layout.post_item, null);
 				postHeadItem.setBackgroundResource(ishow ? R.drawable.channel_item_view_selector_night
 						: R.drawable.channel_item_view_selector);
-				View post_item_line = (View) postHeadItem.findViewById(R.id.post_item_line);
+				View post_item_line = postHeadItem.findViewById(R.id.post_item_line);
 				post_item_line.setBackgroundResource(ishow ? R.color.litview_divider_line1_night_color
 						: R.color.litview_divider_line1_day_color);
 				final RecommendPost post = randomList.get(i);

@@ -156,7 +156,7 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
         // Views are inflated and wired once per fragment instance, and later calls reuse them. So
         // initChildView, and the initcache inside it, runs once per rootview.
         if (rootview == null) {
-            rootview = (View) inflater.inflate(R.layout.channel_viewpage_item, null);
+            rootview = inflater.inflate(R.layout.channel_viewpage_item, null);
             initChildView(rootview);
         } else {
             // The reused rootview may still be attached to an earlier container. A View can have

@@ -421,7 +421,7 @@ public class WeiboShareActivity extends BaseActivity implements
 		int len = mText.length();
 
 		if (len <= WEIBO_MAX_LENGTH) {
-			len = (int) WEIBO_MAX_LENGTH - len;
+			len = WEIBO_MAX_LENGTH - len;
 		} else {
 			len = 0;
 			// Over the limit the remaining count is clamped to 0 and drawn in red.

@@ -149,20 +149,20 @@ public class CoverFlowAdapter extends FancyCoverFlowAdapter implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
-        intent.putExtra("article_id", ((ViewItem.ViewData)getData().get(position)).getId());
-        intent.putExtra("channelID", Integer.parseInt(((ViewItem.ViewData)getData().get(position)).getId()));
+        intent.putExtra("article_id", getData().get(position).getId());
+        intent.putExtra("channelID", Integer.parseInt(getData().get(position).getId()));
 
         Data data = new Data();
-        data.setTitle(((ViewItem.ViewData)getData().get(position)).getTitle());
-        data.setCreateTime(((ViewItem.ViewData)getData().get(position)).getArticleTime());
-        data.setImage(((ViewItem.ViewData)getData().get(position)).getImage());
-        data.setId(Integer.parseInt(((ViewItem.ViewData)getData().get(position)).getId()));
+        data.setTitle(getData().get(position).getTitle());
+        data.setCreateTime(getData().get(position).getArticleTime());
+        data.setImage(getData().get(position).getImage());
+        data.setId(Integer.parseInt(getData().get(position).getId()));
         intent.putExtra("data", data);
         intent.setClass(context, DefaultScanPictorialActivity.class);
         context.startActivity(intent);
         // commit writes synchronously, so a rebuild right after this already sees the id as
         // opened.
-        sp.edit().putBoolean(((ViewItem.ViewData)getData().get(position)).getId(), true).commit();
+        sp.edit().putBoolean(getData().get(position).getId(), true).commit();
         // Hides the tag on the tapped view directly, so no adapter refresh is needed.
         view.findViewById(R.id.view_new_tag).setVisibility(View.GONE);
     }

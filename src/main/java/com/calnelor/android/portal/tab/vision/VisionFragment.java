@@ -204,7 +204,7 @@ public class VisionFragment extends BaseFragment implements HttpRequestTask.Http
         String rsoult = Network.getInstance().requestByPostMethod(getActivity(), ps, "164");
         ViewItem item;
         try {
-            item = (ViewItem)JsonUtil.TransformJson2Vo(rsoult, ViewItem.class);
+            item = JsonUtil.TransformJson2Vo(rsoult, ViewItem.class);
         } catch (Throwable e) {
             e.printStackTrace();
             item = null;
