@@ -708,7 +708,7 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 					+ ",againItem is " + againItem);
 			// State 1 means the user started dragging. Focus is cleared so a focused view on the
 			// leaving page gives it up.
-			if (1 == index) {
+			if (ViewPager.SCROLL_STATE_DRAGGING == index) {
 				if (getCurrentFocus() != null) {
 					getCurrentFocus().clearFocus();
 				}

@@ -109,9 +109,8 @@ public class NewsFavoritesActivity extends BaseActivity implements AdapterView.O
 		editBottomBar.findViewById(R.id.line1).setBackgroundResource(isNight ? R.color.topbar_bottom_night : R.color.topbar_bottom);
 		editBottomBar.findViewById(R.id.line2).setBackgroundResource(!isNight ? R.color.topbar_bottom : R.color.topbar_bottom_night);
 		editBottomBar.setOnClickListener(null);
-		// Visibility 0 is View.VISIBLE. Each call toggles edit mode: a visible bar means edit mode
-		// is being left.
-		if (editBottomBar .getVisibility() == 0) {
+		// Each call toggles edit mode: a visible bar means edit mode is being left.
+		if (editBottomBar .getVisibility() == View.VISIBLE) {
 			editBottomBar.setVisibility(View.INVISIBLE);
 			editerStateMark = false;
 			favoritesAdapter.setEditerState(editerStateMark);
@@ -129,7 +128,7 @@ public class NewsFavoritesActivity extends BaseActivity implements AdapterView.O
 			editerStateMark = true;
 			// The 50dp bottom padding keeps the last rows above the bottom bar.
 			listView.setPadding(0, 0, 0,DisplayUtil.dipToPx(context, 50));
-			editBottomBar.setVisibility(0);
+			editBottomBar.setVisibility(View.VISIBLE);
 			delBtn = (Button) editBottomBar.findViewById(R.id.fav_delete_btn);
 			checkAllBtn = (Button) editBottomBar.findViewById(R.id.fav_checked_btn);
 			Resources rs = getResources();

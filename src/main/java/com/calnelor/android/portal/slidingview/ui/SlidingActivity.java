@@ -115,7 +115,7 @@ public class SlidingActivity extends BaseActivity {
 			brand = android.os.Build.BRAND.toLowerCase();
 		}
 
-		if (!brand.contains("zte") &&!brand.contains("huawei") && getSDKVersion() >= 11) {
+		if (!brand.contains("zte") &&!brand.contains("huawei") && getSDKVersion() >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);

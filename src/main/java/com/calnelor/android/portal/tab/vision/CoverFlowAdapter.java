@@ -108,8 +108,8 @@ public class CoverFlowAdapter extends FancyCoverFlowAdapter implements AdapterVi
         final ViewItem.ViewData vd = data.get(position);
         Holder holder = new Holder();
         View view = View.inflate(context, R.layout.view_adapter_item, null);
-        // -2 is WRAP_CONTENT for both width and height.
-        view.setLayoutParams(new FancyCoverFlow.LayoutParams(-2, -2));
+        view.setLayoutParams(new FancyCoverFlow.LayoutParams(FancyCoverFlow.LayoutParams.WRAP_CONTENT,
+                FancyCoverFlow.LayoutParams.WRAP_CONTENT));
         holder.viewImage = (ImageView)view.findViewById(R.id.view_mage);
         holder.viewImage.setLayoutParams(new RelativeLayout.LayoutParams(itemW, itemH));
 
