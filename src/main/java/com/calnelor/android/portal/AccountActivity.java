@@ -82,7 +82,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				}
 			});
 			if (judgeShare) {
-				setResult(1000);
+				setResult(ChannelDetailActivity.ACCOUNT_RESULT_CODE);
 				exitCurrentActivity(this);
 			}
 		}

@@ -92,7 +92,7 @@ public class ChannelDetailImageModelActivity extends BaseActivity implements
 		// Returns the current item's own position field, not the pager index, with result code
 		// 100. This assumes initView has filled imgitems and the pager has at least one page.
 		i.putExtra("pager_postion", imgitems.get(mPager.getCurrentItem()).position);
-		setResult(100, i);
+		setResult(ChannelDetailActivity.RESULTCODE_POSITION, i);
 
 		super.finish();
 	}
@@ -227,7 +227,7 @@ public class ChannelDetailImageModelActivity extends BaseActivity implements
 		// This switches on the result code, not the request code. 1000 resumes a Sina share that
 		// had to wait for login, using the data and URL saved before AccountActivity was started.
 		switch(resultCode){
-		case 1000:
+		case ChannelDetailActivity.ACCOUNT_RESULT_CODE:
 			Intent intent = new Intent(mContext, WeiboShareActivity.class);
 			if(startAccountData!=null){
 				intent.putExtra("data", startAccountData);
@@ -314,7 +314,7 @@ public class ChannelDetailImageModelActivity extends BaseActivity implements
 					startAccountImageURL = netUrl;
 					Intent intent = new Intent(mContext, AccountActivity.class);
 					intent.putExtra("JUDGE_SHARE", true);
-					startActivityForResult(intent, 1000);
+					startActivityForResult(intent, ChannelDetailActivity.ACCOUNT_RESULT_CODE);
 				}else{
 					Intent intent = new Intent(mContext, WeiboShareActivity.class);
 					if(data!=null){

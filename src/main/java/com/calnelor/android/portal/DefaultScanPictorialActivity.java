@@ -627,7 +627,7 @@ public class DefaultScanPictorialActivity extends BaseActivity implements OnClic
 					startAccountImageURL = mUrl;
 					Intent intent2=new Intent(mContext,AccountActivity.class);
 					intent2.putExtra("JUDGE_SHARE", true);
-					startActivityForResult(intent2, 1000);
+					startActivityForResult(intent2, ChannelDetailActivity.ACCOUNT_RESULT_CODE);
 				}
 			}
 		});
@@ -721,11 +721,11 @@ public class DefaultScanPictorialActivity extends BaseActivity implements OnClic
 		// This switches on resultCode: 100 restores the position picked in the fullscreen viewer,
 		// and 1000 resumes the Weibo share.
 		switch(resultCode){
-		case 100:
+		case ChannelDetailActivity.RESULTCODE_POSITION:
 			int pagerPostion = data.getIntExtra("pager_postion", 0);
 			imageGallery.setSelection(pagerPostion);
 			break;
-		case 1000:	//从登录页面返回后进入分享页面
+		case ChannelDetailActivity.ACCOUNT_RESULT_CODE:	//从登录页面返回后进入分享页面
 			Intent intent=new Intent(mContext,WeiboShareActivity.class);
 			if(startAccountData!=null)
 				intent.putExtra("data", startAccountData);

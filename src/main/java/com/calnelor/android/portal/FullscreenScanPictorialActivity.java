@@ -73,7 +73,7 @@ public class FullscreenScanPictorialActivity extends BaseActivity {
 	public void finish() {
 		Intent i = new Intent();
 		i.putExtra("pager_postion", mPager.getCurrentItem());
-		setResult(100, i);
+		setResult(ChannelDetailActivity.RESULTCODE_POSITION, i);
 		super.finish();
 	}
 }
