@@ -183,8 +183,8 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 		viewPager.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				return detector.onTouchEvent(arg1);
+			public boolean onTouch(View v, MotionEvent event) {
+				return detector.onTouchEvent(event);
 			}
 		});
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -644,17 +644,17 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 		private int againItem = -1;
 
 		@Override
-		public void onPageSelected(final int arg0) {
+		public void onPageSelected(final int index) {
 			FragmentStatePagerAdapter f = (FragmentStatePagerAdapter) viewPager
 					.getAdapter();
 			// instantiateItem hands back the fragment already attached at that index when there is
 			// one, so this reaches live pages without building new ones.
 			ChannelDetailsItemFragment currentFragment = (ChannelDetailsItemFragment) f
-					.instantiateItem(viewPager, arg0);
+					.instantiateItem(viewPager, index);
 			ChannelDetailsItemFragment latestFragment = (ChannelDetailsItemFragment) f
 					.instantiateItem(viewPager, lastest_p);
 
-			YokaLog.p("onPageSelected--->" + arg0);
+			YokaLog.p("onPageSelected--->" + index);
 			if (currentFragment != null) {
 				// The new page is told it is centred before the old page is told it left.
 				// lastest_p then moves to the new index for the next swipe.
@@ -663,7 +663,7 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 			if (latestFragment != null) {
 				latestFragment.leaveCenter();
 			}
-			lastest_p = arg0;
+			lastest_p = index;
 
 			// 调用17的方法
 			int id = dataList.get(viewPager.getCurrentItem()).getId();
@@ -671,7 +671,7 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 					+ "");
 			pvTracer.tracePV(pvrp);
 			YokaLog.d(TAG, "调用17统计" + id + "的资讯");
-			YokaLog.d("scroll", "onPageScrollStateChanged()==arg0 is " + arg0
+			YokaLog.d("scroll", "onPageScrollStateChanged()==arg0 is " + index
 					+ ",id is " + id);
 			// This counts page selections in either direction.
 			position = position + 1;
@@ -693,7 +693,7 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 		 * 对viewpager滑动状态进行监听 state=0，空闲 state=1，正在拖动 state=2，自动滑向目标页
 		 */
 		@Override
-		public void onPageScrollStateChanged(int index) {
+		public void onPageScrollStateChanged(int state) {
 			// againItem starts at -1, so the first state change with a page at index 0 or more
 			// records the forward-swipe trace. After that, each trace fires only when the current
 			// page differs from the last recorded one.
@@ -704,11 +704,11 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 				this.againItem = viewPager.getCurrentItem();
 				tracer.trace("1003048");
 			}
-			YokaLog.d("scroll", "onPageScrollStateChanged()==arg0 is " + index
+			YokaLog.d("scroll", "onPageScrollStateChanged()==arg0 is " + state
 					+ ",againItem is " + againItem);
 			// State 1 means the user started dragging. Focus is cleared so a focused view on the
 			// leaving page gives it up.
-			if (ViewPager.SCROLL_STATE_DRAGGING == index) {
+			if (ViewPager.SCROLL_STATE_DRAGGING == state) {
 				if (getCurrentFocus() != null) {
 					getCurrentFocus().clearFocus();
 				}
@@ -797,7 +797,7 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 
 			List<Integer> list1 = new ArrayList<Integer>();
 			List<RecommendPost> toDetail = new ArrayList<RecommendPost>();
@@ -822,10 +822,10 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 				}
 				YokaLog.e("------activity-randomlist", toDetail.toString());
 				return ChannelDetailsItemFragment.newInstance(
-						dataList.get(arg0), arg0, toDetail);
+						dataList.get(position), position, toDetail);
 			} else{
 				return ChannelDetailsItemFragment.newInstance(
-						dataList.get(arg0), arg0, list);
+						dataList.get(position), position, list);
 			}
 
 		}

@@ -124,16 +124,16 @@ public class ChannelDetailImageModelActivity extends BaseActivity implements
 		// consumed and the pager still pages.
 		mPager.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				return detector.onTouchEvent(arg1);
+			public boolean onTouch(View v, MotionEvent event) {
+				return detector.onTouchEvent(event);
 			}
 		});
 		updateBottomBar(currentP);
 		mPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				updateBottomBar(arg0);
+			public void onPageSelected(int position) {
+				updateBottomBar(position);
 			}
 
 			@Override

@@ -159,10 +159,10 @@ public class RightFragment extends BaseFragment implements View.OnClickListener{
 	 * the label offers day mode.
 	 */
 	public void resetViewRes() {
-		View sub5 = root.findViewById(R.id.sublayout4);
-		((TextView) sub5.findViewById(R.id.txt)).setText(YokaConfig.pageColorState ? R.string.right_fragment_day_button_text
+		View sub4 = root.findViewById(R.id.sublayout4);
+		((TextView) sub4.findViewById(R.id.txt)).setText(YokaConfig.pageColorState ? R.string.right_fragment_day_button_text
 				: R.string.right_fragment_night_button_text);
-		((ImageView) sub5.findViewById(R.id.image)).setImageResource(YokaConfig.pageColorState ? R.drawable.day_model
+		((ImageView) sub4.findViewById(R.id.image)).setImageResource(YokaConfig.pageColorState ? R.drawable.day_model
 				: R.drawable.night_model);
 		int[] resids = new int[] { R.id.line1, R.id.line2, R.id.line3,
 				R.id.line4, R.id.line5 };
@@ -283,8 +283,8 @@ public class RightFragment extends BaseFragment implements View.OnClickListener{
 	public void setViewEnable(boolean isEnable){
 		
 		right_fragment_outline_fl.setEnabled(isEnable);
-		View sub5 = root.findViewById(R.id.sublayout4);
-		sub5.setEnabled(isEnable);
+		View sub4 = root.findViewById(R.id.sublayout4);
+		sub4.setEnabled(isEnable);
 
 	}
 	
