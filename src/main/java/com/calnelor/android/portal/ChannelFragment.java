@@ -666,8 +666,7 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
                 try {
                     HeaderViewListAdapter listviewApater = (HeaderViewListAdapter) adapter;
                     if (listviewApater != null) {
-                        final ChannelListAdapter dailayNewDetailListViewAdapter = (ChannelListAdapter) listviewApater.getWrappedAdapter();
-                        return dailayNewDetailListViewAdapter;
+                        return (ChannelListAdapter) listviewApater.getWrappedAdapter();
                     }
                 } catch (Exception e) {
 
@@ -705,8 +704,8 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
             if (adapter != null) {
                 try {
                     HeaderViewListAdapter listviewApater = (HeaderViewListAdapter) adapter;
-                    ChannelListAdapter dailayNewDetailListViewAdapter = (ChannelListAdapter) listviewApater.getWrappedAdapter();
-                    dailayNewDetailListViewAdapter.clearCache();
+                    ChannelListAdapter channelListAdapter = (ChannelListAdapter) listviewApater.getWrappedAdapter();
+                    channelListAdapter.clearCache();
 
                 } catch (Exception e) {
                     YokaLog.e(e);

@@ -452,27 +452,27 @@ public class CenterFragment extends BaseFragment
 								 HeaderViewListAdapter listviewApater = (HeaderViewListAdapter) adapter;
 								 if (listviewApater != null)
 								 {
-									 ChannelListAdapter dailayNewDetailListViewAdapter = (ChannelListAdapter) listviewApater.getWrappedAdapter();
-									 if (dailayNewDetailListViewAdapter != null)
+									 ChannelListAdapter channelListAdapter = (ChannelListAdapter) listviewApater.getWrappedAdapter();
+									 if (channelListAdapter != null)
 									 {
 										 // A full refresh restyles the divider, the footer and the
 										 // loading view for the current mode. It then notifies the
 										 // focus gallery adapter before the list itself.
 										 if (isRefreahAll)
 										 {
-											 View headerView = dailayNewDetailListViewAdapter.getHeaderView();
-											 View footerview = dailayNewDetailListViewAdapter.getFooterView();
+											 View headerView = channelListAdapter.getHeaderView();
+											 View footerview = channelListAdapter.getFooterView();
 											 View loadingView = ptrListview.getRefreshableView().getEmptyView();
 											 DayNightSwitchUtil.switchDayNightCentreViewPager(mContext,ptrListview, null, headerView.findViewById(R.id.litview_divider_line1), null, footerview,
 													 loadingView.findViewById(R.id.load_cover), (Button) footerview.findViewById(R.id.load_more), YokaConfig.pageColorState);
 											 DayNightSwitchUtil.switchDayNightCentreLoadingView(mContext,loadingView.findViewById(R.id.load_cover),
 													 (TextView) loadingView.findViewById(R.id.loading_msg), YokaConfig.pageColorState);
-											 dailayNewDetailListViewAdapter.notifyDataSetChangedFocusGalleryAdapter();
-											 dailayNewDetailListViewAdapter.notifyDataSetChanged();
+											 channelListAdapter.notifyDataSetChangedFocusGalleryAdapter();
+											 channelListAdapter.notifyDataSetChanged();
 										 }
 										 else
 										 {
-											 dailayNewDetailListViewAdapter.notifyDataSetChanged();
+											 channelListAdapter.notifyDataSetChanged();
 										 }
 									 }
 								 }
