@@ -244,7 +244,7 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
             galleyLayoutGarams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Channel 12 gets a 72:128 banner, 607 px tall on a 1080 px wide screen. Other channels
         // use 0.4208 of the width, which is 454 px on the same screen.
-        if (item.channelId == 12) {
+        if (item.channelId == ChannelEnum.ELITE.id) {
             galleyLayoutGarams.height = (int) (screenWidth * 72f / 128f);
             galleyLayoutGarams.width = screenWidth;
         } else {
