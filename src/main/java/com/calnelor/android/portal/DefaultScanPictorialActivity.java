@@ -350,10 +350,10 @@ public class DefaultScanPictorialActivity extends BaseActivity implements OnClic
 	 * without an image are dropped unless allowurlEqualEmpty is true.
 	 */
 	public static ArrayList<Page> parsePager(Data data,boolean allowurlEqualEmpty ){
-		ArrayList<Page> imgterString = data.getPages();
+		ArrayList<Page> pages = data.getPages();
 		ArrayList<Page> filterList = new ArrayList<Page>();
-		for(int i=0;i<imgterString.size();i++){
-			Page page = imgterString.get(i);
+		for(int i=0;i<pages.size();i++){
+			Page page = pages.get(i);
 			String content = page.getContent();
 			String url = getUrl(content);
 			String content_sub = content;

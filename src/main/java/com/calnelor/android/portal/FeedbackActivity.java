@@ -91,7 +91,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	 * Set in onTextChanged, which runs before afterTextChanged for each edit, so it is filled by
 	 * the time afterTextChanged reads it.
 	 */
-	private CharSequence temp;
+	private CharSequence enteredText;
 	private HashMap<String, String> parameters;
 
 	@Override
@@ -243,13 +243,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		temp = s;
+		enteredText = s;
 	}
 
 	@Override
 	public void afterTextChanged(Editable s) {
 		/* 判断输入框的字符个数是否达到最大值 */
-		if (temp.length() == CONTENT_MAX_LENGTH) {
+		if (enteredText.length() == CONTENT_MAX_LENGTH) {
 			Toast.makeText(context, getString(R.string.feedback_content_full_notice), Toast.LENGTH_SHORT).show();
 		}
 	}
