@@ -63,7 +63,7 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
     ChannelFocusGalleryAdapter focusAdapter;
     ListView listview;
     public PullToRefreshListView ptrListview;
-    ChannelListAdapter tempAdapter;
+    ChannelListAdapter listAdapter;
     View loadingView;
     Handler handler = new Handler();
     LinearLayout layout;
@@ -180,27 +180,27 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
         ptrListview = (PullToRefreshListView) view.findViewById(R.id.channel_list_view);
         ptrListview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listview = ptrListview.getRefreshableView();
-        tempAdapter = getPullToRefreshListViewAdapter(ptrListview);
+        listAdapter = getPullToRefreshListViewAdapter(ptrListview);
         final View tempFooterView = inflater.inflate(R.layout.layout_footer_view, null);
         final View temPheaderView = inflater.inflate(R.layout.layout_focus_gallery, null);
         final View tempLoadingView = inflater.inflate(R.layout.channel_loading, null);
         layout = (LinearLayout) temPheaderView.findViewById(R.id.gallery_index_linear);
         ((LinearLayout) tempFooterView.findViewById(R.id.layout)).setVisibility(View.VISIBLE);
         TopFocusGallery tempGallery = (TopFocusGallery) temPheaderView.findViewById(R.id.gallery);
-        tempAdapter = new ChannelListAdapter(mContext, channelData);
-        tempAdapter.setFooterView(tempFooterView);
-        tempAdapter.setHeaderView(temPheaderView);
-        tempAdapter.setGallery(tempGallery);
+        listAdapter = new ChannelListAdapter(mContext, channelData);
+        listAdapter.setFooterView(tempFooterView);
+        listAdapter.setHeaderView(temPheaderView);
+        listAdapter.setGallery(tempGallery);
         listview.setEmptyView(tempLoadingView);
         // Header and footer are added before setAdapter, which ListView requires on older Android
-        // versions. The ListView then wraps tempAdapter in a HeaderViewListAdapter. The footer is
+        // versions. The ListView then wraps listAdapter in a HeaderViewListAdapter. The footer is
         // not selectable, so the list never reports it as an article row.
         listview.addFooterView(tempFooterView, null, false);
         listview.addHeaderView(temPheaderView);
-        ptrListview.setAdapter(tempAdapter);
+        ptrListview.setAdapter(listAdapter);
 
         Button tempLoadMoreButton = (Button) tempFooterView.findViewById(R.id.load_more);
-        final ChannelListAdapter temp = tempAdapter;
+        final ChannelListAdapter temp = listAdapter;
         tempLoadMoreButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -221,7 +221,7 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
                 tracer.trace("1003009");
             }
         });
-        final ChannelListAdapter adapter = tempAdapter;
+        final ChannelListAdapter adapter = listAdapter;
         final View headerView = adapter.getHeaderView();
         final View footerView = adapter.getFooterView();
         loadingView = listview.getEmptyView();
@@ -364,7 +364,7 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
                 // entries. Callers outside the first view setup therefore check that dataList is
                 // empty first.
                 channelData.dataList.addAll(cachChannelData);
-                tempAdapter.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
             }
             // The gallery header is shown only when there are focus items; otherwise it is removed
             // from the layout.
@@ -495,7 +495,7 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
         if (channelData != null && channelData.dataList != null && channelData.dataList.size() > 0) {
             listview.setSelection(0);
             ptrListview.setRefreshing(false);
-        } else getRefreshData(tempAdapter, layout, ptrListview);
+        } else getRefreshData(listAdapter, layout, ptrListview);
     }
 
     private void loadMoreData(final ChannelListAdapter adapter) {
@@ -682,8 +682,8 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
     public void onResume() {
         YokaLog.e(TAG, "onResume");
         super.onResume();
-        if (tempAdapter != null)
-            tempAdapter.notifyDataSetChanged();
+        if (listAdapter != null)
+            listAdapter.notifyDataSetChanged();
         if (focusAdapter != null)
             focusAdapter.notifyDataSetChanged();
         restartAutoSlider();

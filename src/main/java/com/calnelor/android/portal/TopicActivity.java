@@ -63,7 +63,7 @@ public class TopicActivity extends BaseActivity {
 	GestureDetector detector;
 	private int screenWidth;
 
-	TopicListAdapter tempAdapter;
+	TopicListAdapter listAdapter;
 
 	Tracer tracer;
 
@@ -117,7 +117,7 @@ public class TopicActivity extends BaseActivity {
 		((LinearLayout) footerView.findViewById(R.id.layout))
 				.setVisibility(View.GONE);
 
-		tempAdapter = new TopicListAdapter(mContext, channelData);
+		listAdapter = new TopicListAdapter(mContext, channelData);
 
 		ViewGroup parent = (ViewGroup) listview.getParent();
 		// The loading view has to sit in the list's parent for setEmptyView to display it while
@@ -154,7 +154,7 @@ public class TopicActivity extends BaseActivity {
 			}
 		});
 
-		ptrListview.setAdapter(tempAdapter);
+		ptrListview.setAdapter(listAdapter);
 		Button tempLoadMoreButton = (Button) footerView
 				.findViewById(R.id.load_more);
 		tempLoadMoreButton.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class TopicActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (NetworkUtil.isConnected(mContext)) {
-					loadMoreData(tempAdapter);
+					loadMoreData(listAdapter);
 					tracer.trace("1003010");
 				} else {
 					String message = mContext.getResources().getString(
@@ -177,7 +177,7 @@ public class TopicActivity extends BaseActivity {
 					@Override
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						getRefreshData(tempAdapter, null, ptrListview);
+						getRefreshData(listAdapter, null, ptrListview);
 						tracer.trace("1003009");
 					}
 				});
@@ -240,8 +240,8 @@ public class TopicActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (tempAdapter != null) {
-			tempAdapter.notifyDataSetChanged();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
 		}
 		loadImage();
 	}
@@ -250,8 +250,8 @@ public class TopicActivity extends BaseActivity {
 	protected void onStop() {
 
 		super.onStop();
-		if (tempAdapter != null) {
-			tempAdapter.clearCache();
+		if (listAdapter != null) {
+			listAdapter.clearCache();
 		}
 
 		// The header image is released on stop, and onResume calls loadImage to draw it again.
@@ -266,7 +266,7 @@ public class TopicActivity extends BaseActivity {
 				&& channelData.dataList.size() > 0) {
 			ptrListview.setRefreshing(false);
 		} else {
-			getRefreshData(tempAdapter, null, ptrListview);
+			getRefreshData(listAdapter, null, ptrListview);
 
 		}
 
@@ -281,7 +281,7 @@ public class TopicActivity extends BaseActivity {
 					&& cachChannelData.data.size() > 0) {
 				contents = cachChannelData;
 				channelData.dataList.addAll(cachChannelData.data);
-				tempAdapter.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
 			YokaLog.e(e);

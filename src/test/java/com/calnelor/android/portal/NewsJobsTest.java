@@ -236,7 +236,7 @@ public class NewsJobsTest {
 		assertEquals(focus + 1, p.focusAdapter.getRealPosition(p.gallery.getSelectedItemPosition()));
 
 		// "More" adds the next page; the short page hides the button.
-		View footer = p.tempAdapter.getFooterView();
+		View footer = p.listAdapter.getFooterView();
 		footer.findViewById(R.id.load_more).performClick();
 		AppDriver.settle(1500);
 		assertEquals(7, p.channelData.dataList.size());
@@ -256,7 +256,7 @@ public class NewsJobsTest {
 		// A read article's title takes the read colour.
 		tapRow(list, "动图：三秒学会丝巾系法");
 		assertEquals(1, started(ChannelDetailActivity.class).getIntExtra("position", -1));
-		p.tempAdapter.notifyDataSetChanged();
+		p.listAdapter.notifyDataSetChanged();
 		AppDriver.settle(200);
 		int read = app().getResources().getColor(R.color.data_list_summary);
 		assertEquals(read, ((TextView) withText(list, "动图：三秒学会丝巾系法")).getCurrentTextColor());

@@ -401,9 +401,9 @@ public class NewsRulesTest {
 		p.gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 105, 90, 0));
 		assertFalse(p.gallery.onInterceptTouchEvent(MotionEvent.obtain(t + 500, t + 500, MotionEvent.ACTION_DOWN, 100, 50, 0)));
 
-		p.tempAdapter.getFooterView().findViewById(R.id.load_more).performClick();
+		p.listAdapter.getFooterView().findViewById(R.id.load_more).performClick();
 		AppDriver.settle(1500);
-		assertEquals(android.view.View.GONE, p.tempAdapter.getFooterView().getVisibility());
+		assertEquals(android.view.View.GONE, p.listAdapter.getFooterView().getVisibility());
 		while (AppDriver.nextStarted() != null) {
 			// the update offer at start is not part of this
 		}
@@ -437,7 +437,7 @@ public class NewsRulesTest {
 		int night = app().getResources().getColor(R.color.load_more_txt_night);
 		try {
 			for (int i = 0; i < 3; i++) {
-				TextView more = (TextView) page(i).tempAdapter.getFooterView().findViewById(R.id.load_more);
+				TextView more = (TextView) page(i).listAdapter.getFooterView().findViewById(R.id.load_more);
 				assertEquals("page " + i, night, more.getCurrentTextColor());
 			}
 		} finally {
@@ -464,7 +464,7 @@ public class NewsRulesTest {
 		String noNetwork = app().getString(R.string.network_is_unvailable);
 		assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		saved.tempAdapter.getFooterView().findViewById(R.id.load_more).performClick();
+		saved.listAdapter.getFooterView().findViewById(R.id.load_more).performClick();
 		assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
 
 		tapRow(saved.listview, "春季衬衫的五种穿法");
