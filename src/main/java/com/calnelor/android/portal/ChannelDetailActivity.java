@@ -444,8 +444,8 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onClick(View v) {
 
-				String imageUrl = cachef == null ? null : cachef.getAbsolutePath();
-				String path = getSDImagePath(imageUrl, netUrl);
+				String cachedPath = cachef == null ? null : cachef.getAbsolutePath();
+				String path = getSDImagePath(cachedPath, netUrl);
 				boolean isExist = path != null && isExist(path);
 				if (path == null) {
 					ToastUtil.showToast(context, context.getResources()
@@ -562,8 +562,8 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 	static public void saveImageToGallery(String imageurl, Context mContext) {
 		File cachef = DiscCacheUtils.findInCache(imageurl, ImageLoader
 				.getInstance().getDiscCache());
-		String imageUrl = cachef == null ? null : cachef.getAbsolutePath();
-		String path = getSDImagePath(imageUrl, imageurl);
+		String cachedPath = cachef == null ? null : cachef.getAbsolutePath();
+		String path = getSDImagePath(cachedPath, imageurl);
 
 		boolean isExist = false;
 		// A null path (the picture is not in the disk cache) starts no save task; the user is
@@ -580,7 +580,7 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 					mContext, path);
 			// This overload passes the cached file path to the save task. The popup's save button
 			// passes the Bitmap instead.
-			saveTask.execute(imageUrl);
+			saveTask.execute(cachedPath);
 		} else if (!SDCardUtil.sdCardExists()) {
 			ToastUtil.showToast(mContext,
 					mContext.getResources()
