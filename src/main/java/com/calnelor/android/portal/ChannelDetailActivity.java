@@ -622,9 +622,8 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 	public ChannelDetailsItemFragment getCurrentFragment() {
 		FragmentStatePagerAdapter f = (FragmentStatePagerAdapter) viewPager
 				.getAdapter();
-		ChannelDetailsItemFragment currentFragment = (ChannelDetailsItemFragment) f
+		return (ChannelDetailsItemFragment) f
 				.instantiateItem(viewPager, viewPager.getCurrentItem());
-		return currentFragment;
 	}
 
 	static class DetailItem {

@@ -323,8 +323,7 @@ public class DefaultScanPictorialActivity extends BaseActivity implements OnClic
 						// and itemW = (int) (440 * 0.6175772) = 271. The item size is set only
 						// once, while both fields are still 0.
 						float ratio = 0.6175772F;
-						float tempw = h * ratio;
-						adapter.itemW= (int) tempw;
+						adapter.itemW= (int) (h * ratio);
 						adapter.itemH=(int) h;
 						adapter.notifyDataSetChanged();
 					}

@@ -199,16 +199,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		String regEx="[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]"; 
 		Pattern p = Pattern.compile(regEx); 
 		Matcher m = p.matcher(Rname); 
-		boolean isSpechars = m.find(); 
-		return isSpechars; 
+		return m.find(); 
 	}
 	
 	private boolean isStartWithNum(String Rname){
 		// Only ASCII 0-9 counts as a leading digit. Full-width digits pass.
 		Pattern pattern = Pattern.compile("^[0-9].*$");
 		Matcher matcher = pattern.matcher(Rname);
-		boolean startWithNum = matcher.matches();
-		return startWithNum;
+		return matcher.matches();
 	}
 
 	@Override
@@ -225,8 +223,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		ps.put("username",rname);
 		ps.put("password",password);
 		ps.put("password2",againPassword);
-		String result = Network.getInstance().requestByPostMethod(this, ps, params[0]);
-		return result;
+		return Network.getInstance().requestByPostMethod(this, ps, params[0]);
 	}
 
 	@Override

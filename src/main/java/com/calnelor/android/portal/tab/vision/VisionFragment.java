@@ -142,8 +142,7 @@ public class VisionFragment extends BaseFragment implements HttpRequestTask.Http
                     fancyCoverFlow.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                     adapter.itemH = fancyCoverFlow.getHeight() - DisplayUtil.dipToPx(mContext, 42 + 18);
                     float scale = 0.6175772f;
-                    float tempw = adapter.itemH * scale;
-                    adapter.itemW = (int)tempw;
+                    adapter.itemW = (int)(adapter.itemH * scale);
                     adapter.notifyDataSetChanged();
                 }
             }
