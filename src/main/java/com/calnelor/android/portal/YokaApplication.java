@@ -21,7 +21,6 @@ import com.calnelor.android.portal.util.YokaLog;
 import com.calnelor.android.portal.ver2.constant.Directory2;
 import com.calnelor.android.portal.ver2.push.PushManager;
 import com.calnelor.android.portal.ver2.util.PushUtil;
-import com.calnelor.android.portal.ver2.util.YokaLog2;
 
 import java.io.File;
 
@@ -39,7 +38,7 @@ public class YokaApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		YokaLog2.d(TAG, "YokaApplication启动");
+		YokaLog.d(TAG, "YokaApplication启动");
 		// Kept static so getContext() works outside activities. It is null until onCreate runs.
 		context = this;
 		JPushInterface.setDebugMode(false); 	// 关闭调试日志

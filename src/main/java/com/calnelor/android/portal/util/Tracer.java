@@ -8,7 +8,6 @@ import com.calnelor.android.portal.bean.LogEntity;
 import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.network.Network;
 import com.calnelor.android.portal.ver2.util.LogDBUtil;
-import com.calnelor.android.portal.ver2.util.YokaLog2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -89,7 +88,7 @@ public class Tracer {
 			String content = constructLog(actionID, parameters);
 			recordLog(content);
 		} else {
-			YokaLog2.d(TAG, "当前sdcard不可用无法记录日志");
+			YokaLog.d(TAG, "当前sdcard不可用无法记录日志");
 		}
 	}
 
@@ -108,12 +107,12 @@ public class Tracer {
 			editor.putInt(FILE_ROWS, 1).commit();
 			LogEntity logEntity = new LogEntity(filePath, 0);
 			LogDBUtil.getInstance(context).insert(logEntity);
-			YokaLog2.d(TAG, "第一次记录日志文件");
+			YokaLog.d(TAG, "第一次记录日志文件");
 		} else {
 			String filePath = sp.getString(FILE_PATH, null);
 			int fileRows = sp.getInt(FILE_ROWS, 0);
-			YokaLog2.d(TAG, "当前写入的文件------>" + filePath);
-			YokaLog2.d(TAG, "当前写入的行数------>" + fileRows);
+			YokaLog.d(TAG, "当前写入的文件------>" + filePath);
+			YokaLog.d(TAG, "当前写入的行数------>" + fileRows);
 			// The file rolls over once it holds exactly ROWS lines. For example, the 31st trace
 			// goes into a new file, and that triggers an upload of the older files.
 			if (fileRows == ROWS) {// 重新创建一个日志文件
@@ -142,7 +141,7 @@ public class Tracer {
 	 *            需要写入的内容
 	 */
 	private synchronized void writeFile(String filePath, String content) {
-		YokaLog2.d(TAG, "当前写入的内容------>" + content);
+		YokaLog.d(TAG, "当前写入的内容------>" + content);
 		RandomAccessFile raf = null;
 		try {
 			// Mode "rw" creates the file if it is missing. Seeking to the end makes every write an
@@ -154,7 +153,7 @@ public class Tracer {
 			// 追加换行
 			raf.writeBytes("\r\n");
 		} catch (Exception e) {
-			YokaLog2.d(TAG, "写入" + filePath + "日志出现异常");
+			YokaLog.d(TAG, "写入" + filePath + "日志出现异常");
 		} finally {
 			if (raf != null) {
 				try {
@@ -188,7 +187,7 @@ public class Tracer {
 			br.close();
 			fr.close();
 		} catch (Exception e) {
-			YokaLog2.d(TAG, "读取" + filePath + "文件出现异常");
+			YokaLog.d(TAG, "读取" + filePath + "文件出现异常");
 			return null;
 		}
 		return temp.toString();
@@ -253,10 +252,10 @@ public class Tracer {
 				String tempFilePath = sp.getString(FILE_PATH, null);
 				for (LogEntity logEntity : failedLogList) {
 					String filePath = logEntity.getFilePath();
-					YokaLog2.d(TAG, "读取出来的文件------>" + filePath);
+					YokaLog.d(TAG, "读取出来的文件------>" + filePath);
 					if (!filePath.equalsIgnoreCase(tempFilePath)) {
 						String content = readFile(filePath);
-						YokaLog2.d(TAG, "每个文件读取的内容为------>" + content);
+						YokaLog.d(TAG, "每个文件读取的内容为------>" + content);
 						if (StringUtils.isNotBlank(content)) {
 							temp.append(content);
 						}
@@ -269,19 +268,19 @@ public class Tracer {
 					record = record.substring(0, record
 							.lastIndexOf(Tracer.VERTICAL_LINE));
 				}
-				YokaLog2.d(TAG, "准备上传的内容------>" + record);
+				YokaLog.d(TAG, "准备上传的内容------>" + record);
 				int aID = sp.getInt(LOG_AID, 0);
 				parameters.put(A_ID, String.valueOf(aID));
 				try {
 					parameters.put(A_LOG, URLEncoder.encode(record, "UTF-8"));
 				} catch (Exception e) {
-					YokaLog2.d(TAG, "编码上传内容抛异常不进行文件上传");
+					YokaLog.d(TAG, "编码上传内容抛异常不进行文件上传");
 					return null;
 				}
 				// 发送请求
 				String responseStr = Network.getInstance()
 						.requestByPostMethod(context, parameters, "14");
-				YokaLog2.d(TAG, "上传返回数据------>" + responseStr);
+				YokaLog.d(TAG, "上传返回数据------>" + responseStr);
 				// Any non-null response counts as success. The response body is not checked.
 				if (responseStr == null) {
 					return null;
@@ -299,7 +298,7 @@ public class Tracer {
 			// On failure the files and database rows are kept, so the next rollover sends them
 			// again and aId is not advanced.
 			if (result == null) {
-				YokaLog2.d(TAG, "日志上传失败");
+				YokaLog.d(TAG, "日志上传失败");
 				return;
 			} else {
 				String tempFilePath = sp.getString(FILE_PATH, null);
@@ -311,10 +310,10 @@ public class Tracer {
 						// whose file is already gone stays in the table.
 						if (file.exists()) {
 							file.delete();
-							YokaLog2.d(TAG, "" + filePath + "内容上传成功本地" + filePath
+							YokaLog.d(TAG, "" + filePath + "内容上传成功本地" + filePath
 									+ "文件已删除");
 							LogDBUtil.getInstance(context).delete(filePath);
-							YokaLog2.d(TAG, "" + filePath + "内容上传成功数据库" + filePath
+							YokaLog.d(TAG, "" + filePath + "内容上传成功数据库" + filePath
 									+ "记录已删除");
 						}
 					}

@@ -36,7 +36,6 @@ import com.calnelor.android.portal.util.YokaLog;
 import com.calnelor.android.portal.util.YokaUtil;
 import com.calnelor.android.portal.ver2.push.PushManager;
 import com.calnelor.android.portal.ver2.util.PushUtil;
-import com.calnelor.android.portal.ver2.util.YokaLog2;
 import com.calnelor.android.portal800.R;
 import com.calnelor.client.YokaConfig;
 
@@ -244,7 +243,7 @@ public class RightFragment extends BaseFragment implements View.OnClickListener{
 				JPushInterface.stopPush(mContext);
 				PushManager.newInstance(mContext).cancelPushService();
 				PushUtil.newInstance(mContext).setPushSwitch(false);
-				YokaLog2.d(TAG, "Push关闭！");
+				YokaLog.d(TAG, "Push关闭！");
 				
 			} else {
 				//关闭push
@@ -253,7 +252,7 @@ public class RightFragment extends BaseFragment implements View.OnClickListener{
 				JPushInterface.resumePush(mContext);
 				PushManager.newInstance(mContext).restartPushService("重新开启push");
 				PushUtil.newInstance(mContext).setPushSwitch(true);
-				YokaLog2.d(TAG, "Push开启！");
+				YokaLog.d(TAG, "Push开启！");
 			}
 			break;
 		case R.id.sublayout6:

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.calnelor.android.portal.util.YokaLog;
 import com.calnelor.android.portal.ver2.util.PushUtil;
-import com.calnelor.android.portal.ver2.util.YokaLog2;
 
 /**
  * PushService的管理类
@@ -46,7 +46,7 @@ public class PushManager {
         long firstTime = SystemClock.elapsedRealtime();
         // Schedule the alarm!!
 
-        YokaLog2.d(TAG, "start pushService interval is 1 minutes");
+        YokaLog.d(TAG, "start pushService interval is 1 minutes");
         // With a 30-minute cycle this fires 30*60*1000 = 1,800,000 ms from now.
         long triggerTime = firstTime + PushUtil.getPushCycleMinutes(context) * 60 * 1000;
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -55,18 +55,18 @@ public class PushManager {
     }
     
     public void cancelPushService() { 
-        YokaLog2.d(TAG, "cancel push service..");
+        YokaLog.d(TAG, "cancel push service..");
         try{
             // And cancel the alarm.
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE); 
             am.cancel(mAlarmSender); 
         }catch(Exception e){
-            YokaLog2.e(TAG, e.toString());
+            YokaLog.e(TAG, e.toString());
         }
     }
     
     public void restartPushService(String cause){
-        YokaLog2.d(TAG, "Restart pushService interval is " + PushUtil.getPushCycleMinutes(context) + " minutes ->Cause : " + cause);
+        YokaLog.d(TAG, "Restart pushService interval is " + PushUtil.getPushCycleMinutes(context) + " minutes ->Cause : " + cause);
         // Cancelled first so the old alarm cannot fire in addition to the new one.
         cancelPushService();
         mAlarmSender = PendingIntent.getService(context, 0, new Intent(context, PushService.class), 0);
@@ -78,7 +78,7 @@ public class PushManager {
     }
     
     public void startPushMonitor(){
-        YokaLog2.d(TAG, "Start push service Moniter.");
+        YokaLog.d(TAG, "Start push service Moniter.");
         long firstTime = SystemClock.elapsedRealtime();
         // Schedule the alarm!!
         PendingIntent monitorIntent = PendingIntent.getService(context, 0, new Intent(context, PushServiceMonitor.class), 0);

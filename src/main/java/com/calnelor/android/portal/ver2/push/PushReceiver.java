@@ -19,7 +19,6 @@ import com.calnelor.android.portal.YokaApplication;
 import com.calnelor.android.portal.util.YokaLog;
 import com.calnelor.android.portal.ver2.util.PushReceivedTracer;
 import com.calnelor.android.portal.ver2.util.PushUtil;
-import com.calnelor.android.portal.ver2.util.YokaLog2;
 import com.calnelor.android.portal800.R;
 
 import org.apache.commons.lang3.StringUtils;
@@ -128,7 +127,7 @@ public class PushReceiver extends IntentService {
 	        mPushReceivedTracer.tracePush(msg.pushId);
 	        
 		}
-		YokaLog2.e(TAG, "提示：收到push！！！！");
+		YokaLog.e(TAG, "提示：收到push！！！！");
 		switch (msg.type) {
 		case 0:
 			// Only type 0 obeys the user's push switch; type 1 notifies regardless.
@@ -145,7 +144,7 @@ public class PushReceiver extends IntentService {
 			break;
 		case 1:
 			if(StringUtils.isBlank(msg.apkUrl)){
-				YokaLog2.d(TAG, "Type is '1' but cannot show notify because apk url is null");
+				YokaLog.d(TAG, "Type is '1' but cannot show notify because apk url is null");
 			}else{
 			    if(URLUtil.isHttpUrl(msg.apkUrl)){
                     Intent mIntent1 = new Intent(this, BrowserActivity.class);
@@ -154,7 +153,7 @@ public class PushReceiver extends IntentService {
                     mIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     showNotification(msg.title, msg.summary, mIntent1);
                 }else{
-                    YokaLog2.d(TAG, "Url is error for server response!");
+                    YokaLog.d(TAG, "Url is error for server response!");
                 }
 			}
 			break;

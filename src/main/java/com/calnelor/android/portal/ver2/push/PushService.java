@@ -13,9 +13,9 @@ import android.webkit.URLUtil;
 import com.calnelor.android.portal.BrowserActivity;
 import com.calnelor.android.portal.LoadActivity;
 import com.calnelor.android.portal.YokaApplication;
+import com.calnelor.android.portal.util.YokaLog;
 import com.calnelor.android.portal.ver2.util.PushReceivedTracer;
 import com.calnelor.android.portal.ver2.util.PushUtil;
-import com.calnelor.android.portal.ver2.util.YokaLog2;
 import com.calnelor.android.portal800.R;
 
 import org.apache.commons.lang3.StringUtils;
@@ -40,7 +40,7 @@ public class PushService extends IntentService {
 	    super.onCreate();
 		mContext = this;
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		YokaLog2.d(TAG, "PushService is open..");
+		YokaLog.d(TAG, "PushService is open..");
 	}
 	
 	@Override
@@ -60,12 +60,12 @@ public class PushService extends IntentService {
 		PushUtil.MsgInfo msg = PushUtil.newInstance(this).pullMessage();
 		// A null message or type -1 ends the run without a notification.
 		if (msg == null || msg.type == -1) {
-			YokaLog2.d(TAG, "Cannot show notification because get response field is null or type is '-1'") ;
+			YokaLog.d(TAG, "Cannot show notification because get response field is null or type is '-1'") ;
 			return;
 		}
 		//统计接收到push数量(ack)
 		new PushReceivedTracer(this).tracePush(msg.pushId);
-		YokaLog2.e(TAG, "提示：收到push！！！！");
+		YokaLog.e(TAG, "提示：收到push！！！！");
 		switch (msg.type) {
 		case 0:
 			// Only type 0 obeys the user's push switch; type 1 notifies regardless.
@@ -81,7 +81,7 @@ public class PushService extends IntentService {
 			break;
 		case 1:
 			if(StringUtils.isBlank(msg.apkUrl)){
-				YokaLog2.d(TAG, "Type is '1' but cannot show notify because apk url is null");
+				YokaLog.d(TAG, "Type is '1' but cannot show notify because apk url is null");
 			}else{
 			    if(URLUtil.isHttpUrl(msg.apkUrl)){
                     Intent mIntent1 = new Intent(this, BrowserActivity.class);
@@ -90,7 +90,7 @@ public class PushService extends IntentService {
                     mIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     showNotification(msg.title, msg.summary, mIntent1);
                 }else{
-                    YokaLog2.d(TAG, "Url is error for server response!");
+                    YokaLog.d(TAG, "Url is error for server response!");
                 }
 			}
 			break;
@@ -111,6 +111,6 @@ public class PushService extends IntentService {
 		// The id comes from the title, so a later notification with the same title replaces the
 		// one showing.
 		mNotificationManager.notify(title.hashCode(), notification);
-		YokaLog2.d(TAG, "notify -> title hash code : " + title.hashCode());
+		YokaLog.d(TAG, "notify -> title hash code : " + title.hashCode());
 	}
 }

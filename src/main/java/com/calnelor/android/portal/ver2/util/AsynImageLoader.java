@@ -84,7 +84,7 @@ public class AsynImageLoader {
 	private final Handler purgeHandler = new Handler();
 	private final Runnable purger = new Runnable() {
 		public void run() {
-			YokaLog2.d(TAG, "AsynImageLoader overtime clear Cache!!!");
+			YokaLog.d(TAG, "AsynImageLoader overtime clear Cache!!!");
 			clearCache();
 		}
 	};
@@ -163,7 +163,7 @@ public class AsynImageLoader {
 	private Bitmap findSdCardBitmap(String jpgSdPath) {
 		File f = new File(jpgSdPath);
 		Bitmap bitmap = null;
-		YokaLog2.d(TAG, "Exist:" + f.exists() + " findSdCardBitmap ---> " + jpgSdPath);
+		YokaLog.d(TAG, "Exist:" + f.exists() + " findSdCardBitmap ---> " + jpgSdPath);
 		if (f.exists()) {
 			// An OutOfMemoryError empties both caches and leaves the result null.
 			if (isNotBitmapCompress) {
@@ -182,7 +182,7 @@ public class AsynImageLoader {
 				}
 			}
 			if (bitmap != null) {
-				YokaLog2.d(TAG, "Small Bitmap (width,heigh) =>" + bitmap.getWidth() + ","
+				YokaLog.d(TAG, "Small Bitmap (width,heigh) =>" + bitmap.getWidth() + ","
 								+ bitmap.getHeight());
 			}
 		}
@@ -330,7 +330,7 @@ public class AsynImageLoader {
 			}
 			sSoftBitmapCache.clear();
 		} catch (RuntimeException e) {
-			YokaLog2.e(TAG, e.toString());
+			YokaLog.e(TAG, e.toString());
 		}
 		YokaLog.d(TAG, "forceClearCache()"
 						+ "after ==mBitmapCache is =="+mBitmapCache.size()+",sSoftBitmapCache is "+sSoftBitmapCache.size());

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.calnelor.android.portal.util.HttpClientUtil;
+import com.calnelor.android.portal.util.YokaLog;
 import com.calnelor.android.portal.util.YokaUtil;
 import com.calnelor.android.portal800.R;
 
@@ -114,11 +115,11 @@ public class BitmapUtil2 {
 				}
 				String filePath = sb.toString();
 				String ImageName = namesSpl[namesSpl.length - 1];
-				YokaLog2.i(TAG, "filePath -> " + filePath + "------ImageName -> " + ImageName);
+				YokaLog.i(TAG, "filePath -> " + filePath + "------ImageName -> " + ImageName);
 				boolean r =
 								BitmapUtil2.saveImageToPath(bitmap, filePath, ImageName);
 				if (r)
-					YokaLog2.i(TAG,
+					YokaLog.i(TAG,
 									"Save bitmap success -> "
 													+ new File(filePath, ImageName)
 																	.getAbsolutePath());
@@ -186,7 +187,7 @@ public class BitmapUtil2 {
 			final int statusCode = response.getStatusLine().getStatusCode();
 			// Any status other than 200 yields null.
 			if (statusCode != HttpStatus.SC_OK) {
-				YokaLog2.e(TAG, "Error " + statusCode + " while retrieving bitmap from " + url);
+				YokaLog.e(TAG, "Error " + statusCode + " while retrieving bitmap from " + url);
 			} else {
 				final HttpEntity entity = response.getEntity();
 				if (entity != null) {
@@ -196,7 +197,7 @@ public class BitmapUtil2 {
 						inputStream = entity.getContent();
 						decoded = YokaUtil.getBitmap(inputStream);
 					} catch (OutOfMemoryError e) {
-						YokaLog2.e(TAG, e.toString());
+						YokaLog.e(TAG, e.toString());
 						throw new OutOfMemoryError();
 					} finally {
 						if (inputStream != null) {
@@ -209,13 +210,13 @@ public class BitmapUtil2 {
 			}
 		} catch (IOException e) {
 			getRequest.abort();
-			YokaLog2.e(TAG, "I/O error while retrieving bitmap from " + url, e);
+			YokaLog.e(TAG, "I/O error while retrieving bitmap from " + url, e);
 		} catch (IllegalStateException e) {
 			getRequest.abort();
-			YokaLog2.e(TAG, "Incorrect URL: " + url);
+			YokaLog.e(TAG, "Incorrect URL: " + url);
 		} catch (Throwable e) {
 			getRequest.abort();
-			YokaLog2.e(TAG, "Error while retrieving bitmap from " + url, e);
+			YokaLog.e(TAG, "Error while retrieving bitmap from " + url, e);
 		}
 		return bitmap;
 	}
@@ -272,7 +273,7 @@ public class BitmapUtil2 {
 			BitmapFactory.decodeFile(file.getPath(), opts);
 			float optswidth = opts.outWidth;
 			float optsheight = opts.outHeight;
-			YokaLog2.d(TAG, "Bitmap (width,heigh) =>" + optswidth + "," + optsheight);
+			YokaLog.d(TAG, "Bitmap (width,heigh) =>" + optswidth + "," + optsheight);
 			float wSacle = optswidth / width;
 			float hSacle = optsheight / height;
 			float sacle = 1;

@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.calnelor.android.portal.bean.LogEntity;
 import com.calnelor.android.portal.database.DatabaseHelper;
+import com.calnelor.android.portal.util.YokaLog;
 
 import java.util.ArrayList;
 
@@ -56,7 +57,7 @@ public class LogDBUtil {
 				DatabaseHelper.sqliteDatabase.setTransactionSuccessful();
 				return true;
 			} catch (Exception e) {
-				YokaLog2.d(TAG, "日志表插入数据出现异常  " + e.getMessage());
+				YokaLog.d(TAG, "日志表插入数据出现异常  " + e.getMessage());
 			} finally {
 				DatabaseHelper.sqliteDatabase.endTransaction();
 			}

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import com.calnelor.android.portal.bean.DeviceInfo;
 import com.calnelor.android.portal.util.DeviceInfoUtil;
 import com.calnelor.android.portal.util.HeaderUtil;
+import com.calnelor.android.portal.util.YokaLog;
 import com.calnelor.android.portal.ver2.push.PushManager;
 
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class PushUtil {
 	 * @return
 	 */
 	public MsgInfo pullMessage() {
-		YokaLog2.d(TAG, "start pull message!");
+		YokaLog.d(TAG, "start pull message!");
 		String response = getServerResponse();
 		// A null or blank response yields null. Otherwise it is parsed as a pull, so timestamp and
 		// cycle are stored.
@@ -122,17 +123,17 @@ public class PushUtil {
 				deviceID = "0000000000000000";
 			}
 			parameters.put(DEVICE_ID, URLEncoder.encode(deviceID, "UTF-8"));
-			YokaLog2.d(TAG, "DeviceId : " + device_info.getDeviceID());
+			YokaLog.d(TAG, "DeviceId : " + device_info.getDeviceID());
 
 			// Sends back the last stored refresh_date, which is 0 on the first pull.
 			parameters.put(TIME_STAMP, URLEncoder.encode("" + getLastTimeStamp(context), "UTF-8"));
-			YokaLog2.d(TAG,
+			YokaLog.d(TAG,
 					"Client request parameter LastTimeStamp => "
 							+ getLastTimeStamp(context));
 
 			httpRequest = HeaderUtil.constructHeader(context, parameters, "102");
 			if (httpRequest == null) {
-				YokaLog2.e(TAG, "HttpRequest header is null ");
+				YokaLog.e(TAG, "HttpRequest header is null ");
 				return null;
 			}
 
@@ -141,7 +142,7 @@ public class PushUtil {
 
 				String strResult = EntityUtils.toString(
 						httpResponse.getEntity(), HTTP.UTF_8);
-				YokaLog2.d(TAG, "server response : " + strResult);
+				YokaLog.d(TAG, "server response : " + strResult);
 				return strResult;
 			} else {
 				// Any status other than 200 aborts the request and ends in null.
@@ -149,9 +150,9 @@ public class PushUtil {
 			}
 
 		} catch (ClientProtocolException e) {
-			YokaLog2.e(TAG, e.toString());
+			YokaLog.e(TAG, e.toString());
 		} catch (IOException e) {
-			YokaLog2.e(TAG, e.toString());
+			YokaLog.e(TAG, e.toString());
 		} finally {
 			httpclient.getConnectionManager().shutdown();
 		}
@@ -180,7 +181,7 @@ public class PushUtil {
 							.getJSONObject("Contents");
 					long timeStamp = jsonContents.getLong("refresh_date");
 
-					YokaLog2.d(TAG,
+					YokaLog.d(TAG,
 							"Server response parameter TimeStamp => "
 									+ timeStamp);
 					// JPush messages never change the stored pull state, so timestamp and cycle
@@ -264,7 +265,7 @@ public class PushUtil {
 
 						msgInfo.pushAppDetailInfo = pushAppInfo;
 
-						YokaLog2.d(
+						YokaLog.d(
 								TAG,
 								"TYPE=3"
 										+ " response =>  " + "1.hot_title:"
@@ -302,7 +303,7 @@ public class PushUtil {
 				}
 			}
 		} catch (JSONException e) {
-			YokaLog2.e(TAG, e.toString());
+			YokaLog.e(TAG, e.toString());
 		}
 		return null;
 	}
