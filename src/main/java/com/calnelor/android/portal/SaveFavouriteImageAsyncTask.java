@@ -8,9 +8,9 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.calnelor.android.portal.util.BitmapUtil;
 import com.calnelor.android.portal.util.FileUtil;
 import com.calnelor.android.portal.util.ToastUtil;
-import com.calnelor.android.portal.ver2.util.BitmapUtil2;
 import com.calnelor.android.portal800.R;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class SaveFavouriteImageAsyncTask extends AsyncTask<Object, String, Strin
 				result = FileUtil.copyFile(context, imageFile.getAbsolutePath(), new File(file , filename).getAbsolutePath());
 				
 			} else {
-				result = BitmapUtil2.saveImageToPath(originBitMap,filePath , filename);
+				result = BitmapUtil.saveImageToPath(originBitMap,filePath , filename);
 			}
 			if(result){
 				filePath = new File(filePath , filename).getAbsolutePath();

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.calnelor.android.portal.ver2.constant.Directory2;
-import com.calnelor.android.portal.ver2.util.BitmapUtil2;
 import com.calnelor.android.portal.ver2.util.MD5Util;
 
 import java.io.BufferedReader;
@@ -305,7 +304,7 @@ public class FileUtil {
         		String cacheDirPath = context.getCacheDir().getAbsolutePath();
 		    	// Without an SD card the bitmap is written into the app cache dir under the same
 		    	// name. Null is returned when there is no bitmap or the save fails.
-		    	isSuccess = BitmapUtil2.saveImageToPath(bitmap, cacheDirPath, dst.getName());
+		    	isSuccess = BitmapUtil.saveImageToPath(bitmap, cacheDirPath, dst.getName());
 		    	if(isSuccess)
 		    	{
 		    		// 其实这里也要改成正确的路径

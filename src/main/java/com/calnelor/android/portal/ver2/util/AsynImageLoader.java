@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import com.calnelor.android.portal.util.BitmapUtil;
 import com.calnelor.android.portal.util.YokaLog;
 
 import java.io.File;
@@ -168,7 +169,7 @@ public class AsynImageLoader {
 			// An OutOfMemoryError empties both caches and leaves the result null.
 			if (isNotBitmapCompress) {
 				try {
-					bitmap = BitmapUtil2.getBitmapAutoFitByPathForNormal(f, -1, -1);
+					bitmap = BitmapUtil.getBitmapAutoFitByPathForNormal(f, -1, -1);
 				} catch (OutOfMemoryError e) {
 					System.out.println("!!!!OutOfMemoryError");
 					clearCache();
@@ -176,7 +177,7 @@ public class AsynImageLoader {
 				}
 			} else {
 				try {
-					bitmap = BitmapUtil2.getBitmapAutoFitByPathForNormal(f, 100, 100);
+					bitmap = BitmapUtil.getBitmapAutoFitByPathForNormal(f, 100, 100);
 				} catch (OutOfMemoryError e) {
 					clearCache();
 				}
@@ -251,7 +252,7 @@ public class AsynImageLoader {
 		protected Bitmap doInBackground(String... params) {
 			Bitmap mBitmap = null;
 			try {
-				mBitmap = BitmapUtil2.downloadBitmap(context, mUrl);
+				mBitmap = BitmapUtil.downloadBitmap(context, mUrl);
 			} catch (OutOfMemoryError e) {
 
 			}
@@ -259,7 +260,7 @@ public class AsynImageLoader {
 			// the memory copy is gone.
 			if (mBitmap != null) {
 				// save bitmap sd card
-				BitmapUtil2.saveNetBitmap(mBitmap, mSdPath);
+				BitmapUtil.saveNetBitmap(mBitmap, mSdPath);
 			}
 			return mBitmap;
 		}
@@ -274,7 +275,7 @@ public class AsynImageLoader {
 				} else {
 					// The memory copy fits within 480x250 and keeps its aspect ratio. The disk
 					// copy stays at the downloaded size.
-					Bitmap bmpCompress = BitmapUtil2.scaleBitmap(bitmap, 480, 250);
+					Bitmap bmpCompress = BitmapUtil.scaleBitmap(bitmap, 480, 250);
 					addBitmapToCache(mUrl, bmpCompress);
 				}
 				downloadListener.downloadSuccess();
