@@ -38,6 +38,7 @@ import com.calnelor.android.portal.bean.ChannelFocusTracerParam;
 import com.calnelor.android.portal.bean.Data;
 import com.calnelor.android.portal.bean.PVRequestParams;
 import com.calnelor.android.portal.bean.RecommendPost;
+import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.database.NewsFavoritesDB;
 import com.calnelor.android.portal.database.service.ReadStateUtil;
 import com.calnelor.android.portal.util.ChannelUtil;
@@ -52,7 +53,6 @@ import com.calnelor.android.portal.util.ToastUtil;
 import com.calnelor.android.portal.util.Tracer;
 import com.calnelor.android.portal.util.WeixinUtil;
 import com.calnelor.android.portal.util.YokaLog;
-import com.calnelor.android.portal.ver2.constant.Directory2;
 import com.calnelor.android.portal.ver2.util.MD5Util;
 import com.calnelor.android.portal.ver2.util.WeiboStateUtil;
 import com.calnelor.android.portal800.R;
@@ -609,7 +609,7 @@ public class ChannelDetailActivity extends BaseActivity implements OnClickListen
 		}
 		String md5Str = MD5Util.stringToMD5(imagePath);
 		md5Str = md5Str + last;
-		String path = Directory2.FAVOUTITE_DIR + md5Str;
+		String path = Directory.FAVOUTITE_DIR + md5Str;
 
 		return path;
 	}

@@ -13,12 +13,12 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.util.DayNightSwitchUtil;
 import com.calnelor.android.portal.util.FetchGlobalConfig;
 import com.calnelor.android.portal.util.RegisterDeviceInfoUtil;
 import com.calnelor.android.portal.util.UUIDUtil;
 import com.calnelor.android.portal.util.YokaLog;
-import com.calnelor.android.portal.ver2.constant.Directory2;
 import com.calnelor.android.portal.ver2.push.PushManager;
 import com.calnelor.android.portal.ver2.util.PushUtil;
 
@@ -140,7 +140,7 @@ public class YokaApplication extends Application {
 		.tasksProcessingOrder(QueueProcessingType.LIFO).denyCacheImageMultipleSizesInMemory()
 		.denyCacheImageMultipleSizesInMemory().memoryCacheSize(2* 1024 * 1024)
 		.memoryCacheSizePercentage(13)
-		.discCache(new TotalSizeLimitedDiscCache(new File(Directory2.DIRECTORY_FASHION_IMGCACHE), 100 * 1024 * 1024));
+		.discCache(new TotalSizeLimitedDiscCache(new File(Directory.DIRECTORY_FASHION_IMGCACHE), 100 * 1024 * 1024));
 
 		config.writeDebugLogs();
 		ImageLoaderConfiguration configimg = config.build();

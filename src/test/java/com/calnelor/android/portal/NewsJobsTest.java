@@ -25,7 +25,6 @@ import com.calnelor.android.portal.bean.Data;
 import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.slidingview.ui.CenterFragment;
 import com.calnelor.android.portal.slidingview.ui.SlidingActivity;
-import com.calnelor.android.portal.ver2.constant.Directory2;
 import com.calnelor.android.portal800.R;
 import com.calnelor.stub.server.StubServer;
 
@@ -322,7 +321,7 @@ public class NewsJobsTest {
 	/** J4: an article's picture full screen: saving it writes the file and says so; back scrolls the article to it. */
 	@Test
 	public void articlePictures() {
-		File saved = new File(Directory2.FAVOUTITE_DIR);
+		File saved = new File(Directory.FAVOUTITE_DIR);
 		for (File f : saved.exists() ? saved.listFiles() : new File[0]) {
 			f.delete();
 		}

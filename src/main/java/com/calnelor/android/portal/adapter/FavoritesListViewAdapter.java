@@ -21,13 +21,13 @@ import com.calnelor.android.portal.bean.ChannelFocusTracerParam;
 import com.calnelor.android.portal.bean.Data;
 import com.calnelor.android.portal.bean.DeviceInfo;
 import com.calnelor.android.portal.bean.Page;
+import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.constant.Url;
 import com.calnelor.android.portal.database.NewsFavoritesDB;
 import com.calnelor.android.portal.util.ChannelYokaTracer;
 import com.calnelor.android.portal.util.DayNightSwitchUtil;
 import com.calnelor.android.portal.util.DeviceInfoUtil;
 import com.calnelor.android.portal.util.EntranceAdTracer;
-import com.calnelor.android.portal.ver2.constant.Directory2;
 import com.calnelor.android.portal800.R;
 
 import java.util.ArrayList;
@@ -397,7 +397,7 @@ public class FavoritesListViewAdapter extends BaseAdapter implements
 			if (imageNameUUID.length > 0) {
 				reallyName = imageNameUUID[0];
 			}
-			localImageName = Directory2.DIRECTORY_CHANNEL_IMAGE + reallyName;
+			localImageName = Directory.DIRECTORY_CHANNEL_IMAGE + reallyName;
 		}
 
 		return localImageName;

@@ -29,6 +29,7 @@ import com.calnelor.android.portal.AccountActivity;
 import com.calnelor.android.portal.BaseActivity;
 import com.calnelor.android.portal.WeiboShareActivity;
 import com.calnelor.android.portal.bean.LoginUser;
+import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.login.LoginActivity;
 import com.calnelor.android.portal.network.Network;
 import com.calnelor.android.portal.util.CheckUpdateUtil;
@@ -40,7 +41,6 @@ import com.calnelor.android.portal.util.SDCardUtil;
 import com.calnelor.android.portal.util.ToastUtil;
 import com.calnelor.android.portal.util.WeixinUtil;
 import com.calnelor.android.portal.util.YokaLog;
-import com.calnelor.android.portal.ver2.constant.Directory2;
 import com.calnelor.android.portal.ver2.util.WeiboStateUtil;
 import com.calnelor.android.portal800.R;
 import com.calnelor.client.YokaConfig;
@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		// layout text.
 		try {
 			long size = FileUtil
-					.getFileSize(new File(Directory2.FASHION));
+					.getFileSize(new File(Directory.FASHION));
 
 			String fsize = FileUtil.FormetFileSize(size);
 
@@ -367,7 +367,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			FileUtil.deleteAllFiles(mContext, mContext.getCacheDir().toString(), false);
 
 			// 清除缓存图片
-			FileUtil.deleteAllFiles(mContext, Directory2.FASHION, false);
+			FileUtil.deleteAllFiles(mContext, Directory.FASHION, false);
 
 			ImageLoader.getInstance().clearDiscCache();
 			return null;

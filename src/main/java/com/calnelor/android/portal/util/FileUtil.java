@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.calnelor.android.portal.ver2.constant.Directory2;
+import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.ver2.util.MD5Util;
 
 import java.io.BufferedReader;
@@ -265,7 +265,7 @@ public class FileUtil {
 		{
 			name = ".share."+ base + ".gif";
 		}
-		File dst = new File(Directory2.DIRECTORY_FASHION_IMGCACHE, name);
+		File dst = new File(Directory.DIRECTORY_FASHION_IMGCACHE, name);
 		return dst;
     }
     /**

@@ -12,10 +12,10 @@ import com.calnelor.android.portal.bean.ArticleRelativeAssembly;
 import com.calnelor.android.portal.bean.Data;
 import com.calnelor.android.portal.bean.Page;
 import com.calnelor.android.portal.bean.TopicContents;
+import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.constant.Url;
 import com.calnelor.android.portal.database.service.SharedPreferDBService;
 import com.calnelor.android.portal.network.Network;
-import com.calnelor.android.portal.ver2.constant.Directory2;
 import com.calnelor.client.YokaConfig;
 
 import java.io.File;
@@ -558,7 +558,7 @@ public class LocalCachDataManagerByFile {
             HashMap<String, ArrayList<Image>> channelDetailImgListMap, String channelID) {
 
         File cachChannelDetailImgDir;
-        String cachChannelDetailImgPath = Directory2.DIRECTORY_CHANNEL_DETAIL_IMAGES;
+        String cachChannelDetailImgPath = Directory.DIRECTORY_CHANNEL_DETAIL_IMAGES;
         cachChannelDetailImgDir = new File(cachChannelDetailImgPath);
         if (!cachChannelDetailImgDir.exists()) {
             cachChannelDetailImgDir.mkdirs();
@@ -587,7 +587,7 @@ public class LocalCachDataManagerByFile {
     private void saveChannelImg(String channelID, ArrayList<Data> channelsDataList ) {
 
         File cachChannelImgDir;
-        String cachChannelImgDirPath = Directory2.DIRECTORY_CHANNEL_IMAGE;
+        String cachChannelImgDirPath = Directory.DIRECTORY_CHANNEL_IMAGE;
         cachChannelImgDir = new File(cachChannelImgDirPath);
         if (!cachChannelImgDir.exists()) {
             cachChannelImgDir.mkdirs();
@@ -608,7 +608,7 @@ public class LocalCachDataManagerByFile {
         // 创建头图图片存储目录
         File cachFocusImgDir;
         // Focus images share the directory used for channel list images.
-        String cachFocusImgDirPath = Directory2.DIRECTORY_CHANNEL_IMAGE;
+        String cachFocusImgDirPath = Directory.DIRECTORY_CHANNEL_IMAGE;
             cachFocusImgDir = new File(cachFocusImgDirPath);
         if (!cachFocusImgDir.exists()) {
             cachFocusImgDir.mkdirs();
@@ -1044,7 +1044,7 @@ public class LocalCachDataManagerByFile {
      * 删除缓存目录下的所有文件
      */
     private void deleteImgs() {
-        String fileCachPath = Directory2.FASHION;
+        String fileCachPath = Directory.FASHION;
 
         File file = new File(fileCachPath);
         deleteImgDatas(file);

@@ -13,11 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnelor.android.portal.AppDriver;
+import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.database.NewsFavoritesDB;
 import com.calnelor.android.portal.database.service.ReadStateUtil;
 import com.calnelor.android.portal.slidingview.ui.SlidingActivity;
 import com.calnelor.android.portal.util.FileUtil;
-import com.calnelor.android.portal.ver2.constant.Directory2;
 import com.calnelor.android.portal800.R;
 import com.calnelor.client.YokaConfig;
 import com.calnelor.stub.server.Store;
@@ -79,7 +79,7 @@ public class SettingsTest {
 		AppDriver.settle(1500);
 		article.findViewById(R.id.favorites_btn).performClick();
 		AppDriver.back();
-		assertTrue(files(new File(Directory2.FASHION)) > 0);
+		assertTrue(files(new File(Directory.FASHION)) > 0);
 		assertFalse(app.getSharedPreferences("yokafashion", 0).getAll().isEmpty());
 
 		main.showRight();
@@ -97,7 +97,7 @@ public class SettingsTest {
 		AppDriver.settle(1000);
 		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
 		assertEquals("0M", size.getText().toString());
-		assertEquals(0, files(new File(Directory2.FASHION)));
+		assertEquals(0, files(new File(Directory.FASHION)));
 		assertTrue(app.getSharedPreferences("yokafashion", 0).getAll().isEmpty());
 
 		assertNotNull(NewsFavoritesDB.getInstance(app).fetchDataById(1207));
