@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.calnelor.android.portal.bean.ChannelData;
 import com.calnelor.android.portal.bean.Data;
+import com.calnelor.android.portal.constant.Channel;
 import com.calnelor.android.portal.constant.Url;
 import com.calnelor.android.portal.util.DayNightSwitchUtil;
 import com.calnelor.android.portal800.R;
@@ -57,7 +58,7 @@ public class ChannelFocusGalleryAdapter extends BaseAdapter {
 		width = screenWidth;
 		// Fixed banner height from the width. For example, 1080 px gives 607 px (9:16) for channel
 		// 12 and 454 px for other channels.
-		if (itemData.channelId == 12) {
+		if (itemData.channelId == Channel.ELITE) {
 			height = (int) (screenWidth * 0.5625f);
 		} else {
 			height = (int) (screenWidth * 0.4208f);

@@ -282,7 +282,7 @@ public class ChannelListAdapter extends BaseAdapter implements
 					new EntranceAdTracer(context).execute(showUrl);
 				}
 				ChannelFocusTracerParam param = new ChannelFocusTracerParam(
-						item.getId(), showUrl, 4);
+						item.getId(), showUrl, ChannelFocusTracerParam.TRACE_SHOW_LIST_ITEM);
 				new ChannelYokaTracer(context).execute(param);
 
 			}

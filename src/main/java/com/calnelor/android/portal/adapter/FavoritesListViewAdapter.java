@@ -21,6 +21,7 @@ import com.calnelor.android.portal.bean.ChannelFocusTracerParam;
 import com.calnelor.android.portal.bean.Data;
 import com.calnelor.android.portal.bean.DeviceInfo;
 import com.calnelor.android.portal.bean.Page;
+import com.calnelor.android.portal.constant.Channel;
 import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.constant.Url;
 import com.calnelor.android.portal.database.NewsFavoritesDB;
@@ -163,7 +164,7 @@ public class FavoritesListViewAdapter extends BaseAdapter implements
 		if (convertView == null) {
 			viewHolder = new ChannelListAdapter.DataListViewHolder();
 			switch (type) {
-			case 1:
+			case ChannelListAdapter.TYPE_TUJI:
 				convertView = layoutInflater.inflate(
 						R.layout.layout_list_view_item_type2, null);
 				viewHolder.image1 = (ImageView) convertView
@@ -188,7 +189,7 @@ public class FavoritesListViewAdapter extends BaseAdapter implements
 				viewHolder.image2.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				viewHolder.image3.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				break;
-			case 2:
+			case ChannelListAdapter.TYPE_HUABAO:
 				convertView = layoutInflater.inflate(
 						R.layout.layout_list_view_item_type3, null);
 				viewHolder.image = (ImageView) convertView
@@ -200,7 +201,7 @@ public class FavoritesListViewAdapter extends BaseAdapter implements
 
 				viewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				break;
-			case 0:
+			case ChannelListAdapter.TYPE_NORMAL:
 			default:
 				convertView = layoutInflater.inflate(
 						R.layout.layout_list_view_item_type1, null);
@@ -261,7 +262,7 @@ public class FavoritesListViewAdapter extends BaseAdapter implements
 			}
 
 			switch (type) {
-			case 1:
+			case ChannelListAdapter.TYPE_TUJI:
 				String[] urls = item.imgCollections;
 				if (urls != null && urls.length > 0) {
 					ImageView[] imgs = new ImageView[] { viewHolder.image1,
@@ -277,7 +278,7 @@ public class FavoritesListViewAdapter extends BaseAdapter implements
 					}
 				}
 				break;
-			case 2:
+			case ChannelListAdapter.TYPE_HUABAO:
 				if (item.imgCollections != null
 						&& item.imgCollections.length > 0) {
 					viewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -333,11 +334,11 @@ public class FavoritesListViewAdapter extends BaseAdapter implements
 					new EntranceAdTracer(context).execute(showUrl);
 				}
 				ChannelFocusTracerParam param = new ChannelFocusTracerParam(
-						item.getId(), showUrl, 4);
+						item.getId(), showUrl, ChannelFocusTracerParam.TRACE_SHOW_LIST_ITEM);
 				new ChannelYokaTracer(context).execute(param);
 			}
 		}
-		ChannelListAdapter.setTextViewColor(context, 9999, item.getId(),
+		ChannelListAdapter.setTextViewColor(context, Channel.FAVORITE, item.getId(),
 				viewHolder, false);
 
 		return convertView;

@@ -20,6 +20,7 @@ import com.calnelor.android.portal.bean.ArticleType;
 import com.calnelor.android.portal.bean.ChannelFocusTracerParam;
 import com.calnelor.android.portal.bean.Data;
 import com.calnelor.android.portal.bean.TopicData;
+import com.calnelor.android.portal.constant.Channel;
 import com.calnelor.android.portal.constant.Url;
 import com.calnelor.android.portal.util.ChannelYokaTracer;
 import com.calnelor.android.portal.util.DayNightSwitchUtil;
@@ -215,7 +216,7 @@ public class TopicListAdapter extends BaseAdapter implements ImageLoadingListene
 			}
 		}
 
-		ChannelListAdapter.setTextViewColor(context, 10000, data.getId(), itemVH,true);
+		ChannelListAdapter.setTextViewColor(context, Channel.SPECIALTOPIC, data.getId(), itemVH,true);
 		return adapterView;
 	}
 

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.calnelor.android.portal.ChannelFragment;
+import com.calnelor.android.portal.constant.Channel;
 import com.calnelor.android.portal800.R;
 
 /**
@@ -20,13 +21,13 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 	 * Keep these in step with the CONTENT titles and the ChannelEnum ids.
 	 */
 	public int[] channelIds = {
-			12,
-			2,
-			1,
-			6,
-			13,
-			3,
-			9,
+			Channel.ELITE,
+			Channel.TRENDS,
+			Channel.BEAUTY,
+			Channel.STAR,
+			Channel.MAN,
+			Channel.LIFE,
+			Channel.LUXURY,
 	};
 	int currentPosition = -1 ;
 	Context mContext;

@@ -16,6 +16,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.calnelor.android.portal.BrowserActivity;
 import com.calnelor.android.portal.LoadActivity;
 import com.calnelor.android.portal.YokaApplication;
+import com.calnelor.android.portal.constant.Channel;
 import com.calnelor.android.portal.util.YokaLog;
 import com.calnelor.android.portal.ver2.util.PushReceivedTracer;
 import com.calnelor.android.portal.ver2.util.PushUtil;
@@ -138,7 +139,7 @@ public class PushReceiver extends IntentService {
 			mIntent.setClass(this, LoadActivity.class);
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Always opens channel 12, whatever the message holds.
-			mIntent.putExtra("channelID", 12);
+			mIntent.putExtra("channelID", Channel.ELITE);
 			mIntent.putExtra("push_id", msg.pushId);
 			showNotification(msg.title, msg.summary, mIntent);
 			break;

@@ -13,6 +13,7 @@ import android.webkit.URLUtil;
 import com.calnelor.android.portal.BrowserActivity;
 import com.calnelor.android.portal.LoadActivity;
 import com.calnelor.android.portal.YokaApplication;
+import com.calnelor.android.portal.constant.Channel;
 import com.calnelor.android.portal.util.YokaLog;
 import com.calnelor.android.portal.ver2.util.PushReceivedTracer;
 import com.calnelor.android.portal.ver2.util.PushUtil;
@@ -75,7 +76,7 @@ public class PushService extends IntentService {
 			Intent mIntent = new Intent();
 			mIntent.setClass(this, LoadActivity.class);
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			mIntent.putExtra("channelID", 12);
+			mIntent.putExtra("channelID", Channel.ELITE);
 			mIntent.putExtra("push_id", msg.pushId);
 			showNotification(msg.title, msg.summary, mIntent);
 			break;
