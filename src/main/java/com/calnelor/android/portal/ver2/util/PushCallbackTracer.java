@@ -3,6 +3,7 @@ package com.calnelor.android.portal.ver2.util;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 
 import java.util.HashMap;
@@ -38,7 +39,7 @@ public class PushCallbackTracer {
 			
 			// The response is dropped. Differs from PushReceivedTracer only in the request code.
 			Network.getInstance().requestByPostMethod(
-					PushCallbackTracer.this.context, parameters, "21");
+					PushCallbackTracer.this.context, parameters, Interface.PUSH_CALLBACK);
 			return null;
 		}
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import com.calnelor.android.portal.bean.DeviceInfo;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.util.DeviceInfoUtil;
 import com.calnelor.android.portal.util.HeaderUtil;
 import com.calnelor.android.portal.util.YokaLog;
@@ -131,7 +132,7 @@ public class PushUtil {
 					"Client request parameter LastTimeStamp => "
 							+ getLastTimeStamp(context));
 
-			httpRequest = HeaderUtil.constructHeader(context, parameters, "102");
+			httpRequest = HeaderUtil.constructHeader(context, parameters, Interface.PUSH_MESSAGE);
 			if (httpRequest == null) {
 				YokaLog.e(TAG, "HttpRequest header is null ");
 				return null;
