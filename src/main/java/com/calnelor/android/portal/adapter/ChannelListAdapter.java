@@ -357,8 +357,8 @@ public class ChannelListAdapter extends BaseAdapter implements
 			Adapter adapter = gallery.getAdapter();
 			if (adapter != null
 					&& adapter instanceof ChannelFocusGalleryAdapter) {
-				ChannelFocusGalleryAdapter listviewApater = (ChannelFocusGalleryAdapter) adapter;
-				listviewApater.clearCache();
+				ChannelFocusGalleryAdapter galleryAdapter = (ChannelFocusGalleryAdapter) adapter;
+				galleryAdapter.clearCache();
 			}
 		}
 	}
@@ -368,8 +368,8 @@ public class ChannelListAdapter extends BaseAdapter implements
 			Adapter adapter = gallery.getAdapter();
 			if (adapter != null
 					&& adapter instanceof ChannelFocusGalleryAdapter) {
-				ChannelFocusGalleryAdapter listviewApater = (ChannelFocusGalleryAdapter) adapter;
-				listviewApater.notifyDataSetChanged();
+				ChannelFocusGalleryAdapter galleryAdapter = (ChannelFocusGalleryAdapter) adapter;
+				galleryAdapter.notifyDataSetChanged();
 			}
 		}
 	}

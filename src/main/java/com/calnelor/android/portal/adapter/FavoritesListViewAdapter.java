@@ -415,17 +415,17 @@ public class FavoritesListViewAdapter extends BaseAdapter implements
 		// newDatas.
 		ArrayList<Data> tempContents = new ArrayList<Data>();
 		boolean isExist = false;
-		for (Data page : newDatas) {
+		for (Data newData : newDatas) {
 			isExist = false;
 			for (Data data : dataList) {
-				if (data.getId() == page.getId()) {
+				if (data.getId() == newData.getId()) {
 					isExist = true;
 					break;
 				}
 			}
 
 			if (!isExist) {
-				tempContents.add(page);
+				tempContents.add(newData);
 			}
 		}
 
@@ -443,17 +443,17 @@ public class FavoritesListViewAdapter extends BaseAdapter implements
 	public void updateDataInLoadMore(ArrayList<Data> newDatas) {
 		ArrayList<Data> tempContents = new ArrayList<Data>();
 		boolean isExist = false;
-		for (Data page : newDatas) {
+		for (Data newData : newDatas) {
 			isExist = false;
 			for (Data data : dataList) {
-				if (data.getId() == page.getId()) {
+				if (data.getId() == newData.getId()) {
 					isExist = true;
 					break;
 				}
 			}
 
 			if (!isExist) {
-				tempContents.add(page);
+				tempContents.add(newData);
 			}
 		}
 

@@ -33,7 +33,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class ImageListAdapter extends BaseAdapter implements ImageLoadingListener {
 
 	public Context mContext;
-	public List<Page> imageResIdList;
+	public List<Page> imageList;
 	private LayoutInflater inflater;
 	public int itemW;
 	public int itemH;
@@ -58,11 +58,11 @@ public class ImageListAdapter extends BaseAdapter implements ImageLoadingListene
 	}
 
 	public int getCount() {
-		return imageResIdList == null ? 0 : imageResIdList.size();
+		return imageList == null ? 0 : imageList.size();
 	}
 
 	public Object getItem(int position) {
-		return isEmpty(imageResIdList) ? null : (Object) imageResIdList.get(position);
+		return isEmpty(imageList) ? null : imageList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -80,7 +80,7 @@ public class ImageListAdapter extends BaseAdapter implements ImageLoadingListene
 			// size.
 			layoutParams = new FrameLayout.LayoutParams(itemW, itemH);
 			imageView.setLayoutParams(layoutParams);
-			ImageLoader.getInstance().displayImage(Url.buildImageUrl(imageResIdList.get(position).content_url, -1),
+			ImageLoader.getInstance().displayImage(Url.buildImageUrl(imageList.get(position).content_url, -1),
 					imageView, options, this);
 		}
 
@@ -89,11 +89,11 @@ public class ImageListAdapter extends BaseAdapter implements ImageLoadingListene
 	}
 
 	public List<Page> getImageList() {
-		return imageResIdList;
+		return imageList;
 	}
 
 	public void setImageList(List<Page> imageList) {
-		this.imageResIdList = imageList;
+		this.imageList = imageList;
 	}
 
 	private boolean isEmpty(List<Page> imageList) {

@@ -220,9 +220,9 @@ public class UpdateApkService extends IntentService {
 		boolean flag = false;
 		InputStream inputstream = null;
 		try {
-			HttpGet httpPost = new HttpGet(strurl);
+			HttpGet httpGet = new HttpGet(strurl);
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpResponse response = httpClient.execute(httpPost);
+			HttpResponse response = httpClient.execute(httpGet);
 			YokaLog.d(TAG, "code is " + response.getStatusLine().getStatusCode());
 			if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				YokaLog.i(TAG, "网络连接成功");
