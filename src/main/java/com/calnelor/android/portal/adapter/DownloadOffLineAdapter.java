@@ -275,8 +275,6 @@ public class DownloadOffLineAdapter extends BaseAdapter implements  Handler.Call
 			//用于设置未下载前
 			vh.download_btn.setSelected(false);
 		}
-		
-		boolean isClearCachData = YokaConfig.isClearCachData;
 	}
 	
 	/**
@@ -680,7 +678,6 @@ public class DownloadOffLineAdapter extends BaseAdapter implements  Handler.Call
 			
 			break;
 		case 10://===手动暂停某个频道===
-			final int mreceiveChannelId = msg.arg1;
 			break;
 		default:
 			break;

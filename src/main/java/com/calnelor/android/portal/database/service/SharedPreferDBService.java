@@ -65,9 +65,7 @@ public class SharedPreferDBService {
 			return null;
 		}
 
-		String localImgUrl="";
-		localImgUrl= mSharedPreferDB.getDataByKey(netImgUrl);
-    	return localImgUrl;
+		return mSharedPreferDB.getDataByKey(netImgUrl);
 	}
 	/**
 	 * get the img local cache path;以频道id和咨询id为参数
@@ -84,8 +82,7 @@ public class SharedPreferDBService {
 		// The parts are joined with no separator, so "/cache/" + "12" + 345 gives the key
 		// "/cache/12345".
 		String key = localCacheImgPath+channelID+id;
-		String localImgUrl= mSharedPreferDB.getDataByKey(key);
-		return localImgUrl;
+		return mSharedPreferDB.getDataByKey(key);
 	}
 
 	/**
