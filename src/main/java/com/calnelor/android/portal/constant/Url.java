@@ -18,7 +18,7 @@ public class Url {
 	public static final String TEST_PUSH_SERVICE_URL = "http://192.168.52.213:8007/PushService.ashx";
 	public static final String ONLINE_PUSH_SERVICE_URL = "http://push.portal.example/PushService.ashx";
 	// 论坛discuz的API接口地址
-	public static final String uploadImage1 = "http://"+ YokaConfig.bbsHost + "/services/thread_app2.php?method=uploadImage&format=json";
+	public static final String uploadImageUrl = "http://"+ YokaConfig.bbsHost + "/services/thread_app2.php?method=uploadImage&format=json";
 	public static final String getNewPost = "169";	// 获取所有服务
 	public static final String getForumList = "171";	// 获取板块列表
 	public static final String getRecommendThreadByFid = "172";	// 获取热议话题列表

@@ -56,11 +56,11 @@ public class Network {
 	}
 
 	/**
-	 * 以multipart表单上传图片到Url.uploadImage1：params为文本字段，图片在字段"file"中
+	 * 以multipart表单上传图片到Url.uploadImageUrl：params为文本字段，图片在字段"file"中
 	 * @return 服务器返回的内容（含image_id），失败时为null
 	 */
 	public String requestByPostSendImage4Url(Context context, Map<String, String> params, String interfaceCode, File file) {
-		HttpUriRequest request = HeaderUtil.constructHeader4Url(context, params, interfaceCode, Url.uploadImage1);
+		HttpUriRequest request = HeaderUtil.constructHeader4Url(context, params, interfaceCode, Url.uploadImageUrl);
 		if (request == null) {
 			return null;
 		}

@@ -213,7 +213,7 @@ public class BackgroundJobsTest {
 		device.setDeviceModel(null);
 		try {
 			assertEquals("", HeaderUtil.constructGetHeader(app, "http://mobile.portal.example/track/ad-show?id=7", "115").getFirstHeader("hmd").getValue());
-			assertEquals("", HeaderUtil.constructHeader4Url(app, null, "176", Url.uploadImage1).getFirstHeader("hmd").getValue());
+			assertEquals("", HeaderUtil.constructHeader4Url(app, null, "176", Url.uploadImageUrl).getFirstHeader("hmd").getValue());
 		} finally {
 			device.setDeviceModel(model);
 		}
