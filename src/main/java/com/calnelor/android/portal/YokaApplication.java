@@ -13,15 +13,14 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.util.DayNightSwitchUtil;
 import com.calnelor.android.portal.util.FetchGlobalConfig;
 import com.calnelor.android.portal.util.RegisterDeviceInfoUtil;
 import com.calnelor.android.portal.util.UUIDUtil;
 import com.calnelor.android.portal.util.YokaLog;
-import com.calnelor.android.portal.ver2.constant.Directory2;
 import com.calnelor.android.portal.ver2.push.PushManager;
 import com.calnelor.android.portal.ver2.util.PushUtil;
-import com.calnelor.android.portal.ver2.util.YokaLog2;
 
 import java.io.File;
 
@@ -39,7 +38,7 @@ public class YokaApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		YokaLog2.d(TAG, "YokaApplication启动");
+		YokaLog.d(TAG, "YokaApplication启动");
 		// Kept static so getContext() works outside activities. It is null until onCreate runs.
 		context = this;
 		JPushInterface.setDebugMode(false); 	// 关闭调试日志
@@ -141,7 +140,7 @@ public class YokaApplication extends Application {
 		.tasksProcessingOrder(QueueProcessingType.LIFO).denyCacheImageMultipleSizesInMemory()
 		.denyCacheImageMultipleSizesInMemory().memoryCacheSize(2* 1024 * 1024)
 		.memoryCacheSizePercentage(13)
-		.discCache(new TotalSizeLimitedDiscCache(new File(Directory2.DIRECTORY_FASHION_IMGCACHE), 100 * 1024 * 1024));
+		.discCache(new TotalSizeLimitedDiscCache(new File(Directory.DIRECTORY_FASHION_IMGCACHE), 100 * 1024 * 1024));
 
 		config.writeDebugLogs();
 		ImageLoaderConfiguration configimg = config.build();

@@ -282,7 +282,7 @@ public class ChannelListAdapter extends BaseAdapter implements
 					new EntranceAdTracer(context).execute(showUrl);
 				}
 				ChannelFocusTracerParam param = new ChannelFocusTracerParam(
-						item.getId(), showUrl, 4);
+						item.getId(), showUrl, ChannelFocusTracerParam.TRACE_SHOW_LIST_ITEM);
 				new ChannelYokaTracer(context).execute(param);
 
 			}
@@ -357,8 +357,8 @@ public class ChannelListAdapter extends BaseAdapter implements
 			Adapter adapter = gallery.getAdapter();
 			if (adapter != null
 					&& adapter instanceof ChannelFocusGalleryAdapter) {
-				ChannelFocusGalleryAdapter listviewApater = (ChannelFocusGalleryAdapter) adapter;
-				listviewApater.clearCache();
+				ChannelFocusGalleryAdapter galleryAdapter = (ChannelFocusGalleryAdapter) adapter;
+				galleryAdapter.clearCache();
 			}
 		}
 	}
@@ -368,8 +368,8 @@ public class ChannelListAdapter extends BaseAdapter implements
 			Adapter adapter = gallery.getAdapter();
 			if (adapter != null
 					&& adapter instanceof ChannelFocusGalleryAdapter) {
-				ChannelFocusGalleryAdapter listviewApater = (ChannelFocusGalleryAdapter) adapter;
-				listviewApater.notifyDataSetChanged();
+				ChannelFocusGalleryAdapter galleryAdapter = (ChannelFocusGalleryAdapter) adapter;
+				galleryAdapter.notifyDataSetChanged();
 			}
 		}
 	}

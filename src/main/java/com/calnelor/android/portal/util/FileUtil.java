@@ -4,8 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.calnelor.android.portal.ver2.constant.Directory2;
-import com.calnelor.android.portal.ver2.util.BitmapUtil2;
+import com.calnelor.android.portal.constant.Directory;
 import com.calnelor.android.portal.ver2.util.MD5Util;
 
 import java.io.BufferedReader;
@@ -266,7 +265,7 @@ public class FileUtil {
 		{
 			name = ".share."+ base + ".gif";
 		}
-		File dst = new File(Directory2.DIRECTORY_FASHION_IMGCACHE, name);
+		File dst = new File(Directory.DIRECTORY_FASHION_IMGCACHE, name);
 		return dst;
     }
     /**
@@ -305,7 +304,7 @@ public class FileUtil {
         		String cacheDirPath = context.getCacheDir().getAbsolutePath();
 		    	// Without an SD card the bitmap is written into the app cache dir under the same
 		    	// name. Null is returned when there is no bitmap or the save fails.
-		    	isSuccess = BitmapUtil2.saveImageToPath(bitmap, cacheDirPath, dst.getName());
+		    	isSuccess = BitmapUtil.saveImageToPath(bitmap, cacheDirPath, dst.getName());
 		    	if(isSuccess)
 		    	{
 		    		// 其实这里也要改成正确的路径
