@@ -52,7 +52,7 @@ public class FetchData extends AsyncTask<ArticleRequestParams, Void, String> {
 	@Override
 	protected String doInBackground(ArticleRequestParams... articleRequestParams) {
 		// Stored because onPostExecute reads rp's mode to choose which listener to notify.
-		this.rp = (ArticleRequestParams) articleRequestParams[0];
+		this.rp = articleRequestParams[0];
 		rp.toString();
 		params = new HashMap<String, String>();
 		params.put("previd", rp.previd);
@@ -140,7 +140,7 @@ public class FetchData extends AsyncTask<ArticleRequestParams, Void, String> {
 					// under cateid + "listData_151_", e.g. "2listData_151_".
 					if (dataList != null && dataList.size() > 0) {
 						// 保存Json数据到本地
-						mLocalCachDataManagerByFile.saveJsonStr((String) params
+						mLocalCachDataManagerByFile.saveJsonStr(params
 								.get("cateid") + "listData_"
 								+ "151" + "_",
 								result);
