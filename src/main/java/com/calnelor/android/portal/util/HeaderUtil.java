@@ -83,7 +83,7 @@ public class HeaderUtil {
 		// 从customer.txt文件中读取当前软件所属的"客户号"
 		String customerID = ReadAssetsUtil.readCustomerID(context, CUSOTMER_FILE);
 		// 获取用户ID
-		SharedPreferences settingPreferences = context.getSharedPreferences("YokaSP", 0);
+		SharedPreferences settingPreferences = context.getSharedPreferences("YokaSP", Context.MODE_PRIVATE);
 		// An empty string is sent when no uuid has been stored.
 		String uuidString = settingPreferences.getString("uuid", "");
 		// 构造NameValuePair
@@ -150,7 +150,7 @@ public class HeaderUtil {
 		// 从customer.txt文件中读取当前软件所属的"客户号"
 		String customerID = ReadAssetsUtil.readCustomerID(context, CUSOTMER_FILE);
 		// 获取用户ID
-		SharedPreferences settingPreferences = context.getSharedPreferences("YokaSP", 0);
+		SharedPreferences settingPreferences = context.getSharedPreferences("YokaSP", Context.MODE_PRIVATE);
 		String uuidString = settingPreferences.getString("uuid", "");
 		// 构造NameValuePair
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -203,7 +203,7 @@ public class HeaderUtil {
 		// 从customer.txt文件中读取当前软件所属的"客户号"
 		String customerID = ReadAssetsUtil.readCustomerID(context, CUSOTMER_FILE);
 		// 获取用户ID
-		SharedPreferences settingPreferences = context.getSharedPreferences("YokaSP", 0);
+		SharedPreferences settingPreferences = context.getSharedPreferences("YokaSP", Context.MODE_PRIVATE);
 		String uuidString = settingPreferences.getString("uuid", "");
 		// 构造NameValuePair
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -195,7 +195,7 @@ public class LocalCachDataManager {
 					if(httpConnection!=null){
 						int code = httpConnection.getResponseCode();
 						Log.d("ServerDataToSave", "imageBatchDownload()==code is "+code);
-						if(200==code){
+						if(HttpURLConnection.HTTP_OK==code){
 							//获取bitmap
 							bitmap = YokaUtil.getBitmap(httpConnection.getInputStream());
 							Log.d("tester", "imageBatchDownload()==bitmap is "+bitmap+",imgUrl is "+imgUrl);

@@ -95,7 +95,7 @@ public class YokaUtil {
 		byte[] tempData = null;
 		HttpURLConnection conn = LCHttpUrlConnection.getHttpConnection(urlstr);
 		// Any status other than 200 yields null rather than an exception.
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream in = conn.getInputStream();
 			tempData = readStream(in);
 			in.close();
