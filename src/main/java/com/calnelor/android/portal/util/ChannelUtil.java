@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.calnelor.android.portal.bean.Data;
 import com.calnelor.android.portal.bean.ListViewItem;
+import com.calnelor.android.portal.constant.Channel;
 import com.calnelor.android.portal800.R;
 import com.calnelor.client.YokaConfig;
 
@@ -30,25 +31,25 @@ public class ChannelUtil {
 		// Known channel ids are 1, 2, 3, 6, 9, 12 and 13. Any other id gets the list title colour,
 		// and the _night one when pageColorState is set.
 		switch (currentChannel) {
-		case 1:
+		case Channel.BEAUTY:
 			title.setTextColor(context.getResources().getColor(R.color.color_beauty));
 			break;
-		case 2:
+		case Channel.TRENDS:
 			title.setTextColor(context.getResources().getColor(R.color.color_trends));
 			break;
-		case 3:
+		case Channel.LIFE:
 			title.setTextColor(context.getResources().getColor(R.color.color_life));
 			break;
-		case 6:
+		case Channel.STAR:
 			title.setTextColor(context.getResources().getColor(R.color.color_star));
 			break;
-		case 9:
+		case Channel.LUXURY:
 			title.setTextColor(context.getResources().getColor(R.color.color_luxury));
 			break;
-		case 12:
+		case Channel.ELITE:
 			title.setTextColor(context.getResources().getColor(R.color.color_elite));
 			break;
-		case 13:
+		case Channel.MAN:
 			title.setTextColor(context.getResources().getColor(R.color.color_man));
 			break;
 		default:
@@ -73,7 +74,7 @@ public class ChannelUtil {
 		// stays with its label whichever entry is left out, so handlers can switch on the id. An
 		// unknown channel returns the menu unchanged.
 		switch (currentChannel) {
-		case 1:
+		case Channel.BEAUTY:
 			menu.add(0, 0, 0, "精华");
 			menu.add(0, 1, 0, "时装");
 			menu.add(0, 3, 0, "明星");
@@ -81,7 +82,7 @@ public class ChannelUtil {
 			menu.add(0, 5, 0, "男人");
 			menu.add(0, 6, 0, "生活");
 			break;
-		case 2:
+		case Channel.TRENDS:
 			menu.add(0, 0, 0, "精华");
 			menu.add(0, 2, 0, "美容");
 			menu.add(0, 3, 0, "明星");
@@ -89,7 +90,7 @@ public class ChannelUtil {
 			menu.add(0, 5, 0, "男人");
 			menu.add(0, 6, 0, "生活");
 			break;
-		case 3:
+		case Channel.LIFE:
 			menu.add(0, 0, 0, "精华");
 			menu.add(0, 1, 0, "时装");
 			menu.add(0, 2, 0, "美容");
@@ -97,7 +98,7 @@ public class ChannelUtil {
 			menu.add(0, 4, 0, "奢品");
 			menu.add(0, 5, 0, "男人");
 			break;
-		case 6:
+		case Channel.STAR:
 			menu.add(0, 0, 0, "精华");
 			menu.add(0, 1, 0, "时装");
 			menu.add(0, 2, 0, "美容");
@@ -105,7 +106,7 @@ public class ChannelUtil {
 			menu.add(0, 5, 0, "男人");
 			menu.add(0, 6, 0, "生活");
 			break;
-		case 9:
+		case Channel.LUXURY:
 			menu.add(0, 0, 0, "精华");
 			menu.add(0, 1, 0, "时装");
 			menu.add(0, 2, 0, "美容");
@@ -113,7 +114,7 @@ public class ChannelUtil {
 			menu.add(0, 5, 0, "男人");
 			menu.add(0, 6, 0, "生活");
 			break;
-		case 12:
+		case Channel.ELITE:
 			menu.add(0, 1, 0, "时装");
 			menu.add(0, 2, 0, "美容");
 			menu.add(0, 3, 0, "明星");
@@ -121,7 +122,7 @@ public class ChannelUtil {
 			menu.add(0, 5, 0, "男人");
 			menu.add(0, 6, 0, "生活");
 			break;
-		case 13:
+		case Channel.MAN:
 			menu.add(0, 0, 0, "精华");
 			menu.add(0, 1, 0, "时装");
 			menu.add(0, 2, 0, "美容");
@@ -148,25 +149,25 @@ public class ChannelUtil {
 		int currentID = -1;
 		switch (i) {
 		case 0:
-			currentID = 12;
+			currentID = Channel.ELITE;
 			break;
 		case 1:
-			currentID = 2;
+			currentID = Channel.TRENDS;
 			break;
 		case 2:
-			currentID = 1;
+			currentID = Channel.BEAUTY;
 			break;
 		case 3:
-			currentID = 6;
+			currentID = Channel.STAR;
 			break;
 		case 4:
-			currentID = 13;
+			currentID = Channel.MAN;
 			break;
 		case 5:
-			currentID = 3;
+			currentID = Channel.LIFE;
 			break;
 		case 6:
-			currentID = 9;
+			currentID = Channel.LUXURY;
 			break;
 		}
 		return currentID;
@@ -182,25 +183,25 @@ public class ChannelUtil {
 		// Returns 0 for an unknown channel, which is not a valid resource id.
 		int resId = 0;
 		switch (i) {
-		case 1:
+		case Channel.BEAUTY:
 			resId = R.string.channel_beauty;
 			break;
-		case 2:
+		case Channel.TRENDS:
 			resId = R.string.channel_trends;
 			break;
-		case 3:
+		case Channel.LIFE:
 			resId = R.string.channel_life;
 			break;
-		case 6:
+		case Channel.STAR:
 			resId = R.string.channel_star;
 			break;
-		case 9:
+		case Channel.LUXURY:
 			resId = R.string.channel_luxury;
 			break;
-		case 12:
+		case Channel.ELITE:
 			resId = R.string.channel_elite;
 			break;
-		case 13:
+		case Channel.MAN:
 			resId = R.string.channel_man;
 			break;
 		}
@@ -218,31 +219,31 @@ public class ChannelUtil {
 	public static void setTitle(int currentChannel, ImageView channelTitle) {
 		// 9999 and 10000 have a title image only here. Unknown ids leave the image unchanged.
 		switch (currentChannel) {
-		case 1:
+		case Channel.BEAUTY:
 			channelTitle.setImageResource(R.drawable.beauty_title);
 			break;
-		case 2:
+		case Channel.TRENDS:
 			channelTitle.setImageResource(R.drawable.fashion_title);
 			break;
-		case 3:
+		case Channel.LIFE:
 			channelTitle.setImageResource(R.drawable.life_title);
 			break;
-		case 6:
+		case Channel.STAR:
 			channelTitle.setImageResource(R.drawable.star_title);
 			break;
-		case 9:
+		case Channel.LUXURY:
 			channelTitle.setImageResource(R.drawable.luxury_title);
 			break;
-		case 12:
+		case Channel.ELITE:
 			channelTitle.setImageResource(R.drawable.elite_title);
 			break;
-		case 13:
+		case Channel.MAN:
 			channelTitle.setImageResource(R.drawable.man_title);
 			break;
-		case 9999:
+		case Channel.FAVORITE:
 			channelTitle.setImageResource(R.drawable.favorite_title);
 			break;
-		case 10000:
+		case Channel.SPECIALTOPIC:
 			channelTitle.setImageResource(R.drawable.title_special);
 			break;
 		default:
@@ -259,25 +260,25 @@ public class ChannelUtil {
 	public static void channelTracer(int currentChannel, Tracer tracer) {
 		// Unknown channels send no trace.
 		switch (currentChannel) {
-		case 1:
+		case Channel.BEAUTY:
 			tracer.trace("1003015");
 			break;
-		case 2:
+		case Channel.TRENDS:
 			tracer.trace("1003014");
 			break;
-		case 3:
+		case Channel.LIFE:
 			tracer.trace("1003018");
 			break;
-		case 6:
+		case Channel.STAR:
 			tracer.trace("1003016");
 			break;
-		case 9:
+		case Channel.LUXURY:
 			tracer.trace("1003019");
 			break;
-		case 12:
+		case Channel.ELITE:
 			tracer.trace("1003013");
 			break;
-		case 13:
+		case Channel.MAN:
 			tracer.trace("1003017");
 			break;
 		default:
@@ -294,25 +295,25 @@ public class ChannelUtil {
 	public static int getPositionByChannelID(int currentChannel) {
 		int position = -1;
 		switch (currentChannel) {
-		case 1:
+		case Channel.BEAUTY:
 			position = 2;
 			break;
-		case 2:
+		case Channel.TRENDS:
 			position = 1;
 			break;
-		case 3:
+		case Channel.LIFE:
 			position = 5;
 			break;
-		case 6:
+		case Channel.STAR:
 			position = 3;
 			break;
-		case 9:
+		case Channel.LUXURY:
 			position = 6;
 			break;
-		case 12:
+		case Channel.ELITE:
 			position = 0;
 			break;
-		case 13:
+		case Channel.MAN:
 			position = 4;
 			break;
 		default:
@@ -368,7 +369,7 @@ public class ChannelUtil {
 		// getPositionByChannelID. The first channel hides the left side and the last hides the
 		// right. Unknown ids leave the views as they are.
 		switch (currentChannel) {
-		case 1:
+		case Channel.BEAUTY:
 			head_arrow_left.setVisibility(View.VISIBLE);
 			tip_left.setVisibility(View.VISIBLE);
 			tip_right.setVisibility(View.VISIBLE);
@@ -376,7 +377,7 @@ public class ChannelUtil {
 			tip_right.setText(R.string.channel_star);
 			head_arrow_right.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case Channel.TRENDS:
 			head_arrow_left.setVisibility(View.VISIBLE);
 			tip_left.setVisibility(View.VISIBLE);
 			tip_right.setVisibility(View.VISIBLE);
@@ -384,7 +385,7 @@ public class ChannelUtil {
 			tip_right.setText(R.string.channel_beauty);
 			head_arrow_right.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case Channel.LIFE:
 			head_arrow_left.setVisibility(View.VISIBLE);
 			tip_left.setVisibility(View.VISIBLE);
 			tip_left.setText(R.string.channel_man);
@@ -392,7 +393,7 @@ public class ChannelUtil {
 			tip_right.setText(R.string.channel_luxury);
 			head_arrow_right.setVisibility(View.VISIBLE);
 			break;
-		case 6:
+		case Channel.STAR:
 			head_arrow_left.setVisibility(View.VISIBLE);
 			tip_left.setVisibility(View.VISIBLE);
 			tip_right.setVisibility(View.VISIBLE);
@@ -400,21 +401,21 @@ public class ChannelUtil {
 			tip_right.setText(R.string.channel_man);
 			head_arrow_right.setVisibility(View.VISIBLE);
 			break;
-		case 9:
+		case Channel.LUXURY:
 			head_arrow_left.setVisibility(View.VISIBLE);
 			tip_left.setVisibility(View.VISIBLE);
 			tip_left.setText(R.string.channel_life);
 			tip_right.setVisibility(View.INVISIBLE);
 			head_arrow_right.setVisibility(View.INVISIBLE);
 			break;
-		case 12:
+		case Channel.ELITE:
 			head_arrow_left.setVisibility(View.INVISIBLE);
 			tip_left.setVisibility(View.INVISIBLE);
 			tip_right.setVisibility(View.VISIBLE);
 			tip_right.setText(R.string.channel_trends);
 			head_arrow_right.setVisibility(View.VISIBLE);
 			break;
-		case 13:
+		case Channel.MAN:
 			head_arrow_left.setVisibility(View.VISIBLE);
 			tip_left.setVisibility(View.VISIBLE);
 			tip_right.setVisibility(View.VISIBLE);

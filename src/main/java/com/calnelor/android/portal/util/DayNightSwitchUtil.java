@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calnelor.android.portal.constant.Channel;
 import com.calnelor.android.portal.database.service.SharedPreferDayNightDBService;
 import com.calnelor.android.portal800.R;
 import com.calnelor.android.pulltorefresh.PullToRefreshListView;
@@ -534,7 +535,7 @@ public class DayNightSwitchUtil {
 	public static int getFocusLoadingImageResid(int channelId){
 		// Channel id 12 gets the elite placeholders; every other id, including unknown ones, falls
 		// back to the normal-channel placeholders.
-		if(channelId==12){
+		if(channelId==Channel.ELITE){
 			return YokaConfig.pageColorState?R.drawable.focus_item_background_elite_night:R.drawable.focus_item_background_elite;
 		}else{
 			return YokaConfig.pageColorState?R.drawable.focus_item_background_normalchannel_night:R.drawable.focus_item_background_normalchannel;

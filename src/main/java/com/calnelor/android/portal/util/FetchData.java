@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.calnelor.android.portal.bean.ArticleRequestParams;
 import com.calnelor.android.portal.bean.Contents;
 import com.calnelor.android.portal.bean.Data;
+import com.calnelor.android.portal.constant.Channel;
 import com.calnelor.android.portal.network.Network;
 
 import java.util.ArrayList;
@@ -61,25 +62,25 @@ public class FetchData extends AsyncTask<ArticleRequestParams, Void, String> {
 		// Only category ids 1, 2, 3, 6, 9, 12 and 13 set "cateid". Any other id sends the request
 		// without it, and a pull-down cache key then starts with "null".
 		switch (rp.getCateID()) {
-		case 1:
+		case Channel.BEAUTY:
 			params.put("cateid", "1");
 			break;
-		case 2:
+		case Channel.TRENDS:
 			params.put("cateid", "2");
 			break;
-		case 3:
+		case Channel.LIFE:
 			params.put("cateid", "3");
 			break;
-		case 6:
+		case Channel.STAR:
 			params.put("cateid", "6");
 			break;
-		case 9:
+		case Channel.LUXURY:
 			params.put("cateid", "9");
 			break;
-		case 12:
+		case Channel.ELITE:
 			params.put("cateid", "12");
 			break;
-		case 13:
+		case Channel.MAN:
 			params.put("cateid", "13");
 			break;
 		default:
