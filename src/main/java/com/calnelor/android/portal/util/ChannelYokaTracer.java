@@ -26,12 +26,12 @@ public class ChannelYokaTracer extends AsyncTask<ChannelFocusTracerParam, Void, 
     @Override
     protected Void doInBackground(ChannelFocusTracerParam... params) {
         // Only the first parameter is read, and at least one must be passed.
-        ChannelFocusTracerParam eatp = params[0]; // 参数
+        ChannelFocusTracerParam param = params[0]; // 参数
 
-        parameters.put("articleId", eatp.articleId + "");
+        parameters.put("articleId", param.articleId + "");
         // A null or empty url is sent as an empty string.
-        parameters.put("url", TextUtils.isEmpty(eatp.url) ? "" : eatp.url);
-        parameters.put("pointId", eatp.pointID + "");
+        parameters.put("url", TextUtils.isEmpty(param.url) ? "" : param.url);
+        parameters.put("pointId", param.pointID + "");
         Network.getInstance().requestByPostMethod(context, parameters, "121");
 
         return null;

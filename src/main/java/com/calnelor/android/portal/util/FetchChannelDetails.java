@@ -35,8 +35,8 @@ public class FetchChannelDetails extends AsyncTask<String, Void, Data> {
 
 
 	@Override
-	protected Data doInBackground(String... articleRequestParams) {
-		String aid = articleRequestParams[0];
+	protected Data doInBackground(String... articleIds) {
+		String aid = articleIds[0];
 		// 缓存文件的key
 		StringBuilder mStringBuilder = new StringBuilder(String.valueOf(aid));
 		// The cache key is aid followed by "channelDetails_152_1_", e.g. aid "88" gives

@@ -36,8 +36,8 @@ public class FetchChannelRelative extends
 
 
 	@Override
-	protected ArticleRelativeAssembly doInBackground(String... articleRequestParams) {
-		String aid = articleRequestParams[0];
+	protected ArticleRelativeAssembly doInBackground(String... articleIds) {
+		String aid = articleIds[0];
 		// 缓存文件的key
 		StringBuilder mStringBuilder = new StringBuilder(String.valueOf(aid));
 		// The cache key is aid followed by "channel_154_", e.g. aid "88" gives "88channel_154_".

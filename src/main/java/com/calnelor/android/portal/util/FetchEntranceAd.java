@@ -41,7 +41,7 @@ public class FetchEntranceAd extends
 	}
 
 	@Override
-	protected EntranceAd doInBackground(Void... arg0) {
+	protected EntranceAd doInBackground(Void... params) {
 
 		String responseStr = Network.getInstance().requestByPostMethod(context, null, "115");
 		YokaLog.d(TAG, "抓取开机屏广告返回数据------>" + responseStr);

@@ -29,7 +29,7 @@ public class FetchGlobalConfig extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... articleRequestParams) {
+	protected Void doInBackground(Void... params) {
 
 		String result = Network.getInstance().requestByPostMethod(context,null, "158");
 		if (StringUtils.isNotBlank(result)) {

@@ -28,9 +28,9 @@ public class FetchLikeNum extends AsyncTask<String, String, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         try {
-            HashMap<String, String> booleanHashMap = new HashMap<String, String>();
-            booleanHashMap.put("aid", params[0]);
-            String result = Network.getInstance().requestByPostMethod(context, booleanHashMap, "155");
+            HashMap<String, String> parameters = new HashMap<String, String>();
+            parameters.put("aid", params[0]);
+            String result = Network.getInstance().requestByPostMethod(context, parameters, "155");
             JSONObject responseJson = new JSONObject(result);
             int code = responseJson.optJSONObject("State").optInt("Code", -1);
             if(code == 0){

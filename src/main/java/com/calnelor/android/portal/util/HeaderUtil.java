@@ -132,7 +132,7 @@ public class HeaderUtil {
 	 * Same headers as constructHeader, on a GET to the URL passed in. Query parameters must
 	 * already be part of that URL.
 	 */
-	public static HttpGet constructGetHeader(Context context, String str,
+	public static HttpGet constructGetHeader(Context context, String url,
 			String interfaceid) {
 		// 返回请求实例
 		HttpGet httpUriRequest = null;
@@ -156,7 +156,7 @@ public class HeaderUtil {
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		try {
 			// 创建HttpGet
-			httpUriRequest = new HttpGet(str);
+			httpUriRequest = new HttpGet(url);
 			// 获取设备信息
 			DeviceInfo deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
 			httpUriRequest.addHeader("hc", URLEncoder.encode(customerID, "UTF-8"));

@@ -873,7 +873,7 @@ public class LocalCachDataManagerByFile {
     * 批量保存图片的方法
     * @param imgUrls 需要加上参数后的图片地址集合
     */
-    private ArrayList<Image> imageBatchDownload(ArrayList<Image> imgUrls,String channelID,File focusDataDir) {
+    private ArrayList<Image> imageBatchDownload(ArrayList<Image> imgUrls,String channelID,File imgDir) {
         if (imgUrls == null || imgUrls.size() <= 0) {
             return null;
         }
@@ -889,7 +889,7 @@ public class LocalCachDataManagerByFile {
 
              String netImgUrl = img.netImgUrl;
             if( YokaUtil.checkStr( netImgUrl ) ) {
-                downloadImage(imgUrls, channelID, focusDataDir, img, netImgUrl);
+                downloadImage(imgUrls, channelID, imgDir, img, netImgUrl);
 
             }
         }
@@ -899,14 +899,14 @@ public class LocalCachDataManagerByFile {
     int imgCount = 0;
 
     private void downloadImage(ArrayList<Image> imgUrls, String channelID,
-            File focusDataDir, Image img, String netImgUrl) {
+            File imgDir, Image img, String netImgUrl) {
 
 
         // Nothing is counted or fetched while download_start is false.
         if (YokaConfig.download_start) {
 
             ImageLoader loader = ImageLoader.getInstance();
-            File in = DiscCacheUtils.findInCache(img.netImgUrl, loader.getDiscCache());
+            File cachedFile = DiscCacheUtils.findInCache(img.netImgUrl, loader.getDiscCache());
             // imgCount and the percentage advance before the cache check, so images already on
             // disc still count toward progress. Only images that are actually fetched report
             // progress through downLoading.
@@ -914,19 +914,19 @@ public class LocalCachDataManagerByFile {
 			countProgress(imgUrls, imgCount );
 
             YokaLog.d("imgCount", "imgCount is "+imgCount+",channnelImgTotalCount is "+channnelImgTotalCount);
-            if (in != null && in.exists()) {
+            if (cachedFile != null && cachedFile.exists()) {
                 YokaLog.d("imgCount", "download_image已存在--->"+img.netImgUrl);
             } else {
                 try{
 	                // The bitmap is discarded. Loading with cacheOnDisc(true) writes the file into
 	                // the disc cache that findInCache checks, so the next run skips this URL.
 	                // cacheInMemory(false) keeps a whole channel's images out of the memory cache.
-	                DisplayImageOptions build = new DisplayImageOptions.Builder()
+	                DisplayImageOptions options = new DisplayImageOptions.Builder()
 	                .cacheInMemory(false)
 				    .cacheOnDisc(true)
 				    .considerExifParams(true)
 				    .build();
-		            Bitmap bitmap = loader.loadImageSync(img.netImgUrl, build);
+		            Bitmap bitmap = loader.loadImageSync(img.netImgUrl, options);
 		            // A null bitmap counts as a failure only when the device is offline.
 		            if( bitmap==null && !NetworkUtil.isConnected(mContext) ){
 		            	networkUnavaliable();//把网络异常加入计算

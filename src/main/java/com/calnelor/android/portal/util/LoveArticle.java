@@ -38,7 +38,7 @@ public class LoveArticle extends AsyncTask<String, String, Integer> {
 	}
 
 	@Override
-	protected Integer doInBackground(String... arg0) {
+	protected Integer doInBackground(String... params) {
 			// When offline, no request is sent. The message goes through publishProgress so the
 			// toast is shown on the UI thread.
 			if (!NetworkUtil.isConnected(context)) {
@@ -51,12 +51,12 @@ public class LoveArticle extends AsyncTask<String, String, Integer> {
 					HashMap<String, String> ps = new HashMap<String, String>();
 					ps.put("userid", YokaConfig.user == null ? "0"
 							: YokaConfig.user.getUid() + "");
-					ps.put("p", arg0[0]);
+					ps.put("p", params[0]);
 					ps.put("act", "8");
 					Network.getInstance().requestByPostMethod(context, ps, "165");
-					loveNumber = LoveUtil.uploadPostLove(context, arg0[0]);
+					loveNumber = LoveUtil.uploadPostLove(context, params[0]);
 				} else {
-					loveNumber = LoveUtil.uploadLove(context, arg0[0]);
+					loveNumber = LoveUtil.uploadLove(context, params[0]);
 				}
 				// -1 is the failure value returned by LoveUtil.uploadLove.
 				if (loveNumber==-1) {// 为-1，则代表失败，默认为>0的都是成功。

@@ -279,7 +279,7 @@ public class YokaUtil {
 	 * 
 	 * @param context
 	 *            当前上下文
-	 * @param currentActivity
+	 * @param rootView
 	 *            根布局，需要改变背景的view
 	 * @param tittleview
 	 *            标题，需要改变背景的textview
@@ -288,13 +288,13 @@ public class YokaUtil {
 	 * @param detaiView
 	 *            内容，需要改变背景的textview
 	 */
-	public static void switchDayNight(Context context, View currentActivity, TextView tittleview, TextView dateView,
+	public static void switchDayNight(Context context, View rootView, TextView tittleview, TextView dateView,
 			TextView detaiView, boolean colorState) {
 		// colorState true selects night colors. In the day branch dateView is left unchanged and
 		// the title keeps its night color.
 		if (colorState) {
-			if (currentActivity != null) {
-				currentActivity.setBackgroundColor(context.getResources().getColor(R.color.color_black));
+			if (rootView != null) {
+				rootView.setBackgroundColor(context.getResources().getColor(R.color.color_black));
 			}
 			if (tittleview != null) {
 				tittleview.setBackgroundColor(context.getResources().getColor(R.color.night_tittl_text_color));
@@ -308,8 +308,8 @@ public class YokaUtil {
 			}
 
 		} else {
-			if (currentActivity != null) {
-				currentActivity.setBackgroundColor(context.getResources().getColor(R.color.day_rf_rootview_color));
+			if (rootView != null) {
+				rootView.setBackgroundColor(context.getResources().getColor(R.color.day_rf_rootview_color));
 			}
 			if (tittleview != null) {
 				tittleview.setBackgroundColor(context.getResources().getColor(R.color.night_tittl_text_color));
@@ -320,11 +320,11 @@ public class YokaUtil {
 		}
 	}
 
-	public static void switchDayNightRF(Context context, View currentActivity, TextView tittleview, TextView dateView,
+	public static void switchDayNightRF(Context context, View rootView, TextView tittleview, TextView dateView,
 			TextView detaiView, boolean colorState) {
 		if (colorState) {
-			if (currentActivity != null) {
-				currentActivity.setBackgroundColor(context.getResources().getColor(R.color.color_black));
+			if (rootView != null) {
+				rootView.setBackgroundColor(context.getResources().getColor(R.color.color_black));
 			}
 			if (tittleview != null) {
 				tittleview.setBackgroundColor(context.getResources().getColor(R.color.night_tittl_text_color));
@@ -338,8 +338,8 @@ public class YokaUtil {
 			}
 
 		} else {
-			if (currentActivity != null) {
-				currentActivity.setBackgroundColor(context.getResources().getColor(R.color.day_rf_rootview_color));
+			if (rootView != null) {
+				rootView.setBackgroundColor(context.getResources().getColor(R.color.day_rf_rootview_color));
 			}
 			if (tittleview != null) {
 				tittleview.setBackgroundColor(context.getResources().getColor(R.color.night_tittl_text_color));
