@@ -539,7 +539,7 @@ public class ChannelDetailsItemFragment extends BaseFragment {
 		// later ones. On failure the reference is cleared so the next call retries.
 		if (relative == null && fetcher == null) {
 			fetcher = new FetchChannelRelative(mContext);
-			fetcher.setOnFetchArticleDataListener(new FetchChannelRelative.OnFetchArticleRelativeListener() {
+			fetcher.setOnFetchArticleRelativeListener(new FetchChannelRelative.OnFetchArticleRelativeListener() {
 
 				@Override
 				public void onFetchFail() {

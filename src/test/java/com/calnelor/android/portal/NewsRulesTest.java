@@ -214,7 +214,7 @@ public class NewsRulesTest {
 		detail.execute("1207");
 		StubServer.store().answer("154", "{\"Msg\": \"系统繁忙\"}");
 		FetchChannelRelative relative = new FetchChannelRelative(app());
-		relative.setOnFetchArticleDataListener(new FetchChannelRelative.OnFetchArticleRelativeListener() {
+		relative.setOnFetchArticleRelativeListener(new FetchChannelRelative.OnFetchArticleRelativeListener() {
 			public void onFetchComplete(ArticleRelativeAssembly data, ArticleRequestParams p) {
 				heard.add("relative");
 			}

@@ -99,12 +99,9 @@ public class FetchChannelRelative extends
 		}
 	}
 
-	/**
-	 * Despite its name, this setter takes the relative-content listener.
-	 */
-	public void setOnFetchArticleDataListener(
-			OnFetchArticleRelativeListener onFetchArticleDataListener) {
-		this.onFetchArticleRelativeListener = onFetchArticleDataListener;
+	public void setOnFetchArticleRelativeListener(
+			OnFetchArticleRelativeListener onFetchArticleRelativeListener) {
+		this.onFetchArticleRelativeListener = onFetchArticleRelativeListener;
 	}
 
 	public interface OnFetchArticleRelativeListener {
