@@ -23,8 +23,7 @@ public class DeviceInfoUtil {
 			deviceInfo = new DeviceInfo();
 
 			// 分辨率
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = context.getResources().getDisplayMetrics();
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			deviceInfo.setScreenWidth(dm.widthPixels);
 			deviceInfo.setScreenHeight(dm.heightPixels);
 

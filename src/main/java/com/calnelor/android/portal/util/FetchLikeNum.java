@@ -88,8 +88,7 @@ public class FetchLikeNum extends AsyncTask<String, String, Integer> {
     public static boolean needUpdateLikeNum(Context mContext, String aid){
         File numscache = getNumsCacheFile(mContext, aid);
         // 5*60*1000 = 300000 ms, so a cache file younger than five minutes suppresses the request.
-        boolean needUpdate = !numscache.exists()||(System.currentTimeMillis() - numscache.lastModified() >= 5*60*1000);
-        return needUpdate;
+        return !numscache.exists()||(System.currentTimeMillis() - numscache.lastModified() >= 5*60*1000);
     }
 
     public void setHttpResultCallback(LoveArticle.HttpResultCallback httpResultCallback) {

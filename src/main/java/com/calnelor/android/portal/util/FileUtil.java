@@ -266,8 +266,7 @@ public class FileUtil {
 		{
 			name = ".share."+ base + ".gif";
 		}
-		File dst = new File(Directory2.DIRECTORY_FASHION_IMGCACHE, name);
-		return dst;
+		return new File(Directory2.DIRECTORY_FASHION_IMGCACHE, name);
     }
     /**
      * 把文件处理一下
@@ -447,8 +446,7 @@ public class FileUtil {
     public static long getFileSizes(File f) throws Exception {
         long size = 0;
         if (f.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(f);
+            FileInputStream fis = new FileInputStream(f);
             // available() returns an int, so this size cannot exceed Integer.MAX_VALUE. A missing
             // file is created empty and reported as 0.
             size = fis.available();

@@ -780,8 +780,7 @@ public class LocalCachDataManagerByFile {
      * @param channelID 频道接口号
      */
     public ArrayList<Data> getChannelData(String channelID) throws JSONException {
-        ArrayList<Data> data = mSharedPreferDBService.getChannelDataByFile(channelID);
-        return data;
+        return mSharedPreferDBService.getChannelDataByFile(channelID);
     }
 
     /**
@@ -789,8 +788,7 @@ public class LocalCachDataManagerByFile {
      * @param channelID 频道接口号
      */
     public TopicContents getTopic(String channelID) throws JSONException {
-        TopicContents data = mSharedPreferDBService.getTopicByFile(channelID);
-        return data;
+        return mSharedPreferDBService.getTopicByFile(channelID);
     }
 
     /**

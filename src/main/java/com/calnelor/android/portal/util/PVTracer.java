@@ -52,9 +52,8 @@ public class PVTracer {
 			HashMap<String, String> parameters = new HashMap<String, String>();
 			parameters.put(PVTracer.ACATE, pvrp.getCateID());
 			parameters.put(PVTracer.APOSTID, pvrp.getArticleID());
-			String responseStr = Network.getInstance().requestByPostMethod(
+			return Network.getInstance().requestByPostMethod(
 					context, parameters, "17");
-			return responseStr;
 		}
 
 		@Override

@@ -183,9 +183,7 @@ public class YokaUtil {
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inPurgeable = true;
 		opt.inJustDecodeBounds = false;
-		Bitmap bmp = null;
-		bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
-		return bmp;
+		return BitmapFactory.decodeByteArray(data, 0, data.length, opt);
 	}
 
 	/**
@@ -216,8 +214,7 @@ public class YokaUtil {
 	}
 
 	private static String saveBitmapToLocal(Bitmap bitmap, String filename, File myCaptureFile) throws IOException {
-		String imgPath;
-		imgPath = myCaptureFile.getPath();
+		String imgPath = myCaptureFile.getPath();
 		FileOutputStream outputStream = new FileOutputStream(imgPath);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 		outputStream.flush();
@@ -474,8 +471,7 @@ public class YokaUtil {
 		WindowManager.LayoutParams attributes = window.getAttributes();
 		// level is expected in 0..255 and is scaled to the window's 0..1 range, so 128 gives about
 		// 0.50.
-		float brightness = level / 255.0F;
-		attributes.screenBrightness = brightness;
+		attributes.screenBrightness = level / 255.0F;
 		window.setAttributes(attributes);
 	};
 }
