@@ -374,14 +374,14 @@ public class DayNightSwitchUtil {
 	 * @param mContext
 	 * @param rootView 最外层的布局
 	 * @param weibo_share_ll 微博背景布局
-	 * @param textview_feedback  隐藏title
-	 * @param textview_feedback_telorQQ    完成
+	 * @param share_title_tv  隐藏title
+	 * @param share_surplus_text    完成
 	 * @param share_content    内容1 
 	 * @param pageColorState pageColorState 日夜间模式  true为夜间模式 false为日间模式
 	 */
 	public static void switchDayNightWeiboShare(Context mContext,
 			View rootView,View weibo_share_ll,TextView 
-			textview_feedback,TextView textview_feedback_telorQQ,EditText share_content,boolean pageColorState) {
+			share_title_tv,TextView share_surplus_text,EditText share_content,boolean pageColorState) {
 		// Night only. The share box gets circle_corner_bg and the typed content uses the night
 		// detail color.
 		if(pageColorState){//如果是Night模式
@@ -391,11 +391,11 @@ public class DayNightSwitchUtil {
 			if(weibo_share_ll != null){
 				weibo_share_ll.setBackgroundResource(R.drawable.circle_corner_bg);
 			}
-			if(textview_feedback != null){
-			   textview_feedback.setTextColor(mContext.getResources().getColor(R.color.white));
+			if(share_title_tv != null){
+			   share_title_tv.setTextColor(mContext.getResources().getColor(R.color.white));
 			}
-			if(textview_feedback_telorQQ != null){
-			   textview_feedback_telorQQ.setTextColor(mContext.getResources().getColor(R.color.white));
+			if(share_surplus_text != null){
+			   share_surplus_text.setTextColor(mContext.getResources().getColor(R.color.white));
 			}
 			if(share_content !=null){
 				share_content.setTextColor(mContext.getResources().getColor(R.color.night_detail_text_color));
