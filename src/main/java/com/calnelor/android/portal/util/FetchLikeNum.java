@@ -28,9 +28,9 @@ public class FetchLikeNum extends AsyncTask<String, String, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         try {
-            HashMap<String, String> booleanHashMap = new HashMap<String, String>();
-            booleanHashMap.put("aid", params[0]);
-            String result = Network.getInstance().requestByPostMethod(context, booleanHashMap, "155");
+            HashMap<String, String> parameters = new HashMap<String, String>();
+            parameters.put("aid", params[0]);
+            String result = Network.getInstance().requestByPostMethod(context, parameters, "155");
             JSONObject responseJson = new JSONObject(result);
             int code = responseJson.optJSONObject("State").optInt("Code", -1);
             if(code == 0){
@@ -88,8 +88,7 @@ public class FetchLikeNum extends AsyncTask<String, String, Integer> {
     public static boolean needUpdateLikeNum(Context mContext, String aid){
         File numscache = getNumsCacheFile(mContext, aid);
         // 5*60*1000 = 300000 ms, so a cache file younger than five minutes suppresses the request.
-        boolean needUpdate = !numscache.exists()||(System.currentTimeMillis() - numscache.lastModified() >= 5*60*1000);
-        return needUpdate;
+        return !numscache.exists()||(System.currentTimeMillis() - numscache.lastModified() >= 5*60*1000);
     }
 
     public void setHttpResultCallback(LoveArticle.HttpResultCallback httpResultCallback) {

@@ -83,7 +83,7 @@ public class HeaderUtil {
 		// 从customer.txt文件中读取当前软件所属的"客户号"
 		String customerID = ReadAssetsUtil.readCustomerID(context, CUSOTMER_FILE);
 		// 获取用户ID
-		SharedPreferences settingPreferences = context.getSharedPreferences("YokaSP", 0);
+		SharedPreferences settingPreferences = context.getSharedPreferences("YokaSP", Context.MODE_PRIVATE);
 		// An empty string is sent when no uuid has been stored.
 		String uuidString = settingPreferences.getString("uuid", "");
 		// 构造NameValuePair
@@ -132,7 +132,7 @@ public class HeaderUtil {
 	 * Same headers as constructHeader, on a GET to the URL passed in. Query parameters must
 	 * already be part of that URL.
 	 */
-	public static HttpGet constructGetHeader(Context context, String str,
+	public static HttpGet constructGetHeader(Context context, String url,
 			String interfaceid) {
 		// 返回请求实例
 		HttpGet httpUriRequest = null;
@@ -150,13 +150,13 @@ public class HeaderUtil {
 		// 从customer.txt文件中读取当前软件所属的"客户号"
 		String customerID = ReadAssetsUtil.readCustomerID(context, CUSOTMER_FILE);
 		// 获取用户ID
-		SharedPreferences settingPreferences = context.getSharedPreferences("YokaSP", 0);
+		SharedPreferences settingPreferences = context.getSharedPreferences("YokaSP", Context.MODE_PRIVATE);
 		String uuidString = settingPreferences.getString("uuid", "");
 		// 构造NameValuePair
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		try {
 			// 创建HttpGet
-			httpUriRequest = new HttpGet(str);
+			httpUriRequest = new HttpGet(url);
 			// 获取设备信息
 			DeviceInfo deviceInfo = DeviceInfoUtil.getDeviceInfo(context);
 			httpUriRequest.addHeader("hc", URLEncoder.encode(customerID, "UTF-8"));
@@ -203,7 +203,7 @@ public class HeaderUtil {
 		// 从customer.txt文件中读取当前软件所属的"客户号"
 		String customerID = ReadAssetsUtil.readCustomerID(context, CUSOTMER_FILE);
 		// 获取用户ID
-		SharedPreferences settingPreferences = context.getSharedPreferences("YokaSP", 0);
+		SharedPreferences settingPreferences = context.getSharedPreferences("YokaSP", Context.MODE_PRIVATE);
 		String uuidString = settingPreferences.getString("uuid", "");
 		// 构造NameValuePair
 		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -95,7 +95,7 @@ public class YokaUtil {
 		byte[] tempData = null;
 		HttpURLConnection conn = LCHttpUrlConnection.getHttpConnection(urlstr);
 		// Any status other than 200 yields null rather than an exception.
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream in = conn.getInputStream();
 			tempData = readStream(in);
 			in.close();
@@ -183,9 +183,7 @@ public class YokaUtil {
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inPurgeable = true;
 		opt.inJustDecodeBounds = false;
-		Bitmap bmp = null;
-		bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
-		return bmp;
+		return BitmapFactory.decodeByteArray(data, 0, data.length, opt);
 	}
 
 	/**
@@ -216,8 +214,7 @@ public class YokaUtil {
 	}
 
 	private static String saveBitmapToLocal(Bitmap bitmap, String filename, File myCaptureFile) throws IOException {
-		String imgPath;
-		imgPath = myCaptureFile.getPath();
+		String imgPath = myCaptureFile.getPath();
 		FileOutputStream outputStream = new FileOutputStream(imgPath);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
 		outputStream.flush();
@@ -279,7 +276,7 @@ public class YokaUtil {
 	 * 
 	 * @param context
 	 *            当前上下文
-	 * @param currentActivity
+	 * @param rootView
 	 *            根布局，需要改变背景的view
 	 * @param tittleview
 	 *            标题，需要改变背景的textview
@@ -288,13 +285,13 @@ public class YokaUtil {
 	 * @param detaiView
 	 *            内容，需要改变背景的textview
 	 */
-	public static void switchDayNight(Context context, View currentActivity, TextView tittleview, TextView dateView,
+	public static void switchDayNight(Context context, View rootView, TextView tittleview, TextView dateView,
 			TextView detaiView, boolean colorState) {
 		// colorState true selects night colors. In the day branch dateView is left unchanged and
 		// the title keeps its night color.
 		if (colorState) {
-			if (currentActivity != null) {
-				currentActivity.setBackgroundColor(context.getResources().getColor(R.color.color_black));
+			if (rootView != null) {
+				rootView.setBackgroundColor(context.getResources().getColor(R.color.color_black));
 			}
 			if (tittleview != null) {
 				tittleview.setBackgroundColor(context.getResources().getColor(R.color.night_tittl_text_color));
@@ -308,8 +305,8 @@ public class YokaUtil {
 			}
 
 		} else {
-			if (currentActivity != null) {
-				currentActivity.setBackgroundColor(context.getResources().getColor(R.color.day_rf_rootview_color));
+			if (rootView != null) {
+				rootView.setBackgroundColor(context.getResources().getColor(R.color.day_rf_rootview_color));
 			}
 			if (tittleview != null) {
 				tittleview.setBackgroundColor(context.getResources().getColor(R.color.night_tittl_text_color));
@@ -320,11 +317,11 @@ public class YokaUtil {
 		}
 	}
 
-	public static void switchDayNightRF(Context context, View currentActivity, TextView tittleview, TextView dateView,
+	public static void switchDayNightRF(Context context, View rootView, TextView tittleview, TextView dateView,
 			TextView detaiView, boolean colorState) {
 		if (colorState) {
-			if (currentActivity != null) {
-				currentActivity.setBackgroundColor(context.getResources().getColor(R.color.color_black));
+			if (rootView != null) {
+				rootView.setBackgroundColor(context.getResources().getColor(R.color.color_black));
 			}
 			if (tittleview != null) {
 				tittleview.setBackgroundColor(context.getResources().getColor(R.color.night_tittl_text_color));
@@ -338,8 +335,8 @@ public class YokaUtil {
 			}
 
 		} else {
-			if (currentActivity != null) {
-				currentActivity.setBackgroundColor(context.getResources().getColor(R.color.day_rf_rootview_color));
+			if (rootView != null) {
+				rootView.setBackgroundColor(context.getResources().getColor(R.color.day_rf_rootview_color));
 			}
 			if (tittleview != null) {
 				tittleview.setBackgroundColor(context.getResources().getColor(R.color.night_tittl_text_color));
@@ -474,8 +471,7 @@ public class YokaUtil {
 		WindowManager.LayoutParams attributes = window.getAttributes();
 		// level is expected in 0..255 and is scaled to the window's 0..1 range, so 128 gives about
 		// 0.50.
-		float brightness = level / 255.0F;
-		attributes.screenBrightness = brightness;
+		attributes.screenBrightness = level / 255.0F;
 		window.setAttributes(attributes);
 	};
 }
