@@ -452,7 +452,7 @@ public class ClubFragment extends BaseFragment implements
 							| DateUtils.FORMAT_ABBREV_ALL);
 			club_list_view.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 			club_list_view.onRefreshComplete();
-			((ListView) club_list_view.getRefreshableView()).setSelection(1);
+			club_list_view.getRefreshableView().setSelection(1);
 			new Thread() {
 				@Override
 				public void run() {

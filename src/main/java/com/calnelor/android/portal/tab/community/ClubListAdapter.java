@@ -72,7 +72,7 @@ public class ClubListAdapter extends BaseAdapter implements SlidingActivity.Shar
 	public ClubListAdapter(ClubFragment clubf) {
 		this.clubf=clubf;
 		SlidingActivity activity = (SlidingActivity)clubf.getActivity();
-		activity.weiboshare=(SlidingActivity.ShareCallBack) this;
+		activity.weiboshare=this;
 		context = clubf.getActivity();
 		initOptions();
 		screenw = DeviceInfoUtil.getDeviceInfo(context).getScreenWidth();
@@ -367,7 +367,7 @@ public class ClubListAdapter extends BaseAdapter implements SlidingActivity.Shar
 			if (post.getPostlist().size()>0){
 				
 		         for (int i = 0; i < post.getPostlist().size(); i++) {
-		         	Post itemPost=(Post) post.getPostlist().get(i);
+		         	Post itemPost=post.getPostlist().get(i);
 		        	View intem=View.inflate(context, R.layout.post_listview_item, null);
 		        	intem.setBackgroundResource(s?R.color.post_item_bg_night:R.color.post_item_bg_day);
 		    		final View line1 = intem.findViewById(R.id.litview_divider_line1);

@@ -140,9 +140,9 @@ public class CommunityFragment extends BaseFragment implements
         ImageView left_view=(ImageView) contentVeiw.findViewById(R.id.left_view);
         left_view.setVisibility(View.GONE);
 		titleImage = (ImageView) contentVeiw.findViewById(R.id.center_view);
-		tittl_dividerline = (View) contentVeiw.findViewById(R.id.tittl_dividerline);
-		topbar =  (View) contentVeiw.findViewById(R.id.topbar);
-		line =  (View) contentVeiw.findViewById(R.id.line);
+		tittl_dividerline = contentVeiw.findViewById(R.id.tittl_dividerline);
+		topbar =  contentVeiw.findViewById(R.id.topbar);
+		line =  contentVeiw.findViewById(R.id.line);
 		resetViewRes();
 	}
 	/**

@@ -191,7 +191,7 @@ public class PostDetaiListViewAdapter extends BaseAdapter {
                         .findViewById(R.id.post_detail_time);
                 holder.post_detail_sub = (TextView) convertView
                         .findViewById(R.id.post_detail_sub);
-                holder.head_line = (View) convertView
+                holder.head_line = convertView
                         .findViewById(R.id.head_line);
 
                 if (nightMode) {

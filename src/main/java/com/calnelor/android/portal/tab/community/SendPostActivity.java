@@ -281,7 +281,7 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 		WindowManager wm = ((Activity) context).getWindowManager();
 		wm.getDefaultDisplay().getMetrics(dm);
 		// Dialog is as wide as the screen minus 40 px, e.g. 1080 gives 1040.
-		checkImagedialog.getWindow().setLayout((int) (dm.widthPixels - 40), LayoutParams.WRAP_CONTENT);
+		checkImagedialog.getWindow().setLayout(dm.widthPixels - 40, LayoutParams.WRAP_CONTENT);
 		checkImagedialog.setView(contentView, 0, 0, 0, 0);
 		checkImagedialog.show();
 		
