@@ -625,15 +625,15 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 			// non-numeric counts as a failure, and null as a timeout.
 			if (r != null) {
 				if (isNum(r) && Integer.parseInt(r) == 0) {
-					Toast.makeText(this, "发送失败", 0).show();
+					Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
 				} else if (isNum(r) && -1 == Integer.parseInt(r)) {
-					Toast.makeText(this, "内容含违禁词", 0).show();
+					Toast.makeText(this, "内容含违禁词", Toast.LENGTH_SHORT).show();
 				} else if (isNum(r)) {
 					// On success the draft kept for this thread and the attached image are
 					// dropped, so the next dialog opens empty.
 					mesageMap.remove(tid);
 					imagePath = "";
-					Toast.makeText(this, "发送成功", 0).show();
+					Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
 					YokaLog.e("total-----page", total + "-----" + page);
 					// 100 matches none of the paging tags, so onTaskStart leaves page as it is and
 					// the current page is reloaded with the new reply.
@@ -642,10 +642,10 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 					post_detail_list_view.getRefreshableView().removeFooterView(
 							tempFooterView);
 				} else {
-					Toast.makeText(this, "发送失败", 0).show();
+					Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(this, "网络连接超时", 0).show();
+				Toast.makeText(this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			}
 			// 点击了发送后，调用该接口
 			new Thread() {
@@ -696,7 +696,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 
 			} else {
 
-				Toast.makeText(this, "网络已断开，请检查网络设置", 0).show();
+				Toast.makeText(this, "网络已断开，请检查网络设置", Toast.LENGTH_SHORT).show();
 				// A failed page turn takes back the step onTaskStart made, so the page number
 				// matches the previous list, which stays in place.
 				if (requestTag == POST_DETAIL_DOWN) {
@@ -842,7 +842,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 
 				loadLoveCounTask.execute(tid);
 			} else {
-				Toast.makeText(context, R.string.network_unvailable_check, 0)
+				Toast.makeText(context, R.string.network_unvailable_check, Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -867,11 +867,11 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 			closePop();
 			request(SEND_POST, "179");
 		} else {
-			Toast.makeText(this, "至少输入5个汉字、字母或数字", 0).show();
+			Toast.makeText(this, "至少输入5个汉字、字母或数字", Toast.LENGTH_SHORT).show();
 
 		}
 		}else{
-			Toast.makeText(this, "网络已断开，请检查网络设置", 0).show();
+			Toast.makeText(this, "网络已断开，请检查网络设置", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1209,7 +1209,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 
 		switch (requestCode) {
 		// 相册
-		case 1000:
+		case PICTURN:
 			if (data != null) {
 				startPhotoZoom(data.getData());
 			} else {
