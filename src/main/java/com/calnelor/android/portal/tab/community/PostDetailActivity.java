@@ -1094,7 +1094,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 				android.os.Environment.MEDIA_MOUNTED)) {
 			try {
 				String dir = Environment.getExternalStorageDirectory()
-						+ "/服饰美容/";
+						+ "/" + IMAGE_PATH + "/";
 				File pictureFile = new File(dir);
 
 				if (!pictureFile.exists()) {
@@ -1153,7 +1153,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 			Bitmap compImage = BitmapUtil.compressImageFromFile(uri, this);
 			Drawable send_post_icon_p = new BitmapDrawable(compImage);
 
-			String dir = Environment.getExternalStorageDirectory() + "/服饰美容/";
+			String dir = Environment.getExternalStorageDirectory() + "/" + IMAGE_PATH + "/";
 			File pictureFile = new File(dir);
 
 			if (!pictureFile.exists()) {
