@@ -40,7 +40,7 @@ public class ForumFragment extends BaseFragment implements HttpRequestTask.HttpT
 	private ListView listview;
 	private FourmListAdapter adapter;
 	private List<PlateItem.PlatePost> lastGetPosts = new ArrayList<PlateItem.PlatePost>();
-	private String url;
+	private String type;
 	private LinearLayout footerViewLayout;
 	private Button tempLoadMoreButton;
 
@@ -53,10 +53,10 @@ public class ForumFragment extends BaseFragment implements HttpRequestTask.HttpT
 	 */
 	private int requestTag;
 
-	public static ForumFragment newInstance(String url) {
+	public static ForumFragment newInstance(String type) {
 		ForumFragment f = new ForumFragment();
 		Bundle args = new Bundle();
-		args.putString("url", url);
+		args.putString("url", type);
 		f.setArguments(args);
 		return f;
 	}
@@ -69,7 +69,7 @@ public class ForumFragment extends BaseFragment implements HttpRequestTask.HttpT
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The "url" argument is sent as the "type" request parameter in onTaskRunning.
-		url = getArguments().getString("url");
+		type = getArguments().getString("url");
 		super.onCreate(savedInstanceState);
 	}
 
@@ -78,7 +78,7 @@ public class ForumFragment extends BaseFragment implements HttpRequestTask.HttpT
 			Bundle savedInstanceState) {
 		View contentView = View.inflate(mContext, R.layout.fragment_forum, null);
 		initView(contentView);
-		// "173" arrives as urls[0] in onTaskRunning. Refresh and load-more send the same value.
+		// "173" arrives as params[0] in onTaskRunning. Refresh and load-more send the same value.
 		request(PULL_DOWN, 173 + "");
 		return contentView;
 	}
@@ -149,10 +149,10 @@ public class ForumFragment extends BaseFragment implements HttpRequestTask.HttpT
 	}
 
 	@Override
-	public Object onTaskRunning(String... urls) {
+	public Object onTaskRunning(String... params) {
 		Map<String, String> paramMap = new HashMap<String, String>();
-		paramMap.put("type", url);
-		if (Integer.parseInt(urls[1]) == PULL_DOWN) {
+		paramMap.put("type", type);
+		if (Integer.parseInt(params[1]) == PULL_DOWN) {
 			// A refresh starts from tid "0". Load-more continues after the tid of the last post
 			// held, so lastGetPosts must not be empty.
 			paramMap.put("last_tid", "0");
@@ -163,7 +163,7 @@ public class ForumFragment extends BaseFragment implements HttpRequestTask.HttpT
 		// The host activity must be a ForumPostActivity.
 		paramMap.put("fid",((ForumPostActivity) mActivity).getFid());
 		String resoult = Network.getInstance().requestByPostMethod(
-				mContext, paramMap, urls[0]);
+				mContext, paramMap, params[0]);
 		List<PlateItem.PlatePost> ppList = null;
 
 		// A null response or a JSONException leaves ppList null, and onTaskFinished treats that as

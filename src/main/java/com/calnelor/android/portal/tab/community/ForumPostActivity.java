@@ -29,7 +29,7 @@ public class ForumPostActivity extends BaseActivity implements View.OnClickListe
 	private Button forum_plate;
 	private View tittl_dividerline;
 	private View topbar;
-	private TextView titleImage;
+	private TextView titleText;
 	private ImageView right_view;
 	private CenterFrameLayout centerLayout;
 	private RelativeLayout post_rl;
@@ -136,8 +136,8 @@ public class ForumPostActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		});
-		titleImage = (TextView) findViewById(R.id.center_view);
-		titleImage.setText(this.name);
+		titleText = (TextView) findViewById(R.id.center_view);
+		titleText.setText(this.name);
 		tittl_dividerline = findViewById(R.id.tittl_dividerline);
 		topbar = findViewById(R.id.topbar);
 
@@ -184,8 +184,8 @@ public class ForumPostActivity extends BaseActivity implements View.OnClickListe
 		tittl_dividerline.setBackgroundResource(tittleLineColor);
 		topbar.setBackgroundResource(pageColorState ? R.color.top_footbar_bar_night : R.color.top_footbar_bar);
 		post_rl.setBackgroundResource(pageColorState ? R.color.top_footbar_bar_night : R.color.top_footbar_bar);
-		if (titleImage != null) {
-			titleImage.setTextColor(pageColorState ? getResources().getColor(R.color.club_username_night) : getResources()
+		if (titleText != null) {
+			titleText.setTextColor(pageColorState ? getResources().getColor(R.color.club_username_night) : getResources()
 					.getColor(R.color.club_username_day));
 		}
 	}

@@ -347,15 +347,15 @@ public class PostDetaiListViewAdapter extends BaseAdapter {
             // Posts are numbered 20 per page, so this is the offset of the page's first post. For
             // example, page 3 gives 40, so index 4 is labelled as floor 45. The page must be set
             // before the view is bound, and pages start at 1.
-            int total = (getPage() - 1) * 20;
+            int offset = (getPage() - 1) * 20;
             // An index of -100 means no floor label is set for this row.
             if (pdpost.getIndex() != -100) {
                 // Only index 0 on page 1 gets the first-post label. Every other row shows its
                 // 1-based floor number.
-                if ((pdpost.getIndex() + total) == 0) {
+                if ((pdpost.getIndex() + offset) == 0) {
                     holder.post_detail_louzhu.setText("楼主");
                 } else {
-                    holder.post_detail_louzhu.setText(pdpost.getIndex() + total
+                    holder.post_detail_louzhu.setText(pdpost.getIndex() + offset
                             + 1 + "楼");
                 }
             }

@@ -431,7 +431,6 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 
 	@Override
 	public Object onTaskRunning(String... params) {
-		String url = params[0];
 		Object o = null;
 		HashMap<String, String> ps = new HashMap<String, String>();
 		if (Integer.parseInt(params[1]) == SEND_POST) {
@@ -511,7 +510,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 			ps.put("tid", tid);
 			ps.put("page", page + "");
 			String resoult = Network.getInstance().requestByPostMethod(this,
-					ps, url);
+					ps, params[0]);
 			// This page's item, null when the request or its reading fails; pdi keeps the page
 			// shown until onTaskFinished takes this one.
 			PostDetailItem item = null;
