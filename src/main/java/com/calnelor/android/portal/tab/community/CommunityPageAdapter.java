@@ -18,13 +18,13 @@ public class CommunityPageAdapter extends FragmentPagerAdapter{
 		this.cf = cf;
 	}
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 		// Positions must match getCount() of 2. Any other position returns null.
-		if(arg0 == 0)
+		if(position == 0)
 		{
 			return new ClubFragment();
 		}
-		else if(arg0 == 1) 
+		else if(position == 1) 
 		{
 			return new PlateFragment();
 		}

@@ -15,12 +15,12 @@ public class ForumPageAdapter extends FragmentPagerAdapter{
 		super(fm);
 	}
 	@Override
-	public Fragment getItem(int arg0) {
-		if(arg0 == 0)
+	public Fragment getItem(int position) {
+		if(position == 0)
 		{
 			return ForumFragment.newInstance(0+"");
 		}
-		else if(arg0 == 1) 
+		else if(position == 1) 
 		{
 			return ForumFragment.newInstance(1+"");
 		}

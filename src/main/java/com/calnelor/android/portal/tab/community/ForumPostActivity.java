@@ -88,12 +88,12 @@ public class ForumPostActivity extends BaseActivity implements View.OnClickListe
 		clubViewPage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 					changeCurserImage(0);
 					forum_club.setTextColor(getResources().getColor(R.color.club_radiobutton_check));
 					forum_plate.setTextColor(getResources().getColor(R.color.club_radiobutton_normal));
-				} else if (arg0 == mViewPagerAdapter.getCount() - 1) {
+				} else if (position == mViewPagerAdapter.getCount() - 1) {
 					changeCurserImage(1);
 					forum_plate.setTextColor(getResources().getColor(R.color.club_radiobutton_check));
 					forum_club.setTextColor(getResources().getColor(R.color.club_radiobutton_normal));

@@ -52,13 +52,13 @@ public class FourmListAdapter extends BaseAdapter implements AdapterView.OnItemC
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -119,9 +119,9 @@ public class FourmListAdapter extends BaseAdapter implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View arg1, int postion, long arg3) {
 		YokaLog.e("----", "ck---");
-		final PlateItem.PlatePost item = list.get(postion - ((ListView) arg0).getHeaderViewsCount());
+		final PlateItem.PlatePost item = list.get(postion - ((ListView) parent).getHeaderViewsCount());
 		Intent intent = new Intent(context, PostDetailActivity.class);
 		intent.putExtra("tid", item.getTid());
 		intent.putExtra("post_subject", item.getSubject());
