@@ -137,25 +137,25 @@ public class ClubListAdapter extends BaseAdapter implements SlidingActivity.Shar
 		}else{
 			holder = (ViewHolder)convertView.getTag();
 		}
-		boolean s = YokaConfig.pageColorState;
-		holder.line1.setBackgroundResource(s?R.color.litview_divider_line1_night_color:
+		boolean nightMode = YokaConfig.pageColorState;
+		holder.line1.setBackgroundResource(nightMode?R.color.litview_divider_line1_night_color:
 			R.color.litview_divider_line1_day_color);
-		holder.line2.setBackgroundResource(s?R.color.litview_divider_line1_night_color:
+		holder.line2.setBackgroundResource(nightMode?R.color.litview_divider_line1_night_color:
 			R.color.litview_divider_line1_day_color);
-		holder.userName.setTextColor(s?context.getResources().getColor(R.color.club_username_night):
+		holder.userName.setTextColor(nightMode?context.getResources().getColor(R.color.club_username_night):
 			context.getResources().getColor(R.color.club_username_day));
-		holder.sendTime.setTextColor(s?context.getResources().getColor(R.color.club_sub_night):
+		holder.sendTime.setTextColor(nightMode?context.getResources().getColor(R.color.club_sub_night):
 			context.getResources().getColor(R.color.club_username_day));
-		holder.subject.setTextColor(s?context.getResources().getColor(R.color.club_sub_night):
+		holder.subject.setTextColor(nightMode?context.getResources().getColor(R.color.club_sub_night):
 			context.getResources().getColor(R.color.club_username_day));
-		holder.loveLL.setTextColor(s?context.getResources().getColor(R.color.club_sub_night):
+		holder.loveLL.setTextColor(nightMode?context.getResources().getColor(R.color.club_sub_night):
 			context.getResources().getColor(R.color.club_username_day));
-		holder.msgLL.setTextColor(s?context.getResources().getColor(R.color.club_sub_night):
+		holder.msgLL.setTextColor(nightMode?context.getResources().getColor(R.color.club_sub_night):
 			context.getResources().getColor(R.color.club_username_day));
-		holder.shareLL.setTextColor(s?context.getResources().getColor(R.color.club_sub_night):
+		holder.shareLL.setTextColor(nightMode?context.getResources().getColor(R.color.club_sub_night):
 			context.getResources().getColor(R.color.club_username_day));
 		Drawable shareDrable=null;
-		if (s) {
+		if (nightMode) {
 			shareDrable=context.getResources().getDrawable(R.drawable.post_share_night);
 		}else {
 			shareDrable=context.getResources().getDrawable(R.drawable.post_detail_shar);
@@ -165,7 +165,7 @@ public class ClubListAdapter extends BaseAdapter implements SlidingActivity.Shar
 		shareDrable.setBounds(0, 0,shareDrable.getMinimumWidth(), shareDrable.getMinimumHeight());  
 		holder.shareLL.setCompoundDrawables(shareDrable, null, null, null);
 		Drawable loveDrable=null;
-		if (s) {
+		if (nightMode) {
 			loveDrable=context.getResources().getDrawable(R.drawable.post_like_night);
 		}else {
 			loveDrable=context.getResources().getDrawable(R.drawable.post_detail_like);
@@ -173,14 +173,14 @@ public class ClubListAdapter extends BaseAdapter implements SlidingActivity.Shar
 		loveDrable.setBounds(0, 0,loveDrable.getMinimumWidth(), loveDrable.getMinimumHeight());  
 		holder.loveLL.setCompoundDrawables(loveDrable, null, null, null);
 		Drawable msgDrable=null;
-		if (s) {
+		if (nightMode) {
 			msgDrable=context.getResources().getDrawable(R.drawable.msg_night);
 		}else {
 			msgDrable=context.getResources().getDrawable(R.drawable.club_send_msg_bg);
 		}
 		msgDrable.setBounds(0, 0,msgDrable.getMinimumWidth(), msgDrable.getMinimumHeight());  
 		holder.msgLL.setCompoundDrawables(msgDrable, null, null, null);
-		holder.club_rl.setBackgroundResource(s?R.color.club_item_title_night:R.color.club_item_title_day);
+		holder.club_rl.setBackgroundResource(nightMode?R.color.club_item_title_night:R.color.club_item_title_day);
 		holder.content.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -369,9 +369,9 @@ public class ClubListAdapter extends BaseAdapter implements SlidingActivity.Shar
 		         for (int i = 0; i < post.getPostlist().size(); i++) {
 		         	Post itemPost=post.getPostlist().get(i);
 		        	View intem=View.inflate(context, R.layout.post_listview_item, null);
-		        	intem.setBackgroundResource(s?R.color.post_item_bg_night:R.color.post_item_bg_day);
+		        	intem.setBackgroundResource(nightMode?R.color.post_item_bg_night:R.color.post_item_bg_day);
 		    		final View line1 = intem.findViewById(R.id.litview_divider_line1);
-		    		line1.setBackgroundResource(s ? R.color.litview_divider_line1_night_color
+		    		line1.setBackgroundResource(nightMode ? R.color.litview_divider_line1_night_color
 		    				: R.color.litview_divider_line1_day_color);
 		    		final ImageView postUserIcon = (ImageView) intem
 		    				.findViewById(R.id.psot_user_icon);
@@ -380,12 +380,12 @@ public class ClubListAdapter extends BaseAdapter implements SlidingActivity.Shar
 		    		final TextView postTitle = (TextView) intem
 		    				.findViewById(R.id.post_title);
 		    		postUserName
-		    				.setTextColor(s ? context.getResources().getColor(
+		    				.setTextColor(nightMode ? context.getResources().getColor(
 		    						R.color.post_username_night) : context
 		    						.getResources().getColor(
 		    								R.color.post_username_day));
 		    		postTitle
-		    				.setTextColor(s ? context.getResources().getColor(
+		    				.setTextColor(nightMode ? context.getResources().getColor(
 		    						R.color.club_sub_night) : context
 		    						.getResources().getColor(
 		    								R.color.club_username_day));

@@ -213,43 +213,43 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 	 * Applies day or night colours according to YokaConfig.pageColorState.
 	 */
 	private void resitViews() {
-		boolean s = YokaConfig.pageColorState;
+		boolean nightMode = YokaConfig.pageColorState;
 
-		findViewById(R.id.root).setBackgroundResource(s ? R.color.root_view_background_color_night
+		findViewById(R.id.root).setBackgroundResource(nightMode ? R.color.root_view_background_color_night
 				: R.color.root_view_background_color);
 		ImageView bottom_line = (ImageView) findViewById(R.id.bottom_line);
 		bottom_line
-				.setBackgroundResource(s ? R.drawable.detail_line_night
+				.setBackgroundResource(nightMode ? R.drawable.detail_line_night
 						: R.drawable.post_detail_listview_line);
 		tempLoadMoreButton
-				.setBackgroundResource(s ? R.color.root_view_background_color_night
+				.setBackgroundResource(nightMode ? R.color.root_view_background_color_night
 						: R.color.root_view_background_color);
-		post_detail_title.setTextColor(s ? this.getResources().getColor(
+		post_detail_title.setTextColor(nightMode ? this.getResources().getColor(
 				R.color.post_detail_title_night) : this.getResources()
 				.getColor(R.color.color_black));
 
 		post_detail_fname
-				.setTextColor(s ? this.getResources().getColor(
+				.setTextColor(nightMode ? this.getResources().getColor(
 						R.color.color_elite) : this.getResources().getColor(
 						R.color.recomend_post_name_color));
 
-		post_detail_eva.setTextColor(s ? this.getResources().getColor(
+		post_detail_eva.setTextColor(nightMode ? this.getResources().getColor(
 				R.color.post_detail_like_night) : this.getResources().getColor(
 				R.color.recomend_post_time_color));
 
-		post_detail_like.setTextColor(s ? this.getResources().getColor(
+		post_detail_like.setTextColor(nightMode ? this.getResources().getColor(
 				R.color.post_detail_like_night) : this.getResources().getColor(
 				R.color.recomend_post_time_color));
 
-		post_detail_read.setTextColor(s ? this.getResources().getColor(
+		post_detail_read.setTextColor(nightMode ? this.getResources().getColor(
 				R.color.post_detail_like_night) : this.getResources().getColor(
 				R.color.recomend_post_time_color));
 
-		right_view.setTextColor(s ? this.getResources().getColor(
+		right_view.setTextColor(nightMode ? this.getResources().getColor(
 				R.color.color_elite) : this.getResources().getColor(
 				R.color.recomend_post_name_color));
 
-		send_post2.setBackgroundResource(s ? R.drawable.send_post_night
+		send_post2.setBackgroundResource(nightMode ? R.drawable.send_post_night
 				: R.drawable.post_detail_send);
 
 	}
@@ -355,19 +355,19 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 		send_post2 = (LinearLayout) findViewById(R.id.send_post);
 		send_post2.setOnClickListener(this);
 
-		boolean s = YokaConfig.pageColorState;
+		boolean nightMode = YokaConfig.pageColorState;
 		ImageView post_like = (ImageView) findViewById(R.id.post_like);
-		post_like.setBackgroundResource(s ? R.drawable.post_like_night
+		post_like.setBackgroundResource(nightMode ? R.drawable.post_like_night
 				: R.drawable.post_detail_like);
 		post_like.setOnClickListener(this);
 
 		ImageView post_share = (ImageView) findViewById(R.id.post_share);
 
-		post_share.setBackgroundResource(s ? R.drawable.post_share_night
+		post_share.setBackgroundResource(nightMode ? R.drawable.post_share_night
 				: R.drawable.post_detail_shar);
 		post_share.setOnClickListener(this);
 
-		post_tag.setBackgroundResource(s ? R.drawable.post_tag_night
+		post_tag.setBackgroundResource(nightMode ? R.drawable.post_tag_night
 				: R.drawable.bask_post_title);
 
 	}
@@ -376,16 +376,16 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 	public void initTopbar() {
 
 		View top_bar = findViewById(R.id.topbar);
-		boolean s = YokaConfig.pageColorState;
+		boolean nightMode = YokaConfig.pageColorState;
 		findViewById(R.id.tittl_dividerline).setBackgroundResource(
-				s ? R.color.topbar_bottom_night : R.color.topbar_bottom);
-		top_bar.setBackgroundResource(s ? R.color.top_footbar_bar_night
+				nightMode ? R.color.topbar_bottom_night : R.color.topbar_bottom);
+		top_bar.setBackgroundResource(nightMode ? R.color.top_footbar_bar_night
 				: R.color.top_footbar_bar);
 		ImageView leftview = (ImageView) findViewById(R.id.left_view);
 
 		right_view = (TextView) findViewById(R.id.right_view);
 
-		leftview.setImageResource(s ? R.drawable.account_back_night
+		leftview.setImageResource(nightMode ? R.drawable.account_back_night
 				: R.drawable.account_back);
 
 		leftview.setOnClickListener(new OnClickListener() {
@@ -1048,19 +1048,19 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 			}
 		});
 
-		boolean s = YokaConfig.pageColorState;
+		boolean nightMode = YokaConfig.pageColorState;
 		send_post_subject
-				.setBackgroundResource(s ? R.drawable.send_post_et_bg_night
+				.setBackgroundResource(nightMode ? R.drawable.send_post_et_bg_night
 						: R.drawable.send_post_et_bg);
 
-		send_post_subject.setTextColor(s ? this.getResources().getColor(
+		send_post_subject.setTextColor(nightMode ? this.getResources().getColor(
 				R.color.club_sub_night) : this.getResources().getColor(
 				R.color.color_black));
 
-		send_post_title.setTextColor(s ? this.getResources().getColor(
+		send_post_title.setTextColor(nightMode ? this.getResources().getColor(
 				R.color.club_sub_night) : this.getResources().getColor(
 				R.color.color_black));
-		contentView.setBackgroundColor(s?this.getResources().getColor(
+		contentView.setBackgroundColor(nightMode?this.getResources().getColor(
 				R.color.top_footbar_bar_night):this.getResources().getColor(
 				R.color.post_item_bg_day));
 		// Placed at the screen height so it sits against the bottom edge. The soft keyboard is
