@@ -170,9 +170,7 @@ public class ForumFragment extends BaseFragment implements HttpRequestTask.HttpT
 		// a failure.
 		if (resoult != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(resoult);
-				resoult = jsonObject
-						.getString("Contents");
+				resoult = new JSONObject(resoult).getString("Contents");
 				ppList = new Gson().fromJson(resoult,
 						new TypeToken<List<PlateItem.PlatePost>>() {
 						}.getType());

@@ -84,8 +84,7 @@ public class PlateFragment extends BaseFragment implements HttpRequestTask.HttpT
 		List<ForumItem> list = null;
 		if (resoult != null && !resoult.equals("")) {
 			try {
-				JSONObject json = new JSONObject(resoult);
-				resoult = json.getString("Contents");
+				resoult = new JSONObject(resoult).getString("Contents");
 				if (!resoult.equals("")) {
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<ForumItem>>() {

@@ -281,13 +281,11 @@ public class PostDetaiListViewAdapter extends BaseAdapter {
                             public void onLoadingComplete(String imageUri,
                                     View view, Bitmap loadedImage) {
 
-                                String fileName = imageUri;
-
                                 // The loaded Bitmap holds a single frame, so an animated GIF is
                                 // decoded again from its disc-cache file. This depends on
                                 // cacheOnDisc(true) in firstImageOption and on the layout's view
                                 // being a GifImageView.
-                                if (fileName.endsWith(".gif")) {
+                                if (imageUri.endsWith(".gif")) {
                                     GifImageView gifImageView = (GifImageView) view;
                                     gifImageView
                                             .setScaleType(ImageView.ScaleType.CENTER);

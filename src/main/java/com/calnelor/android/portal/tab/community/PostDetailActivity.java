@@ -493,10 +493,9 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 					ps, params[0]);
 			if (resoult != null) {
 				try {
-					JSONObject jobj = new JSONObject(resoult);
 					// Only the Contents field is kept. If the reply is not JSON or lacks that
 					// field, the raw reply string is passed on.
-					resoult = jobj.getString("Contents");
+					resoult = new JSONObject(resoult).getString("Contents");
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -517,8 +516,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 
 			if (resoult != null) {
 				try {
-					JSONObject resoultobj = new JSONObject(resoult);
-					resoult = resoultobj.getString("Contents");
+					resoult = new JSONObject(resoult).getString("Contents");
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1369,8 +1367,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 		for (int k = 0; k < ls.size(); k++) {
 			Node n = ls.get(k);
 			if (n.childNodeSize() > 0) {
-				List<Node> lss = n.childNodes();
-				findnote(lss);
+				findnote(n.childNodes());
 			} else {
 				if (n.nodeName().equals("#text")) {
 					String text = n.toString();
@@ -1442,8 +1439,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 		for (int k = 0; k < ls.size(); k++) {
 			Node n = ls.get(k);
 			if (n.childNodeSize() > 0) {
-				List<Node> lss = n.childNodes();
-				findTextNote(lss);
+				findTextNote(n.childNodes());
 			} else {
 				if (n.nodeName().equals("#text")) {
 					textsb.append(n.toString().replace("&nbsp;", " "));

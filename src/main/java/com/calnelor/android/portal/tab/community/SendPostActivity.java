@@ -218,8 +218,7 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 							}
 						}else {
 							imagePd=ProgressDialog.show(SendPostActivity.this, "", "正在发布", true);
-							HttpRequestTask httpRequestTask = new HttpRequestTask(SendPostActivity.this);
-							httpRequestTask.execute("178");
+							new HttpRequestTask(SendPostActivity.this).execute("178");
 						}
 					}
 				} else {
@@ -441,9 +440,7 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 			String requestByPostMethod = Network.getInstance().requestByPostMethod(this, postParams, params[0]);
 			if(requestByPostMethod!=null){
 				try {
-					JSONObject json=new JSONObject(requestByPostMethod);
-					String contents = json.getString("Contents");
-					return contents;
+					return new JSONObject(requestByPostMethod).getString("Contents");
 				} catch (JSONException e) {
 					e.printStackTrace();
 					return requestByPostMethod;
@@ -594,8 +591,7 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 				Toast.makeText(SendPostActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				HttpRequestTask httpRequestTask = new HttpRequestTask(SendPostActivity.this);
-				httpRequestTask.execute("178");
+				new HttpRequestTask(SendPostActivity.this).execute("178");
 				break;
 			default:
 				break;
