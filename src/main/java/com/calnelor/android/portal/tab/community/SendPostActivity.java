@@ -437,13 +437,13 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 			postParams.put("message", subject);
 			// Returns the "Contents" value, the raw body if it is not JSON, or null when there is
 			// no logged-in user or no response.
-			String requestByPostMethod = Network.getInstance().requestByPostMethod(this, postParams, params[0]);
-			if(requestByPostMethod!=null){
+			String response = Network.getInstance().requestByPostMethod(this, postParams, params[0]);
+			if(response!=null){
 				try {
-					return new JSONObject(requestByPostMethod).getString("Contents");
+					return new JSONObject(response).getString("Contents");
 				} catch (JSONException e) {
 					e.printStackTrace();
-					return requestByPostMethod;
+					return response;
 				}
 				
 			}else {
@@ -525,7 +525,7 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 	 * the counters and imageIdList are only touched by one thread at once, and ids are appended in
 	 * the order threads get the lock, not in map order.
 	 */
-	public void sendImage(String value,Integer key) {
+	public void sendImage(String path,Integer key) {
 		try {
 			lock.lock();
 			YokaLog.e("--------------key", key+"----");
@@ -534,8 +534,8 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 			} else {
 				HashMap<String, String> map=new HashMap<String, String>();
 				map.put("uid", YokaConfig.user.getUid());
-				map.put("imgname", value);
-				String sendPicturnResoult = Network.getInstance().requestByPostSendImage4Url(this, map, "176", new File(value));
+				map.put("imgname", path);
+				String sendPicturnResoult = Network.getInstance().requestByPostSendImage4Url(this, map, "176", new File(path));
 				if (sendPicturnResoult != null) {
 					JSONObject json = new JSONObject(sendPicturnResoult);
 					String  id = json.getString("image_id");
