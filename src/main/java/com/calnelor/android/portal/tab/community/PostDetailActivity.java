@@ -213,43 +213,43 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 	 * Applies day or night colours according to YokaConfig.pageColorState.
 	 */
 	private void resitViews() {
-		boolean s = YokaConfig.pageColorState;
+		boolean nightMode = YokaConfig.pageColorState;
 
-		findViewById(R.id.root).setBackgroundResource(s ? R.color.root_view_background_color_night
+		findViewById(R.id.root).setBackgroundResource(nightMode ? R.color.root_view_background_color_night
 				: R.color.root_view_background_color);
 		ImageView bottom_line = (ImageView) findViewById(R.id.bottom_line);
 		bottom_line
-				.setBackgroundResource(s ? R.drawable.detail_line_night
+				.setBackgroundResource(nightMode ? R.drawable.detail_line_night
 						: R.drawable.post_detail_listview_line);
 		tempLoadMoreButton
-				.setBackgroundResource(s ? R.color.root_view_background_color_night
+				.setBackgroundResource(nightMode ? R.color.root_view_background_color_night
 						: R.color.root_view_background_color);
-		post_detail_title.setTextColor(s ? this.getResources().getColor(
+		post_detail_title.setTextColor(nightMode ? this.getResources().getColor(
 				R.color.post_detail_title_night) : this.getResources()
 				.getColor(R.color.color_black));
 
 		post_detail_fname
-				.setTextColor(s ? this.getResources().getColor(
+				.setTextColor(nightMode ? this.getResources().getColor(
 						R.color.color_elite) : this.getResources().getColor(
 						R.color.recomend_post_name_color));
 
-		post_detail_eva.setTextColor(s ? this.getResources().getColor(
+		post_detail_eva.setTextColor(nightMode ? this.getResources().getColor(
 				R.color.post_detail_like_night) : this.getResources().getColor(
 				R.color.recomend_post_time_color));
 
-		post_detail_like.setTextColor(s ? this.getResources().getColor(
+		post_detail_like.setTextColor(nightMode ? this.getResources().getColor(
 				R.color.post_detail_like_night) : this.getResources().getColor(
 				R.color.recomend_post_time_color));
 
-		post_detail_read.setTextColor(s ? this.getResources().getColor(
+		post_detail_read.setTextColor(nightMode ? this.getResources().getColor(
 				R.color.post_detail_like_night) : this.getResources().getColor(
 				R.color.recomend_post_time_color));
 
-		right_view.setTextColor(s ? this.getResources().getColor(
+		right_view.setTextColor(nightMode ? this.getResources().getColor(
 				R.color.color_elite) : this.getResources().getColor(
 				R.color.recomend_post_name_color));
 
-		send_post2.setBackgroundResource(s ? R.drawable.send_post_night
+		send_post2.setBackgroundResource(nightMode ? R.drawable.send_post_night
 				: R.drawable.post_detail_send);
 
 	}
@@ -355,19 +355,19 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 		send_post2 = (LinearLayout) findViewById(R.id.send_post);
 		send_post2.setOnClickListener(this);
 
-		boolean s = YokaConfig.pageColorState;
+		boolean nightMode = YokaConfig.pageColorState;
 		ImageView post_like = (ImageView) findViewById(R.id.post_like);
-		post_like.setBackgroundResource(s ? R.drawable.post_like_night
+		post_like.setBackgroundResource(nightMode ? R.drawable.post_like_night
 				: R.drawable.post_detail_like);
 		post_like.setOnClickListener(this);
 
 		ImageView post_share = (ImageView) findViewById(R.id.post_share);
 
-		post_share.setBackgroundResource(s ? R.drawable.post_share_night
+		post_share.setBackgroundResource(nightMode ? R.drawable.post_share_night
 				: R.drawable.post_detail_shar);
 		post_share.setOnClickListener(this);
 
-		post_tag.setBackgroundResource(s ? R.drawable.post_tag_night
+		post_tag.setBackgroundResource(nightMode ? R.drawable.post_tag_night
 				: R.drawable.bask_post_title);
 
 	}
@@ -376,16 +376,16 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 	public void initTopbar() {
 
 		View top_bar = findViewById(R.id.topbar);
-		boolean s = YokaConfig.pageColorState;
+		boolean nightMode = YokaConfig.pageColorState;
 		findViewById(R.id.tittl_dividerline).setBackgroundResource(
-				s ? R.color.topbar_bottom_night : R.color.topbar_bottom);
-		top_bar.setBackgroundResource(s ? R.color.top_footbar_bar_night
+				nightMode ? R.color.topbar_bottom_night : R.color.topbar_bottom);
+		top_bar.setBackgroundResource(nightMode ? R.color.top_footbar_bar_night
 				: R.color.top_footbar_bar);
 		ImageView leftview = (ImageView) findViewById(R.id.left_view);
 
 		right_view = (TextView) findViewById(R.id.right_view);
 
-		leftview.setImageResource(s ? R.drawable.account_back_night
+		leftview.setImageResource(nightMode ? R.drawable.account_back_night
 				: R.drawable.account_back);
 
 		leftview.setOnClickListener(new OnClickListener() {
@@ -431,7 +431,6 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 
 	@Override
 	public Object onTaskRunning(String... params) {
-		String url = params[0];
 		Object o = null;
 		HashMap<String, String> ps = new HashMap<String, String>();
 		if (Integer.parseInt(params[1]) == SEND_POST) {
@@ -494,10 +493,9 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 					ps, params[0]);
 			if (resoult != null) {
 				try {
-					JSONObject jobj = new JSONObject(resoult);
 					// Only the Contents field is kept. If the reply is not JSON or lacks that
 					// field, the raw reply string is passed on.
-					resoult = jobj.getString("Contents");
+					resoult = new JSONObject(resoult).getString("Contents");
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -511,15 +509,14 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 			ps.put("tid", tid);
 			ps.put("page", page + "");
 			String resoult = Network.getInstance().requestByPostMethod(this,
-					ps, url);
+					ps, params[0]);
 			// This page's item, null when the request or its reading fails; pdi keeps the page
 			// shown until onTaskFinished takes this one.
 			PostDetailItem item = null;
 
 			if (resoult != null) {
 				try {
-					JSONObject resoultobj = new JSONObject(resoult);
-					resoult = resoultobj.getString("Contents");
+					resoult = new JSONObject(resoult).getString("Contents");
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -625,15 +622,15 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 			// non-numeric counts as a failure, and null as a timeout.
 			if (r != null) {
 				if (isNum(r) && Integer.parseInt(r) == 0) {
-					Toast.makeText(this, "发送失败", 0).show();
+					Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
 				} else if (isNum(r) && -1 == Integer.parseInt(r)) {
-					Toast.makeText(this, "内容含违禁词", 0).show();
+					Toast.makeText(this, "内容含违禁词", Toast.LENGTH_SHORT).show();
 				} else if (isNum(r)) {
 					// On success the draft kept for this thread and the attached image are
 					// dropped, so the next dialog opens empty.
 					mesageMap.remove(tid);
 					imagePath = "";
-					Toast.makeText(this, "发送成功", 0).show();
+					Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
 					YokaLog.e("total-----page", total + "-----" + page);
 					// 100 matches none of the paging tags, so onTaskStart leaves page as it is and
 					// the current page is reloaded with the new reply.
@@ -642,10 +639,10 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 					post_detail_list_view.getRefreshableView().removeFooterView(
 							tempFooterView);
 				} else {
-					Toast.makeText(this, "发送失败", 0).show();
+					Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(this, "网络连接超时", 0).show();
+				Toast.makeText(this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			}
 			// 点击了发送后，调用该接口
 			new Thread() {
@@ -696,7 +693,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 
 			} else {
 
-				Toast.makeText(this, "网络已断开，请检查网络设置", 0).show();
+				Toast.makeText(this, "网络已断开，请检查网络设置", Toast.LENGTH_SHORT).show();
 				// A failed page turn takes back the step onTaskStart made, so the page number
 				// matches the previous list, which stays in place.
 				if (requestTag == POST_DETAIL_DOWN) {
@@ -842,7 +839,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 
 				loadLoveCounTask.execute(tid);
 			} else {
-				Toast.makeText(context, R.string.network_unvailable_check, 0)
+				Toast.makeText(context, R.string.network_unvailable_check, Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -867,11 +864,11 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 			closePop();
 			request(SEND_POST, "179");
 		} else {
-			Toast.makeText(this, "至少输入5个汉字、字母或数字", 0).show();
+			Toast.makeText(this, "至少输入5个汉字、字母或数字", Toast.LENGTH_SHORT).show();
 
 		}
 		}else{
-			Toast.makeText(this, "网络已断开，请检查网络设置", 0).show();
+			Toast.makeText(this, "网络已断开，请检查网络设置", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1049,19 +1046,19 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 			}
 		});
 
-		boolean s = YokaConfig.pageColorState;
+		boolean nightMode = YokaConfig.pageColorState;
 		send_post_subject
-				.setBackgroundResource(s ? R.drawable.send_post_et_bg_night
+				.setBackgroundResource(nightMode ? R.drawable.send_post_et_bg_night
 						: R.drawable.send_post_et_bg);
 
-		send_post_subject.setTextColor(s ? this.getResources().getColor(
+		send_post_subject.setTextColor(nightMode ? this.getResources().getColor(
 				R.color.club_sub_night) : this.getResources().getColor(
 				R.color.color_black));
 
-		send_post_title.setTextColor(s ? this.getResources().getColor(
+		send_post_title.setTextColor(nightMode ? this.getResources().getColor(
 				R.color.club_sub_night) : this.getResources().getColor(
 				R.color.color_black));
-		contentView.setBackgroundColor(s?this.getResources().getColor(
+		contentView.setBackgroundColor(nightMode?this.getResources().getColor(
 				R.color.top_footbar_bar_night):this.getResources().getColor(
 				R.color.post_item_bg_day));
 		// Placed at the screen height so it sits against the bottom edge. The soft keyboard is
@@ -1094,7 +1091,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 				android.os.Environment.MEDIA_MOUNTED)) {
 			try {
 				String dir = Environment.getExternalStorageDirectory()
-						+ "/服饰美容/";
+						+ "/" + IMAGE_PATH + "/";
 				File pictureFile = new File(dir);
 
 				if (!pictureFile.exists()) {
@@ -1153,7 +1150,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 			Bitmap compImage = BitmapUtil.compressImageFromFile(uri, this);
 			Drawable send_post_icon_p = new BitmapDrawable(compImage);
 
-			String dir = Environment.getExternalStorageDirectory() + "/服饰美容/";
+			String dir = Environment.getExternalStorageDirectory() + "/" + IMAGE_PATH + "/";
 			File pictureFile = new File(dir);
 
 			if (!pictureFile.exists()) {
@@ -1209,7 +1206,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 
 		switch (requestCode) {
 		// 相册
-		case 1000:
+		case PICTURN:
 			if (data != null) {
 				startPhotoZoom(data.getData());
 			} else {
@@ -1370,8 +1367,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 		for (int k = 0; k < ls.size(); k++) {
 			Node n = ls.get(k);
 			if (n.childNodeSize() > 0) {
-				List<Node> lss = n.childNodes();
-				findnote(lss);
+				findnote(n.childNodes());
 			} else {
 				if (n.nodeName().equals("#text")) {
 					String text = n.toString();
@@ -1443,8 +1439,7 @@ public class PostDetailActivity extends BaseActivity implements HttpTaskCallBack
 		for (int k = 0; k < ls.size(); k++) {
 			Node n = ls.get(k);
 			if (n.childNodeSize() > 0) {
-				List<Node> lss = n.childNodes();
-				findTextNote(lss);
+				findTextNote(n.childNodes());
 			} else {
 				if (n.nodeName().equals("#text")) {
 					textsb.append(n.toString().replace("&nbsp;", " "));

@@ -218,8 +218,7 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 							}
 						}else {
 							imagePd=ProgressDialog.show(SendPostActivity.this, "", "正在发布", true);
-							HttpRequestTask httpRequestTask = new HttpRequestTask(SendPostActivity.this);
-							httpRequestTask.execute("178");
+							new HttpRequestTask(SendPostActivity.this).execute("178");
 						}
 					}
 				} else {
@@ -281,7 +280,7 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 		WindowManager wm = ((Activity) context).getWindowManager();
 		wm.getDefaultDisplay().getMetrics(dm);
 		// Dialog is as wide as the screen minus 40 px, e.g. 1080 gives 1040.
-		checkImagedialog.getWindow().setLayout((int) (dm.widthPixels - 40), LayoutParams.WRAP_CONTENT);
+		checkImagedialog.getWindow().setLayout(dm.widthPixels - 40, LayoutParams.WRAP_CONTENT);
 		checkImagedialog.setView(contentView, 0, 0, 0, 0);
 		checkImagedialog.show();
 		
@@ -438,15 +437,13 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 			postParams.put("message", subject);
 			// Returns the "Contents" value, the raw body if it is not JSON, or null when there is
 			// no logged-in user or no response.
-			String requestByPostMethod = Network.getInstance().requestByPostMethod(this, postParams, params[0]);
-			if(requestByPostMethod!=null){
+			String response = Network.getInstance().requestByPostMethod(this, postParams, params[0]);
+			if(response!=null){
 				try {
-					JSONObject json=new JSONObject(requestByPostMethod);
-					String contents = json.getString("Contents");
-					return contents;
+					return new JSONObject(response).getString("Contents");
 				} catch (JSONException e) {
 					e.printStackTrace();
-					return requestByPostMethod;
+					return response;
 				}
 				
 			}else {
@@ -528,7 +525,7 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 	 * the counters and imageIdList are only touched by one thread at once, and ids are appended in
 	 * the order threads get the lock, not in map order.
 	 */
-	public void sendImage(String value,Integer key) {
+	public void sendImage(String path,Integer key) {
 		try {
 			lock.lock();
 			YokaLog.e("--------------key", key+"----");
@@ -537,8 +534,8 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 			} else {
 				HashMap<String, String> map=new HashMap<String, String>();
 				map.put("uid", YokaConfig.user.getUid());
-				map.put("imgname", value);
-				String sendPicturnResoult = Network.getInstance().requestByPostSendImage4Url(this, map, "176", new File(value));
+				map.put("imgname", path);
+				String sendPicturnResoult = Network.getInstance().requestByPostSendImage4Url(this, map, "176", new File(path));
 				if (sendPicturnResoult != null) {
 					JSONObject json = new JSONObject(sendPicturnResoult);
 					String  id = json.getString("image_id");
@@ -594,8 +591,7 @@ public class SendPostActivity extends BaseActivity implements OnClickListener,Ht
 				Toast.makeText(SendPostActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				HttpRequestTask httpRequestTask = new HttpRequestTask(SendPostActivity.this);
-				httpRequestTask.execute("178");
+				new HttpRequestTask(SendPostActivity.this).execute("178");
 				break;
 			default:
 				break;
