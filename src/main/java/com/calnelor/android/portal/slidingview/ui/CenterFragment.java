@@ -83,10 +83,10 @@ public class CenterFragment extends BaseFragment
 
 		View mView = initView();
 		
-		// The receiver must exist before registerReceiver11(), which registers whatever
+		// The receiver must exist before registerDayNightReceiver(), which registers whatever
 		// mDayNightReceiver holds.
 		mDayNightReceiver = new DayNightReceiver();
-		registerReceiver11();
+		registerDayNightReceiver();
 		return mView;
 	}
 
@@ -360,7 +360,7 @@ public class CenterFragment extends BaseFragment
 	public void onDestroy()
 	{
 		super.onDestroy();
-		unRegisterReceiver11();
+		unregisterDayNightReceiver();
 	}
 
 	private ViewPagerAdapter mViewPagerAdapter;
@@ -376,7 +376,7 @@ public class CenterFragment extends BaseFragment
 	/**
 	 * 注销日夜间切换广播
 	 */
-	public void unRegisterReceiver11()
+	public void unregisterDayNightReceiver()
 	{
 		if (mDayNightReceiver != null)
 		{
@@ -389,7 +389,7 @@ public class CenterFragment extends BaseFragment
 	/**
 	 * 注册日夜间切换广播
 	 */
-	private void registerReceiver11()
+	private void registerDayNightReceiver()
 	{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.calnelor.android.portal.daynight.switch");

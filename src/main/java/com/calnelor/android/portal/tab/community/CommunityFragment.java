@@ -61,7 +61,7 @@ public class CommunityFragment extends BaseFragment implements
 		mDayNightReceiver = new DayNightReceiver();
 	        // The receiver must be created before this call. Registering a null receiver registers
 	        // nothing.
-	        registerReceiver11();
+	        registerDayNightReceiver();
 		mSlidingMenu = activtiy.mSlidingMenu;
 		// Both sliding flags are off while the first page shows. onPageSelected turns the second
 		// flag on for the last page.
@@ -218,23 +218,23 @@ public class CommunityFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		// The receiver belongs to this view: onCreateView registers a new one with the next view.
-		unRegisterReceiver11();
+		unregisterDayNightReceiver();
 		super.onDestroyView();
 	}
 
 	@Override
 	public void onDestroy() {
-		unRegisterReceiver11();
+		unregisterDayNightReceiver();
 		super.onDestroy();
 	}
-	public void unRegisterReceiver11() {
+	public void unregisterDayNightReceiver() {
 		// The field is cleared after unregistering, so a second call does nothing.
 		if (mDayNightReceiver != null) {
 			mActivity.unregisterReceiver(mDayNightReceiver);
 			mDayNightReceiver = null;
 		}
 	}
-	private void registerReceiver11() {
+	private void registerDayNightReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.calnelor.android.portal.daynight.switch");
 		mActivity.registerReceiver(mDayNightReceiver, filter);

@@ -97,7 +97,7 @@ public class VisionFragment extends BaseFragment implements HttpRequestTask.Http
         YokaLog.e("---VisionFragment--------", "onCreateView----");
         mDayNightReceiver = new DayNightReceiver();
         // The receiver must exist before registering; onDestroy unregisters it.
-        registerReceiver11();
+        registerDayNightReceiver();
         dataList = new ArrayList<ViewItem.ViewData>();
         SlidingActivity activtiy = (SlidingActivity)this.getActivity();
         mSlidingMenu = activtiy.mSlidingMenu;
@@ -334,18 +334,18 @@ public class VisionFragment extends BaseFragment implements HttpRequestTask.Http
      */
     @Override
     public void onDestroy() {
-        unRegisterReceiver11();
+        unregisterDayNightReceiver();
         super.onDestroy();
     }
 
-    public void unRegisterReceiver11() {
+    public void unregisterDayNightReceiver() {
         if (mDayNightReceiver != null) {
             mActivity.unregisterReceiver(mDayNightReceiver);
             mDayNightReceiver = null;
         }
     }
 
-    private void registerReceiver11() {
+    private void registerDayNightReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.calnelor.android.portal.daynight.switch");
         mActivity.registerReceiver(mDayNightReceiver, filter);
