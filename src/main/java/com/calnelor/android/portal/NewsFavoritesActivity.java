@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.calnelor.android.portal.adapter.ChannelListAdapter;
 import com.calnelor.android.portal.adapter.FavoritesListViewAdapter;
 import com.calnelor.android.portal.bean.Data;
+import com.calnelor.android.portal.constant.Channel;
 import com.calnelor.android.portal.database.NewsFavoritesDB;
 import com.calnelor.android.portal.util.DisplayUtil;
 import com.calnelor.android.portal800.R;
@@ -65,9 +66,7 @@ public class NewsFavoritesActivity extends BaseActivity implements AdapterView.O
 			}else{
 				favoritesIsNullWarn.setVisibility(View.GONE);
 			}
-			// The same 9999 is passed to ChannelFragment.matchIntent in onItemClick; keep the two
-			// values in step.
-			favoritesAdapter = new FavoritesListViewAdapter(context,dataList,9999);
+			favoritesAdapter = new FavoritesListViewAdapter(context,dataList,Channel.FAVORITE);
 			// Keeps the current edit mode when the list is rebuilt on resume.
 			favoritesAdapter.setEditerState(editerStateMark);
 			listView.setOnItemClickListener(NewsFavoritesActivity.this);
@@ -183,7 +182,7 @@ public class NewsFavoritesActivity extends BaseActivity implements AdapterView.O
 			if(favoritesAdapter.dataList==null||favoritesAdapter.dataList.size()<=0){
 				return;
 			}
-			Intent intent = ChannelFragment.matchIntent(context,9999, favoritesAdapter.dataList, position,true);
+			Intent intent = ChannelFragment.matchIntent(context,Channel.FAVORITE, favoritesAdapter.dataList, position,true);
 			mActivity.startActivity(intent);
 		}
 	}

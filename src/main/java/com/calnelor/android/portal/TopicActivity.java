@@ -24,6 +24,7 @@ import com.calnelor.android.portal.bean.ArticleRequestParams;
 import com.calnelor.android.portal.bean.Data;
 import com.calnelor.android.portal.bean.TopicContents;
 import com.calnelor.android.portal.bean.TopicData;
+import com.calnelor.android.portal.constant.Channel;
 import com.calnelor.android.portal.constant.Url;
 import com.calnelor.android.portal.database.service.ReadStateUtil;
 import com.calnelor.android.portal.util.DayNightSwitchUtil;
@@ -231,7 +232,7 @@ public class TopicActivity extends BaseActivity {
 				// below.
 				ReadStateUtil.getIntance().putState(key, true);
 				mActivity.startActivity(ChannelFragment.matchIntent(mContext,
-						10000, item.dataList, realPosition,true));
+						Channel.SPECIALTOPIC, item.dataList, realPosition,true));
 			}
 		});
 		listview.setVerticalScrollBarEnabled(true);
