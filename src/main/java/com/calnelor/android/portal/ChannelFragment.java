@@ -339,7 +339,7 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
                     if (StringUtils.isNotBlank(clickurl)) {
                         new EntranceAdTracer(mContext).execute(new String[]{clickurl});
                     }
-                    new ChannelYokaTracer(mContext).execute(new ChannelFocusTracerParam(data.getId(), clickurl, isELITE ? 2 : 9));
+                    new ChannelYokaTracer(mContext).execute(new ChannelFocusTracerParam(data.getId(), clickurl, isELITE ? ChannelFocusTracerParam.TRACE_CLICK_ELITE_FOCUS : ChannelFocusTracerParam.TRACE_CLICK_CHANNEL_FOCUS));
                 }
             }
         });
@@ -746,7 +746,7 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
                 String showUrl = isELITE ? data.msUrl : data.cFUrl;
                 if (StringUtils.isNotBlank(showUrl))
                     new EntranceAdTracer(mContext).execute(new String[]{showUrl});
-                new ChannelYokaTracer(mContext).execute(new ChannelFocusTracerParam(data.getId(), showUrl, isELITE ? 1 : 3));
+                new ChannelYokaTracer(mContext).execute(new ChannelFocusTracerParam(data.getId(), showUrl, isELITE ? ChannelFocusTracerParam.TRACE_SHOW_ELITE_FOCUS : ChannelFocusTracerParam.TRACE_SHOW_CHANNEL_FOCUS));
 
             }
         }
@@ -760,7 +760,7 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemS
             String showUrl = data.dsurl;
             if (StringUtils.isNotBlank(showUrl))
                 new EntranceAdTracer(mContext).execute(new String[]{showUrl});
-            new ChannelYokaTracer(mContext).execute(new ChannelFocusTracerParam(data.getId(), showUrl, 5));
+            new ChannelYokaTracer(mContext).execute(new ChannelFocusTracerParam(data.getId(), showUrl, ChannelFocusTracerParam.TRACE_SHOW_DETAIL));
         }
     }
 
