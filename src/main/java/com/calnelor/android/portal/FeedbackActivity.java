@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.calnelor.android.portal.bean.Data;
 import com.calnelor.android.portal.constant.Directory;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 import com.calnelor.android.portal.util.DataUtil;
 import com.calnelor.android.portal.util.DayNightSwitchUtil;
@@ -193,7 +194,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			} catch (UnsupportedEncodingException e) {
 				YokaLog.d(TAG, "\u7f16\u7801\u53cd\u9988\u4fe1\u606f\u5185\u5bb9\u65f6\u629b\u5f02\u5e38");
 			}
-			String result = Network.getInstance().requestByPostMethod(context, parameters, "12");
+			String result = Network.getInstance().requestByPostMethod(context, parameters, Interface.FEEDBACK);
 			YokaLog.d(TAG, "\u53d1\u9001\u53cd\u9988\u4fe1\u606f\u8fd4\u56de------>" + result);
 			// A blank response is turned into null so onPostExecute has a single failure check.
 			if (StringUtils.isBlank(result)) {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.calnelor.android.portal.bean.ChannelFocusTracerParam;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class ChannelYokaTracer extends AsyncTask<ChannelFocusTracerParam, Void, 
         // A null or empty url is sent as an empty string.
         parameters.put("url", TextUtils.isEmpty(param.url) ? "" : param.url);
         parameters.put("pointId", param.pointID + "");
-        Network.getInstance().requestByPostMethod(context, parameters, "121");
+        Network.getInstance().requestByPostMethod(context, parameters, Interface.TRACE_ENTRANCE_AD_CHANNEL_FOCUS);
 
         return null;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.calnelor.android.portal.bean.EntranceAdTracerParam;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class EntranceAdYokaTracer extends AsyncTask<EntranceAdTracerParam, Void,
 		parameters.put("url", param.getUrl());
 		parameters.put("pointId", param.getPointID() + "");
 		Network.getInstance()
-				.requestByPostMethod(context, parameters, "123");
+				.requestByPostMethod(context, parameters, Interface.TRACE_ENTRANCE_AD);
 
 		return null;
 	}

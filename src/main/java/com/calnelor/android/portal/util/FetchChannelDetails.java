@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.calnelor.android.portal.bean.ArticleRequestParams;
 import com.calnelor.android.portal.bean.Data;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class FetchChannelDetails extends AsyncTask<String, Void, Data> {
 		params.put("aid", aid);
 
 		String responseStr = Network.getInstance().requestByPostMethod(context,
-				params, "152");
+				params, Interface.FETCH_ARTICLE_DETAIL);
 
 		if (StringUtils.isNotBlank(responseStr)) {
 			JSONObject responseJson;

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.calnelor.android.portal.bean.ArticleRelativeAssembly;
 import com.calnelor.android.portal.bean.ArticleRequestParams;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class FetchChannelRelative extends
 		params.put("aid", aid);
 
 		String responseStr = Network.getInstance().requestByPostMethod(context,
-				params, "154");
+				params, Interface.FETCH_ARTICLE_RELATIVE);
 		YokaLog.i("FetchChannelRelative--------------------------changwen", responseStr);
 
 		if (StringUtils.isNotBlank(responseStr)) {

@@ -7,6 +7,7 @@ import com.calnelor.android.portal.bean.ArticleRequestParams;
 import com.calnelor.android.portal.bean.Contents;
 import com.calnelor.android.portal.bean.Data;
 import com.calnelor.android.portal.constant.Channel;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class FetchData extends AsyncTask<ArticleRequestParams, Void, String> {
 		YokaLog.d("responseStr", "请求数据之前的时间 is " + time1);
 		// Posts with rp's context, not the one passed to the constructor.
 		String responseStr = Network.getInstance().requestByPostMethod(
-				rp.getContext(), params, "151");
+				rp.getContext(), params, Interface.FETCH_CHANNEL_DATA);
 		long time2 = System.currentTimeMillis() - time1;
 		YokaLog.d("responseStr", "time2 is " + time2 + ",请求"
 				+ rp.getCateID() + "频道数据返回------>" + responseStr);

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.calnelor.android.portal.bean.Adurl;
 import com.calnelor.android.portal.bean.EntranceAd;
 import com.calnelor.android.portal.constant.Directory;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public class FetchEntranceAd extends
 	@Override
 	protected EntranceAd doInBackground(Void... params) {
 
-		String responseStr = Network.getInstance().requestByPostMethod(context, null, "115");
+		String responseStr = Network.getInstance().requestByPostMethod(context, null, Interface.FETCH_ENTRANCE_AD);
 		YokaLog.d(TAG, "抓取开机屏广告返回数据------>" + responseStr);
 		EntranceAd ea = null;
 		// "sockettimeout" is treated as a failed request, the same as an empty body.

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.calnelor.android.portal.bean.ArticleRequestParams;
 import com.calnelor.android.portal.bean.Contents;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class FetchFocusData extends
 		params.put("cateid", arp.getCateID() + "");
 
 		String result = Network.getInstance().requestByPostMethod(context,
-				params, "153");
+				params, Interface.FETCH_FOCUS_DATA);
 
 		if (StringUtils.isNotBlank(result)) {
 			try {

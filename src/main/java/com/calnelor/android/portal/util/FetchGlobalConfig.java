@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.calnelor.android.portal.ChannelFragment;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 import com.calnelor.android.portal.ver2.util.StreamUtil;
 
@@ -31,7 +32,7 @@ public class FetchGlobalConfig extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		String result = Network.getInstance().requestByPostMethod(context,null, "158");
+		String result = Network.getInstance().requestByPostMethod(context,null, Interface.FETCH_GLOBAL_CONFIG);
 		if (StringUtils.isNotBlank(result)) {
 			try {
 				JSONObject contentsJson = new JSONObject(result);

@@ -3,6 +3,7 @@ package com.calnelor.android.portal.util;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 
 import java.io.File;
@@ -30,7 +31,7 @@ public class FetchLikeNum extends AsyncTask<String, String, Integer> {
         try {
             HashMap<String, String> parameters = new HashMap<String, String>();
             parameters.put("aid", params[0]);
-            String result = Network.getInstance().requestByPostMethod(context, parameters, "155");
+            String result = Network.getInstance().requestByPostMethod(context, parameters, Interface.FETCH_ARTICLE_NUMS);
             JSONObject responseJson = new JSONObject(result);
             int code = responseJson.optJSONObject("State").optInt("Code", -1);
             if(code == 0){

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.calnelor.android.portal.bean.ArticleRequestParams;
 import com.calnelor.android.portal.bean.Data;
 import com.calnelor.android.portal.bean.TopicContents;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class FetchTopicData extends
         long time1 = System.currentTimeMillis();
         YokaLog.d("responseStr", "请求数据之前的时间 is " + time1);
 
-        String responseStr = Network.getInstance().requestByPostMethod(rp.getContext(), params, "157");
+        String responseStr = Network.getInstance().requestByPostMethod(rp.getContext(), params, Interface.FETCH_SPECIAL_TOPIC);
 
         long time2 = System.currentTimeMillis() - time1;
         YokaLog.d("responseStr", "time2 is " + time2 + ","

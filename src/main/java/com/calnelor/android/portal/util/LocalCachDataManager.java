@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.calnelor.android.portal.bean.Data;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.database.service.LocalCachDataService;
 import com.calnelor.android.portal.network.Network;
 import com.calnelor.client.LCHttpUrlConnection;
@@ -103,7 +104,7 @@ public class LocalCachDataManager {
 		for (String interfaceParam : YokaConfig.interfaceParams) {
 			//获取下载的接口参数对应的数据
 			params.put("cateid", interfaceParam);
-			String responseStr = Network.getInstance().requestByPostMethod(mContext,params,"151");
+			String responseStr = Network.getInstance().requestByPostMethod(mContext,params,Interface.FETCH_CHANNEL_DATA);
 			Log.d(TAG, "返回数据responseStr is "+responseStr);
 			// A null or blank response skips the channel. It then gets no map entry and no image
 			// download.

@@ -13,6 +13,7 @@ import com.calnelor.android.portal.bean.Data;
 import com.calnelor.android.portal.bean.Page;
 import com.calnelor.android.portal.bean.TopicContents;
 import com.calnelor.android.portal.constant.Directory;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.constant.Url;
 import com.calnelor.android.portal.database.service.SharedPreferDBService;
 import com.calnelor.android.portal.network.Network;
@@ -716,7 +717,7 @@ public class LocalCachDataManagerByFile {
         try {
             // Only JSONException is caught. Any other exception from the request or parse
             // propagates to the caller of saveDataStruct.
-            result = Network.getInstance().requestByPostMethod(mContext, params, "153");
+            result = Network.getInstance().requestByPostMethod(mContext, params, Interface.FETCH_FOCUS_DATA);
             datas = parseFocusJsonData(channelID,result);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -831,7 +832,7 @@ public class LocalCachDataManagerByFile {
         String result;
         ArrayList<Data> datas = null;
         try {
-            result = Network.getInstance().requestByPostMethod(mContext, params, "151");
+            result = Network.getInstance().requestByPostMethod(mContext, params, Interface.FETCH_CHANNEL_DATA);
             datas = parseChannelsData(channelID, result);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class LoveUtil {
 		mHashMap.put("articleID", articleID);
 		mHashMap.put("hu", huString);
 		String response = Network.getInstance().requestByPostMethod(context,
-				mHashMap, "109");
+				mHashMap, Interface.LOVE_COUNT);
 
 		if (!TextUtils.isEmpty(response)) {
 			JSONObject jsResponse;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.calnelor.android.portal.bean.PVRequestParams;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class PVTracer {
 			parameters.put(PVTracer.ACATE, pvrp.getCateID());
 			parameters.put(PVTracer.APOSTID, pvrp.getArticleID());
 			return Network.getInstance().requestByPostMethod(
-					context, parameters, "17");
+					context, parameters, Interface.TRACE_PV);
 		}
 
 		@Override

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class RegisterDeviceInfoUtil {
 						parameters.put(AIMEI, deviceID);
 						// 请求服务器进行设备信息的注册
 						String responseStr = Network.getInstance()
-								.requestByPostMethod(context, parameters, "11");
+								.requestByPostMethod(context, parameters, Interface.REGISTER_DEVICE_INFO);
 						YokaLog.d(TAG, "注册用户返回------>" + responseStr);
 						// Any result other than State.Code == 0 returns REGISTER_FAILED. That
 						// covers a null response, a non-zero code, and unparsable JSON.
@@ -117,7 +118,7 @@ public class RegisterDeviceInfoUtil {
 					parameters.put(AIMEI, deviceID);
 					// 请求服务器进行设备信息的注册
 					String responseStr = Network.getInstance()
-							.requestByPostMethod(context, parameters, "11");
+							.requestByPostMethod(context, parameters, Interface.REGISTER_DEVICE_INFO);
 					YokaLog.d(TAG, "注册用户返回------>" + responseStr);
 					if (responseStr == null) {
 						YokaLog.d(TAG, "注册用户失败");

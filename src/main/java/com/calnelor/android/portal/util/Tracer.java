@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.calnelor.android.portal.bean.LogEntity;
 import com.calnelor.android.portal.constant.Directory;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.network.Network;
 import com.calnelor.android.portal.ver2.util.LogDBUtil;
 
@@ -279,7 +280,7 @@ public class Tracer {
 				}
 				// 发送请求
 				String responseStr = Network.getInstance()
-						.requestByPostMethod(context, parameters, "14");
+						.requestByPostMethod(context, parameters, Interface.UPLOAD_LOG);
 				YokaLog.d(TAG, "上传返回数据------>" + responseStr);
 				// Any non-null response counts as success. The response body is not checked.
 				if (responseStr == null) {

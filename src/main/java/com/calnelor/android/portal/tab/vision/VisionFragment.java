@@ -20,6 +20,7 @@ import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 import com.calnelor.android.portal.BaseFragment;
 import com.calnelor.android.portal.YokaApplication;
 import com.calnelor.android.portal.bean.ViewItem;
+import com.calnelor.android.portal.constant.Interface;
 import com.calnelor.android.portal.extra.CenterFrameLayout;
 import com.calnelor.android.portal.network.HttpRequestTask;
 import com.calnelor.android.portal.network.JsonUtil;
@@ -200,7 +201,7 @@ public class VisionFragment extends BaseFragment implements HttpRequestTask.Http
         ps.put("previd", articleID[0]);
         ps.put("count", "20");
         // The 20 must match the page size the paging logic expects.
-        String rsoult = Network.getInstance().requestByPostMethod(getActivity(), ps, "164");
+        String rsoult = Network.getInstance().requestByPostMethod(getActivity(), ps, Interface.FETCH_VIEW);
         ViewItem item;
         try {
             item = JsonUtil.TransformJson2Vo(rsoult, ViewItem.class);
