@@ -174,7 +174,7 @@ public class NewsJobsTest {
 
 	// ---- the jobs ----
 
-	/** J1: first start splash then main; a later start shows the launch ad for its time, a tap opens its link. */
+	/** First start splash then main; a later start shows the launch ad for its time, a tap opens its link. */
 	@Test
 	public void launch() {
 		AppDriver.boot();
@@ -216,7 +216,7 @@ public class NewsJobsTest {
 		assertTrue(StubServer.store().trackHits().contains("http://mobile.portal.example/track/ad-click?id=7"));
 	}
 
-	/** J2: the news tab: channels, focus gallery turning, titles and pictures, pull, more, read colour. */
+	/** The news tab: channels, focus gallery turning, titles and pictures, pull, more, read colour. */
 	@Test
 	public void channelArticles() {
 		SlidingActivity main = main();
@@ -270,7 +270,7 @@ public class NewsJobsTest {
 		return open(ChannelDetailActivity.class);
 	}
 
-	/** J3: text and pictures, a GIF, the neighbour, the foot's topic, news, channel and forum threads, page views. */
+	/** Text and pictures, a GIF, the neighbour, the foot's topic, news, channel and forum threads, page views. */
 	@Test
 	public void article() {
 		ChannelDetailActivity detail = article("春季衬衫的五种穿法");
@@ -319,7 +319,7 @@ public class NewsJobsTest {
 		assertEquals("102", started(com.calnelor.android.portal.tab.community.PostDetailActivity.class).getStringExtra("tid"));
 	}
 
-	/** J4: an article's picture full screen: saving it writes the file and says so; back scrolls the article to it. */
+	/** An article's picture full screen: saving it writes the file and says so; back scrolls the article to it. */
 	@Test
 	public void articlePictures() {
 		File saved = new File(Directory2.FAVOUTITE_DIR);
@@ -348,7 +348,7 @@ public class NewsJobsTest {
 		assertEquals(5, body.getFirstVisiblePosition());
 	}
 
-	/** J5: a pictorial, its pages full screen and back to the same page; a gallery. */
+	/** A pictorial, its pages full screen and back to the same page; a gallery. */
 	@Test
 	public void pictorialAndGallery() {
 		SlidingActivity main = main();
@@ -375,7 +375,7 @@ public class NewsJobsTest {
 		assertEquals(3, ((android.widget.Gallery) gallery.findViewById(R.id.app_app_image_gallery)).getCount());
 	}
 
-	/** J6: a special topic: its header picture and articles, pull to refresh, more. */
+	/** A special topic: its header picture and articles, pull to refresh, more. */
 	@Test
 	public void topic() {
 		main();
@@ -407,7 +407,7 @@ public class NewsJobsTest {
 		assertEquals(0, toArticle.getIntExtra("position", -1));
 	}
 
-	/** J7: liking an article shows the server's new count. */
+	/** Liking an article shows the server's new count. */
 	@Test
 	public void like() {
 		ChannelDetailActivity detail = article("春季衬衫的五种穿法");
@@ -418,7 +418,7 @@ public class NewsJobsTest {
 		assertEquals("13", detail.getCurrentFragment().detail_love.getText().toString());
 	}
 
-	/** J8: the vision tab: the cover flow of picture stories, the next page when flung past the end, a tap opens the pictorial. */
+	/** The vision tab: the cover flow of picture stories, the next page when flung past the end, a tap opens the pictorial. */
 	@Test
 	public void vision() {
 		SlidingActivity main = main();

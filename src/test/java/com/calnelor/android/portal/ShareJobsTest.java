@@ -86,7 +86,7 @@ public class ShareJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** J9: an article, one of its pictures, a pictorial, a club post and a thread, to friends or Moments. */
+	/** An article, one of its pictures, a pictorial, a club post and a thread, to friends or Moments. */
 	@Test
 	public void weixin_sharesWhatIsShown() {
 		SlidingActivity main = ShareSteps.main();
@@ -136,7 +136,7 @@ public class ShareJobsTest {
 	}
 
 	/**
-	 * J10: an article with no binding (bound on the Sina page, then the share screen), a club post
+	 * An article with no binding (bound on the Sina page, then the share screen), a club post
 	 * once bound, and a thread after the binding expired (asked to bind again); post shares are
 	 * counted with their thread.
 	 */
@@ -183,7 +183,7 @@ public class ShareJobsTest {
 		assertEquals("102", stats.get(1).get("p"));
 	}
 
-	/** J11: settings recommend the app to WeChat and (binding first) to Weibo; the account screen unbinds. */
+	/** Settings recommend the app to WeChat and (binding first) to Weibo; the account screen unbinds. */
 	@Test
 	public void recommend_fromSettings() {
 		SlidingActivity main = ShareSteps.main();

@@ -125,7 +125,7 @@ public class PushJobsTest {
 		return ids;
 	}
 
-	/** J14: start, poll, open the news; a JPush message opens a page; the right menu's switch. */
+	/** Start, poll, open the news; a JPush message opens a page; the right menu's switch. */
 	@Test
 	public void push_receivedOpenedAndSwitched() {
 		appStarts();
