@@ -66,7 +66,7 @@ public class FavouritesTest {
 	/** Taps the row of the information tab's first channel with that title and opens what it starts. */
 	private Activity open(String title) {
 		ChannelFragment page = (ChannelFragment) CenterFragment.getInstance().getChildFragmentManager()
-				.findFragmentByTag("android:switcher:2131099852:0");
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
 		ListView list = page.listview;
 		for (int i = 0; i < page.channelData.dataList.size(); i++) {
 			if (title.equals(page.channelData.dataList.get(i).getTitle())) {

@@ -166,7 +166,7 @@ public class OfflineTest {
 		network(-1);
 		main = launchMain();
 		ChannelFragment elite = (ChannelFragment) CenterFragment.getInstance().getChildFragmentManager()
-				.findFragmentByTag("android:switcher:2131099852:0");
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
 		assertEquals("春季衬衫的五种穿法", elite.channelData.dataList.get(0).getTitle());
 		elite.listview.performItemClick(null, elite.listview.getHeaderViewsCount(), 0);
 		Activity article = AppDriver.follow();
@@ -177,7 +177,7 @@ public class OfflineTest {
 		((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(6);
 		AppDriver.settle(500);
 		ChannelFragment luxury = (ChannelFragment) CenterFragment.getInstance().getChildFragmentManager()
-				.findFragmentByTag("android:switcher:2131099852:6");
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":6");
 		assertEquals("经典手袋的保养", luxury.channelData.dataList.get(0).getTitle());
 		luxury.listview.performItemClick(null, luxury.listview.getHeaderViewsCount(), 0);
 		article = AppDriver.follow();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -163,7 +164,7 @@ public class UpdateTest {
 	/** An optional update is offered again only after the server's ExpiredDays, a new version at once. */
 	@Test
 	public void automaticOfferRemindsOnlyAfterTheServersDays() {
-		SharedPreferences sp = app().getSharedPreferences("YokaSP", 0);
+		SharedPreferences sp = app().getSharedPreferences("YokaSP", Context.MODE_PRIVATE);
 		CheckUpdateUtil check = new CheckUpdateUtil(app());
 		check.automaticCheckUpdate();
 		AppDriver.settle(800);
@@ -240,7 +241,7 @@ public class UpdateTest {
 			assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
 			assertNull(offer());
 
-			app().getSharedPreferences("YokaSP", 0).edit().putString("soft_version", "2.1")
+			app().getSharedPreferences("YokaSP", Context.MODE_PRIVATE).edit().putString("soft_version", "2.1")
 					.putLong("notice_day", System.currentTimeMillis() - 10 * DAY).commit();
 			StubServer.store().answer("10", "{'State': {'Code': 0, 'Msg': ''}, 'Contents': {'Update': 1, 'Version': '2.1',"
 					+ " 'Url': 'http://mobile.portal.example/download/portal-2.1.apk', 'Description': '修复已知问题'}}");

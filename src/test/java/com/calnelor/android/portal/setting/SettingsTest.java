@@ -80,7 +80,7 @@ public class SettingsTest {
 		article.findViewById(R.id.favorites_btn).performClick();
 		AppDriver.back();
 		assertTrue(files(new File(Directory2.FASHION)) > 0);
-		assertFalse(app.getSharedPreferences("yokafashion", 0).getAll().isEmpty());
+		assertFalse(app.getSharedPreferences("yokafashion", Context.MODE_PRIVATE).getAll().isEmpty());
 
 		main.showRight();
 		AppDriver.advance(300);
@@ -98,7 +98,7 @@ public class SettingsTest {
 		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
 		assertEquals("0M", size.getText().toString());
 		assertEquals(0, files(new File(Directory2.FASHION)));
-		assertTrue(app.getSharedPreferences("yokafashion", 0).getAll().isEmpty());
+		assertTrue(app.getSharedPreferences("yokafashion", Context.MODE_PRIVATE).getAll().isEmpty());
 
 		assertNotNull(NewsFavoritesDB.getInstance(app).fetchDataById(1207));
 		assertTrue(ReadStateUtil.getIntance().hasReaded("12_1207"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -216,7 +217,7 @@ public class ForumJobsTest {
 
 	/** The usage log file the app is writing. */
 	static String usageLog() {
-		String path = app().getSharedPreferences("YokaSP", 0).getString("file_path", null);
+		String path = app().getSharedPreferences("YokaSP", Context.MODE_PRIVATE).getString("file_path", null);
 		try {
 			return path == null ? "" : new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
 		} catch (IOException e) {
