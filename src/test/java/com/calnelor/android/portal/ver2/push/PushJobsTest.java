@@ -46,7 +46,7 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PushJobsTest {
 
-	static final String P1 = "{\"State\":{\"Code\":0,\"Msg\":\"ok\"},\"Contents\":{\"refresh_date\":1717300000,"
+	static final String MESSAGE = "{\"State\":{\"Code\":0,\"Msg\":\"ok\"},\"Contents\":{\"refresh_date\":1717300000,"
 			+ "\"refresh_FQCY\":5,\"type\":%d,\"push_id\":\"%s\",\"url\":\"%s\",\"title\":\"%s\",\"summary\":\"活动详情\"}}";
 
 	Context app;
@@ -101,7 +101,7 @@ public class PushJobsTest {
 	}
 
 	static String message(int type, String pushId, String url, String title) {
-		return String.format(P1, type, pushId, url, title);
+		return String.format(MESSAGE, type, pushId, url, title);
 	}
 
 	List<Notification> shown() {
