@@ -602,8 +602,7 @@ class Service {
 		JsonObject o;
 		synchronized (s) {
 			if (bytes == null || bytes.length == 0) {
-				o = reply(1, "没有图片", "");
-				return o;
+				return reply(1, "没有图片", "");
 			}
 			String id = String.valueOf(s.nextImageId++);
 			s.uploads.put(id, new Object[] {fileName == null ? "" : fileName, bytes});
