@@ -36,17 +36,17 @@ class Service {
 	private static final String[] INFO_KEYS = {"ImgCollections", "SignType", "ShowType", "TransferType",
 			"SpecialTopicID", "BgUrl", "ZhhUrl", "Image", "Summary"};
 	private static final Pattern IMG = Pattern.compile("<img[^>]*src=\"([^\"]+)\"");
-	private final Store s;
+	private final Store store;
 	private final Random random = new Random();
 
-	Service(Store s) {
-		this.s = s;
+	Service(Store store) {
+		this.store = store;
 	}
 
 	String answer(String hi, Map<String, String> p, String clientVersion) {
-		s.record(hi, p);
-		synchronized (s) {
-			String fixed = s.replies.get(hi);
+		store.record(hi, p);
+		synchronized (store) {
+			String fixed = store.replies.get(hi);
 			return fixed != null ? fixed : dispatch(hi, p, clientVersion).toString();
 		}
 	}
@@ -57,14 +57,14 @@ class Service {
 		case "12": return isBlank(p.get("acontents")) ? reply(1, "反馈内容为空", "") : ok(new JsonPrimitive(""));
 		case "102": return push(p.get("acat"));
 		case "109": return like(p.get("articleID"), true);
-		case "115": return ok(s.app.get("launchAd"));
-		case "151": return list(s.channel(cate(p.get("cateid"))), p, false);
+		case "115": return ok(store.app.get("launchAd"));
+		case "151": return list(store.channel(cate(p.get("cateid"))), p, false);
 		case "152": return detail(p.get("aid"));
-		case "153": return list(focus(s.channel(cate(p.get("cateid")))), p, true);
+		case "153": return list(focus(store.channel(cate(p.get("cateid")))), p, true);
 		case "154": return relative(p.get("aid"));
 		case "155": return like(p.get("aid"), false);
 		case "157": return topicList(p);
-		case "158": return ok(s.app.get("config"));
+		case "158": return ok(store.app.get("config"));
 		case "164": return vision(p);
 		case "169": return club(p.get("last_tid"));
 		case "171": return ok(forumBoards());
@@ -193,14 +193,14 @@ class Service {
 		}
 		JsonObject c = new JsonObject();
 		c.addProperty("TotalCount", all.size());
-		c.add("ShowTimeFirst", s.news.get("ShowTimeFirst"));
-		c.add("ShowTimeOther", s.news.get("ShowTimeOther"));
+		c.add("ShowTimeFirst", store.news.get("ShowTimeFirst"));
+		c.add("ShowTimeOther", store.news.get("ShowTimeOther"));
 		c.add("Data", data);
 		return ok(c);
 	}
 
 	private JsonObject detail(String aid) {
-		JsonObject a = s.article(toInt(aid, -1));
+		JsonObject a = store.article(toInt(aid, -1));
 		if (a == null) {
 			return reply(1, "文章不存在", new JsonObject());
 		}
@@ -225,7 +225,7 @@ class Service {
 
 	/** Code 109 counts a like and answers the new count; code 155 only reads it. */
 	private JsonObject like(String aid, boolean add) {
-		JsonObject a = s.article(toInt(aid, -1));
+		JsonObject a = store.article(toInt(aid, -1));
 		if (a == null) {
 			return reply(1, "文章不存在", new JsonPrimitive(-1));
 		}
@@ -236,7 +236,7 @@ class Service {
 	}
 
 	private JsonObject relative(String aid) {
-		JsonObject a = s.article(toInt(aid, -1));
+		JsonObject a = store.article(toInt(aid, -1));
 		if (a == null) {
 			return reply(1, "文章不存在", new JsonObject());
 		}
@@ -244,7 +244,7 @@ class Service {
 		// The channel block shows two other articles of the same channel.
 		JsonArray cat = new JsonArray();
 		int cate = a.get("Cate").getAsInt();
-		for (JsonObject o : s.channel(cate)) {
+		for (JsonObject o : store.channel(cate)) {
 			if (cate != 0 && o != a && cat.size() < 2) {
 				JsonObject r = new JsonObject();
 				r.addProperty("ID", cate);
@@ -258,7 +258,7 @@ class Service {
 		JsonArray news = new JsonArray();
 		if (a.has("Related")) {
 			for (JsonElement id : a.getAsJsonArray("Related")) {
-				JsonObject r = s.article(id.getAsInt());
+				JsonObject r = store.article(id.getAsInt());
 				if (r != null) {
 					news.add(item(r));
 				}
@@ -268,7 +268,7 @@ class Service {
 		JsonArray topics = new JsonArray();
 		if (a.has("RelatedTopics")) {
 			for (JsonElement id : a.getAsJsonArray("RelatedTopics")) {
-				JsonObject t = s.topic(id.getAsInt());
+				JsonObject t = store.topic(id.getAsInt());
 				if (t != null) {
 					topics.add(t);
 				}
@@ -279,11 +279,11 @@ class Service {
 	}
 
 	private JsonObject topicList(Map<String, String> p) {
-		JsonObject t = s.topic(toInt(p.get("stid"), -1));
+		JsonObject t = store.topic(toInt(p.get("stid"), -1));
 		if (t == null) {
 			return reply(1, "专题不存在", new JsonObject());
 		}
-		List<JsonObject> all = s.topicArticles(t.get("ID").getAsInt());
+		List<JsonObject> all = store.topicArticles(t.get("ID").getAsInt());
 		JsonArray data = new JsonArray();
 		for (JsonObject a : after(all, p.get("previd"), null, toInt(p.get("count"), 20))) {
 			data.add(item(a));
@@ -300,7 +300,7 @@ class Service {
 	/** Code 164: the pictorial articles as a picture wall, all values as strings. */
 	private JsonObject vision(Map<String, String> p) {
 		List<JsonObject> all = new ArrayList<JsonObject>();
-		for (JsonObject a : s.channel(null)) {
+		for (JsonObject a : store.channel(null)) {
 			if (a.has("ShowType") && a.get("ShowType").getAsInt() == 2) {
 				all.add(a);
 			}
@@ -329,14 +329,14 @@ class Service {
 
 	/** Code 10: the stored version is offered only to a client with an older version. */
 	private JsonObject update(String clientVersion) {
-		JsonObject v = s.app.getAsJsonObject("version");
+		JsonObject v = store.app.getAsJsonObject("version");
 		JsonObject c = new JsonObject();
 		if (compareVersions(clientVersion, v.get("Version").getAsString()) >= 0) {
 			c.addProperty("Update", 0);
 			return ok(c);
 		}
 		c = v.deepCopy();
-		c.addProperty("PSize", String.format("%.1fK", s.updateFile.length / 1024.0));
+		c.addProperty("PSize", String.format("%.1fK", store.updateFile.length / 1024.0));
 		return ok(c);
 	}
 
@@ -361,7 +361,7 @@ class Service {
 			// first pull
 		}
 		JsonObject newest = null;
-		for (JsonElement e : s.app.getAsJsonArray("push")) {
+		for (JsonElement e : store.app.getAsJsonArray("push")) {
 			JsonObject m = e.getAsJsonObject();
 			if (m.get("refresh_date").getAsLong() > last
 					&& (newest == null || m.get("refresh_date").getAsLong() > newest.get("refresh_date").getAsLong())) {
@@ -370,7 +370,7 @@ class Service {
 		}
 		if (newest == null) {
 			JsonObject c = new JsonObject();
-			c.add("refresh_FQCY", s.app.get("refresh_FQCY"));
+			c.add("refresh_FQCY", store.app.get("refresh_FQCY"));
 			return reply(1, "没有新消息", c);
 		}
 		return reply(0, "ok", newest);
@@ -379,7 +379,7 @@ class Service {
 	// ---- forum ----
 
 	private String avatar(String username) {
-		JsonObject u = s.user(username);
+		JsonObject u = store.user(username);
 		return u == null ? "" : u.get("avatar").getAsString();
 	}
 
@@ -392,7 +392,7 @@ class Service {
 	}
 
 	private JsonArray forumBoards() {
-		return Store.array(s.boards);
+		return Store.array(store.boards);
 	}
 
 	/** Threads ordered for a list, and the page after {@code lastTid}. */
@@ -411,7 +411,7 @@ class Service {
 
 	private List<JsonObject> threadsNewestFirst(String fid) {
 		List<JsonObject> l = new ArrayList<JsonObject>();
-		for (JsonObject t : s.threads) {
+		for (JsonObject t : store.threads) {
 			if (fid == null || t.get("fid").getAsString().equals(fid)) {
 				l.add(t);
 			}
@@ -445,7 +445,7 @@ class Service {
 				JsonObject post = posts(t).get(i).getAsJsonObject();
 				String name = post.get("username").getAsString();
 				JsonObject pv = new JsonObject();
-				JsonObject u = s.user(name);
+				JsonObject u = store.user(name);
 				pv.addProperty("uid", u == null ? "" : u.get("uid").getAsString());
 				pv.addProperty("username", name);
 				pv.addProperty("post_content", text(post.get("post_content").getAsString()));
@@ -484,7 +484,7 @@ class Service {
 
 	/** Code 174: one page of a thread's posts; opening the first page counts a view. */
 	private JsonObject threadDetail(String tid, String page) {
-		JsonObject t = s.findThread(tid);
+		JsonObject t = store.findThread(tid);
 		if (t == null) {
 			return reply(1, "帖子不存在", "");
 		}
@@ -493,13 +493,13 @@ class Service {
 			t.addProperty("views", String.valueOf(t.get("views").getAsInt() + 1));
 		}
 		JsonObject c = summary(t, "fid", "replies", "likes", "views", "url_3g");
-		c.add("fname", s.board(t.get("fid").getAsString()).get("forum_name"));
+		c.add("fname", store.board(t.get("fid").getAsString()).get("forum_name"));
 		c.addProperty("page_count", String.valueOf(posts(t).size()));
 		JsonArray list = new JsonArray();
 		for (int i = (n - 1) * FORUM_PAGE; i < Math.min(posts(t).size(), n * FORUM_PAGE); i++) {
 			JsonObject post = posts(t).get(i).getAsJsonObject().deepCopy();
 			String name = post.get("username").getAsString();
-			JsonObject u = s.user(name);
+			JsonObject u = store.user(name);
 			post.addProperty("avatar", avatar(name));
 			post.addProperty("level", u == null || !u.has("level") ? "" : u.get("level").getAsString());
 			list.add(post);
@@ -509,7 +509,7 @@ class Service {
 	}
 
 	private JsonObject threadLike(String tid) {
-		JsonObject t = s.findThread(tid);
+		JsonObject t = store.findThread(tid);
 		if (t == null) {
 			return okNum(0);
 		}
@@ -524,7 +524,7 @@ class Service {
 				.append(message.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</p>");
 		if (imageIds != null) {
 			for (String id : imageIds.split(",")) {
-				Object[] up = s.uploads.get(id.trim());
+				Object[] up = store.uploads.get(id.trim());
 				if (up != null) {
 					b.append("<img src=\"").append(BBS).append("/attachment/").append(id.trim())
 							.append(StubServer.extension((String) up[0])).append("\"/>");
@@ -537,7 +537,7 @@ class Service {
 	private String poster(Map<String, String> p) {
 		String name = p.get("username");
 		if (isBlank(name)) {
-			for (JsonObject u : s.users) {
+			for (JsonObject u : store.users) {
 				if (u.get("uid").getAsString().equals(p.get("uid"))) {
 					name = u.get("username").getAsString();
 				}
@@ -557,14 +557,14 @@ class Service {
 	/** Code 178: answers the new tid, 0 for a failure and -1 for a banned word. */
 	private JsonObject newThread(Map<String, String> p) {
 		String name = poster(p);
-		if (s.board(p.get("fid")) == null || isBlank(name) || isBlank(p.get("subject")) || p.get("message") == null) {
+		if (store.board(p.get("fid")) == null || isBlank(name) || isBlank(p.get("subject")) || p.get("message") == null) {
 			return okNum(0);
 		}
-		if (s.hasBannedWord(p.get("subject"), p.get("message"))) {
+		if (store.hasBannedWord(p.get("subject"), p.get("message"))) {
 			return okNum(-1);
 		}
 		int tid = 0;
-		for (JsonObject t : s.threads) {
+		for (JsonObject t : store.threads) {
 			tid = Math.max(tid, t.get("tid").getAsInt());
 		}
 		tid++;
@@ -579,18 +579,18 @@ class Service {
 		JsonArray posts = new JsonArray();
 		posts.add(post(name, postHtml(p.get("message"), p.get("image"))));
 		t.add("posts", posts);
-		s.threads.add(t);
+		store.threads.add(t);
 		return okNum(tid);
 	}
 
 	/** Code 179: answers the reply's floor number, 0 for a failure and -1 for a banned word. */
 	private JsonObject newReply(Map<String, String> p) {
-		JsonObject t = s.findThread(p.get("tid"));
+		JsonObject t = store.findThread(p.get("tid"));
 		String name = poster(p);
 		if (t == null || isBlank(name) || isBlank(p.get("message"))) {
 			return okNum(0);
 		}
-		if (s.hasBannedWord(p.get("message"))) {
+		if (store.hasBannedWord(p.get("message"))) {
 			return okNum(-1);
 		}
 		posts(t).add(post(name, postHtml(p.get("message"), p.get("image"))));
@@ -600,12 +600,12 @@ class Service {
 	/** Picture upload (code 176): the answer carries image_id at the top level. */
 	JsonObject upload(String fileName, byte[] bytes) {
 		JsonObject o;
-		synchronized (s) {
+		synchronized (store) {
 			if (bytes == null || bytes.length == 0) {
 				return reply(1, "没有图片", "");
 			}
-			String id = String.valueOf(s.nextImageId++);
-			s.uploads.put(id, new Object[] {fileName == null ? "" : fileName, bytes});
+			String id = String.valueOf(store.nextImageId++);
+			store.uploads.put(id, new Object[] {fileName == null ? "" : fileName, bytes});
 			o = reply(0, "", id);
 			o.addProperty("image_id", id);
 		}
@@ -626,20 +626,20 @@ class Service {
 		if (!isMobile(mobile)) {
 			return okNum(-1);
 		}
-		if (s.userByMobile(mobile) != null) {
+		if (store.userByMobile(mobile) != null) {
 			return okNum(-9);
 		}
-		int sends = s.smsSends.containsKey(mobile) ? s.smsSends.get(mobile) : 0;
+		int sends = store.smsSends.containsKey(mobile) ? store.smsSends.get(mobile) : 0;
 		if (sends >= 3) {
 			return okNum(-5);
 		}
-		s.smsSends.put(mobile, sends + 1);
-		s.smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+		store.smsSends.put(mobile, sends + 1);
+		store.smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
 		return okNum(1);
 	}
 
 	private JsonObject checkSms(String mobile, String code) {
-		String issued = s.smsCodes.get(mobile);
+		String issued = store.smsCodes.get(mobile);
 		return okNum(issued != null && issued.equals(code) ? 1 : 0);
 	}
 
@@ -653,7 +653,7 @@ class Service {
 
 	/** Code 182: the user for a right name and password; otherwise Contents -1 and a message. */
 	private JsonObject login(String name, String password) {
-		JsonObject u = s.user(name);
+		JsonObject u = store.user(name);
 		if (u == null || !u.get("password").getAsString().equals(password)) {
 			return reply(1, "用户名或密码错误", "-1");
 		}
@@ -668,10 +668,10 @@ class Service {
 		if (isBlank(name)) {
 			return okNum(-1);
 		}
-		if (s.hasBannedWord(name)) {
+		if (store.hasBannedWord(name)) {
 			return okNum(-2);
 		}
-		if (s.user(name) != null) {
+		if (store.user(name) != null) {
 			return okNum(-3);
 		}
 		if (name.length() < 2 || name.length() > 15 || !name.matches("[\\w\\u4e00-\\u9fa5]+")) {
@@ -683,17 +683,17 @@ class Service {
 		if (!pw.equals(p.get("password2"))) {
 			return okNum(-7);
 		}
-		if (!isMobile(mobile) || s.userByMobile(mobile) != null) {
+		if (!isMobile(mobile) || store.userByMobile(mobile) != null) {
 			return okNum(-8);
 		}
 		JsonObject u = new JsonObject();
-		u.addProperty("uid", String.valueOf(s.nextUid++));
+		u.addProperty("uid", String.valueOf(store.nextUid++));
 		u.addProperty("username", name);
 		u.addProperty("password", pw);
 		u.addProperty("mobile", mobile);
 		u.addProperty("level", "LV1");
 		u.addProperty("avatar", "http://img1.cdn.example/pic/avatar-" + u.get("uid").getAsString() + "-80x80.png");
-		s.users.add(u);
+		store.users.add(u);
 		return ok(loginUser(u));
 	}
 }
