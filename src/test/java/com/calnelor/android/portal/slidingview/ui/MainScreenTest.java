@@ -3,7 +3,6 @@ package com.calnelor.android.portal.slidingview.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Process;
@@ -94,14 +93,14 @@ public class MainScreenTest {
 		AppDriver.back();
 
 		YokaConfig.pageColorState = false;
-		((Application) RuntimeEnvironment.getApplication()).onCreate();
+		RuntimeEnvironment.getApplication().onCreate();
 		main = launch();
 		assertTrue(YokaConfig.pageColorState);
 		assertEquals(color(R.color.root_view_background_color_night), color(main.findViewById(R.id.sliding_rl)));
 		main.showRight();
 		AppDriver.advance(300);
 		main.findViewById(R.id.sublayout4).performClick();
-		((Application) RuntimeEnvironment.getApplication()).onCreate();
+		RuntimeEnvironment.getApplication().onCreate();
 		assertFalse(YokaConfig.pageColorState);
 	}
 
