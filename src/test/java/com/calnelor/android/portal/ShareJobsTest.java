@@ -6,7 +6,6 @@ import static com.calnelor.android.portal.ShareSteps.list;
 import static com.calnelor.android.portal.ShareSteps.open;
 import static com.calnelor.android.portal.ShareSteps.row;
 import static com.calnelor.android.portal.ShareSteps.share;
-import static com.calnelor.android.portal.ShareSteps.started;
 import static com.calnelor.android.portal.ShareSteps.tapRow;
 import static com.calnelor.android.portal.ShareSteps.weixin;
 import static org.junit.Assert.assertEquals;
