@@ -2,6 +2,7 @@ package com.calnelor.android.portal;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -425,7 +426,7 @@ public class WeiboShareActivity extends BaseActivity implements
 		} else {
 			len = 0;
 			// Over the limit the remaining count is clamped to 0 and drawn in red.
-			weiboMaxTextLength.setTextColor(0xFFFF0000);
+			weiboMaxTextLength.setTextColor(Color.RED);
 		}
 
 		weiboMaxTextLength.setText("剩余" + String.valueOf(len) + "个字");
